@@ -1,0 +1,214 @@
+package com.lannofen.life;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.avos.avoscloud.AVAnalytics;
+import com.avos.avoscloud.AVOSCloud;
+import com.avos.avoscloud.PushService;
+import com.avos.avoscloud.im.v2.AVIMMessageManager;
+import com.b.a.a.a.a.b;
+import com.b.a.a.a.b.c;
+import com.b.a.b.g_2;
+import com.tencent.stat.StatAccount;
+import com.tencent.stat.StatConfig;
+import com.tencent.stat.StatService;
+import com.lannofen.life.me.model.Profile;
+import com.lannofen.life.util.DeviceUtils;
+import com.lannofen.life.util.EventLogger;
+import com.lannofen.life.util.SettingInfo;
+import com.lannofen.life.util.SettingsStore;
+import com.lannofen.life.util.StringUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.LineNumberReader;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class App extends Application {
+	private Profile account = new Profile();
+	public String macAddress;
+
+	public String sessionId;
+	public String sessionToken;
+
+	private static App instance;
+
+	protected ExecutorService executor = null;
+
+	protected DefaultMessageHandler messageHandler;
+	public String deviceId;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+
+		instance = this;
+
+		macAddress = readMacAddress();
+
+		// 初使化参数，依次为 this, AppId, AppKey
+		AVOSCloud.initialize(this, "YOUR_AVOSCLOUD_APP_ID",
+				"YOUR_AVOSCLOUD_APP_KEY");
+
+		// 关闭调试日志
+		AVAnalytics.setDebugMode(false);
+
+		AVAnalytics.setAnalyticsEnabled(true);
+		AVAnalytics.enableCrashReport(this, true);
+		AVAnalytics.setAppChannel("myapp");
+
+		// 用于接收消息
+		messageHandler = new DefaultMessageHandler();
+		AVIMMessageManager.registerDefaultMessageHandler(messageHandler);
+
+		// 设置默认打开的 Activity
+		PushService.setDefaultPushCallback(this, MainActivity.class);
+
+		initImageLoader(getApplicationContext());
+
+		SettingInfo settings = SettingsStore.loadSettings(this);
+		App.getInstance().sessionId = settings.areaId;
+		App.getInstance().sessionToken = settings.areaName;
+		executor = Executors.newFixedThreadPool(3);
+
+		// 订阅通知频道
+		PushReceiver.syncUserChannels(SettingsStore.loadNotifySettings(this));
+
+		setAccount(settings.getUser());
+
+		// 配置app默认版本
+		StatConfig.setAppVersion("V2.0.8");
+		// 配置app默认渠道ID
+		StatConfig.setInstallChannel("myapp");
+		StatConfig.setNativeCrashDebugEnable(false);
+		StatConfig.setAutoExceptionCaught(false);
+		StatConfig.setDebugEnable(false);
+		/* 启动MTA */
+		try {
+			StatService.startStatService(this, "YOUR_MTA_APP_KEY", "2.1.0");
+		} catch (Exception e) { // 启动失败
+			e.printStackTrace();
+			EventLogger.logEvent("mta", e.getMessage());
+		}
+	}
+
+	public static void initImageLoader(Context context) {
+		com.b.a.b.j config = null;
+
+		// 有缓存目录时额外使用 30 天有效期的磁盘缓存
+		File cacheDir = DeviceUtils.getSubDir("cache/yzj/uils");
+		if (cacheDir != null && cacheDir.exists()) {
+			config = new com.b.a.b.l(context)
+					.a(3).a(new com.b.a.a.b.a.c()).a(new c())
+					.a(com.b.a.b.a.h.LIFO)
+					.a(new b(cacheDir, 60 * 60 * 24 * 30))
+					.a().b();
+		} else {
+			config = new com.b.a.b.l(context).a(3)
+					.a(new com.b.a.a.b.a.c()).a(com.b.a.b.a.h.LIFO).a()
+					.b();
+		}
+
+		g_2.a().a(config);
+	}
+
+	public static App getInstance() {
+		return instance;
+	}
+
+	public void resetAccount() {
+		this.account = new Profile();
+
+		SettingsStore.clearAccount(this);
+	}
+
+	public void setAccount(Profile account) {
+		if (account == null) {
+			account = new Profile();
+		}
+		boolean different = false;
+		if (!TextUtils.isEmpty(account.getUin())) {
+			if (this.account == null
+					|| !account.getUin().equals(this.account.getUin())) {
+				different = true;
+			}
+		}
+
+		this.account = account;
+
+		if (StringUtils.isNotEmpty(this.account.getUin())) {
+			StatService.reportAccount(this,
+					new StatAccount(this.account.getUin()));
+		}
+		if (different) {
+			PushReceiver.syncUserChannels(SettingsStore.loadNotifySettings(this));
+		}
+
+		SettingInfo setting = SettingsStore.loadSettings(this);
+		setting.setUser(account);
+		SettingsStore.saveSettings(this, setting);
+	}
+
+	public Profile getAccount() {
+		return this.account;
+	}
+
+	public void execute(Runnable task) {
+		executor.submit(task);
+	}
+
+	public DefaultMessageHandler getMessageHandler() {
+		return messageHandler;
+	}
+
+	// 读取 wlan0 的 MAC 地址，读取失败时返回 "-"
+	public String readMacAddress() {
+		String macAddress = "";
+		String str = "";
+
+		Process pp = null;
+		InputStreamReader ir = null;
+		LineNumberReader input = null;
+
+		try {
+			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			ir = new InputStreamReader(pp.getInputStream());
+			input = new LineNumberReader(ir);
+
+			while (true) {
+				if (str == null) {
+					break;
+				} else {
+					str = input.readLine();
+					if (str != null) {
+						macAddress = str.trim();
+						break;
+					}
+				}
+			}
+		} catch (IOException ex) {
+			Log.e("App", ex.getMessage(), ex);
+		}
+
+		if (TextUtils.isEmpty(macAddress)) {
+			macAddress = "-";
+		}
+		return macAddress.toUpperCase();
+	}
+
+	@Override
+	public void onTerminate() {
+		g_2.a().e();
+
+		if (executor != null && !executor.isShutdown()) {
+			executor.shutdown();
+		}
+
+		super.onTerminate();
+	}
+}

@@ -1,0 +1,119 @@
+package com.lannofen.life.chat;
+
+import com.avos.avoscloud.im.v2.AVIMMessage;
+import com.lannofen.life.App;
+
+/**
+ * Ordering, equality and hashing all use only the timestamp.
+ */
+public class ChatItem implements Comparable {
+    private String conversationId;
+    private String title;
+    private String content;
+    private String avatarUrl;
+    private long timestamp;
+    private boolean read = false;
+    private int type;
+    private AVIMMessage message;
+
+    public ChatItem(String convId, String title, String content, String avatarUrl, long timestamp) {
+        // "123" marks system messages
+        if ("123".equals(convId)) {
+            type = TYPE_SYSTEM;
+        } else if (App.getInstance().getAccount().getUin().equals(convId)) {
+            type = TYPE_ME;
+        } else {
+            type = TYPE_OTHER;
+        }
+        this.conversationId = convId;
+        this.title = title;
+        this.content = content;
+        this.avatarUrl = avatarUrl;
+        this.timestamp = timestamp;
+    }
+
+    /**
+     * Returns -1 when this item is not later than the other, otherwise 1, including when the other
+     * is null. It never returns 0.
+     */
+    public int compareTimestamp(ChatItem item) {
+        return (item != null && timestamp <= item.timestamp) ? -1 : 1;
+    }
+
+    public String getConversationId() {
+        return conversationId;
+    }
+
+    public void setMessage(AVIMMessage message) {
+        this.message = message;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setRead(boolean read) {
+        this.read = read;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    @Override
+    public int compareTo(Object another) {
+        return compareTimestamp((ChatItem) another);
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+
+    public boolean isRead() {
+        return read;
+    }
+
+    /**
+     * Title, content, type and message are ignored; only the timestamp decides equality.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+
+        ChatItem item = (ChatItem) o;
+        if (timestamp != item.timestamp) return false;
+
+        return true;
+    }
+
+    public AVIMMessage getMessage() {
+        return message;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    @Override
+    public int hashCode() {
+        // Folds the 64-bit timestamp into an int, the same way Long.hashCode does.
+        return (int) (timestamp ^ (timestamp >>> 32));
+    }
+
+    public static final int TYPE_ME = 124;
+    public static final int TYPE_OTHER = 125;
+    public static final int TYPE_SYSTEM = 123;
+}

@@ -1,0 +1,54 @@
+package com.lannofen.life.common.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ScrollView;
+
+/**
+ * ScrollView that reports its bottom edge as onPlay and its top edge as onStop.
+ */
+public class BottomScrollView extends ScrollView {
+	private BarrageCallback borderListener;
+	private View contentView;
+	
+	public BottomScrollView(Context context) {
+		super(context);
+	}
+	public BottomScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	/**
+	 * Bottom is tested first. Content no taller than the viewport fires onPlay even at scroll 0,
+	 * and never onStop.
+	 */
+	private void checkScrollBorder() {
+		if(contentView!=null && contentView.getMeasuredHeight()<=getScrollY()+getHeight()){ // bottom
+			if(borderListener!=null){
+				borderListener.onPlay();
+			}
+		}else if(getScrollY()==0){ //top
+			if(borderListener!=null){
+				borderListener.onStop();
+			}
+		}
+	}
+	
+	@Override
+	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+		super.onScrollChanged(l, t, oldl, oldt);
+		checkScrollBorder();
+	}
+	
+	/**
+	 * The child is captured only once, on the first non-null listener. If no child exists yet,
+	 * only the top edge is reported.
+	 */
+	public void setOnBorderListener(BarrageCallback onBorderListener) {
+		this.borderListener = onBorderListener;
+		if(onBorderListener!=null && contentView==null){
+			contentView = getChildAt(0);
+		}
+	}
+}

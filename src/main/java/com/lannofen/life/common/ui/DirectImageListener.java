@@ -1,0 +1,29 @@
+package com.lannofen.life.common.ui;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
+
+final class DirectImageListener extends com.b.a.b.f.c {
+	
+	@Override
+	public void a(String imageUri, View view, Bitmap loadedImage) {
+		if (view != null && view instanceof ImageView) {
+			ImageView imageView = (ImageView)view;
+			
+			// Only display the image if the view still belongs to this url
+			Object imageUriTag = imageView.getTag(123456789);
+			// This discards stale results when the view was rebound to another url before the load
+			// finished.
+			if (imageUriTag == null || !imageUriTag.equals(imageUri)) {
+				return ;
+			}
+			
+			// The bitmap is applied directly, with no extra caching step.
+			imageView.setImageBitmap(loadedImage);
+		}
+	}
+	
+	
+
+}

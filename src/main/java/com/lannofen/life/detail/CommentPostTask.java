@@ -1,0 +1,92 @@
+package com.lannofen.life.detail;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.lannofen.life.App;
+import com.lannofen.life.R;
+import com.lannofen.life.detail.response.EnrollResponse;
+import com.lannofen.life.me.model.Profile;
+import com.lannofen.life.util.DeviceUtils;
+import com.lannofen.life.util.HttpClient2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * 
+ * 发表评论的任务
+ * 
+ */
+class CommentPostTask extends AsyncTask<String, Void, EnrollResponse> {
+	final NewsDetailActivity activity;
+
+	CommentPostTask(NewsDetailActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	protected EnrollResponse doInBackground(String... params) {
+		return postComment(params);
+	}
+
+	protected EnrollResponse postComment(String... params) {
+		EnrollResponse resp = null;
+		if (params != null && params.length > 2) {
+			String newsId = params[0];
+			String parentId = params[1];
+			String content = params[2];
+			StringBuilder url = new StringBuilder("http://api.example/");
+			url.append("api/news/").append(newsId).append("/comments");
+			List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+			formParams.add(new BasicNameValuePair("parent_id", parentId));
+			formParams.add(new BasicNameValuePair("content", content));
+			formParams.add(new BasicNameValuePair("timestamp", ""
+					+ System.currentTimeMillis()));
+			Profile account = App.getInstance().getAccount();
+			formParams.add(new BasicNameValuePair("uin", account.getUin()));
+			formParams.add(new BasicNameValuePair("token", account.getToken()));
+
+			JSONObject jsonObject = HttpClient2.postFormForJson(activity,
+					url.toString(), formParams);
+			resp = new EnrollResponse();
+			resp.enrollToken = parentId;
+			resp.enrollStatus = content;
+			resp.parseFrom(jsonObject);
+		}
+		return resp;
+	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		activity.onCommentPosted((EnrollResponse) null);
+	}
+
+	@Override
+	protected void onPostExecute(EnrollResponse result) {
+		onCommentPosted(result);
+	}
+
+	protected void onCommentPosted(EnrollResponse result) {
+		super.onPostExecute(result);
+		activity.onCommentPosted(result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		if (!DeviceUtils.isNetworkAvailable(activity)) {
+			Toast.makeText(activity, R.string.no_network, Toast.LENGTH_SHORT)
+					.show();
+			cancel(true);
+		} else {
+			super.onPreExecute();
+		}
+
+	}
+}

@@ -1,0 +1,23 @@
+package com.lannofen.life.detail;
+
+import com.lannofen.life.common.ui.BarrageCallback;
+
+class DetailCallback implements BarrageCallback {
+	final NewsDetailActivity activity;
+
+	DetailCallback(NewsDetailActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void onPlay() {
+		activity.loadComments();
+	}
+
+	@Override
+	public void onStop() {
+
+	}
+
+}

@@ -1,0 +1,60 @@
+package com.lannofen.life.lbs;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.lannofen.life.App;
+import com.lannofen.life.R;
+import com.lannofen.life.lbs.area.AreaInfo;
+import com.lannofen.life.util.HttpClient2;
+
+import org.json.JSONObject;
+
+/**
+ * Loads the street list for street mode.
+ */
+public class DetailTask extends AsyncTask<String, Integer, AreaInfo> {
+	final LbsActivity activity;
+	public DetailTask(LbsActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	protected AreaInfo loadDetail(String... arg0) {
+		StringBuilder url = new StringBuilder();
+		// Uses sessionId as the area id, so a city must have been confirmed first.
+		url.append("http://api.example/").append("api/area/"+App.getInstance().sessionId+"/area_detail");
+		JSONObject json = HttpClient2.getJson(activity, url.toString());
+		AreaInfo info = new AreaInfo();
+		info.setJson(json);
+
+		if (!info.parse()) {
+			return null;
+		}
+		return info;
+	}
+
+	public void showDetail(AreaInfo ret) {
+		// On null, the previous items and list stay as they were; the spinner is hidden in both
+		// cases.
+		if (ret != null) {
+			activity.items = ret.items;
+			activity.listView.setAdapter(ret.items);
+			activity.listView.refresh();
+		}
+
+		View ad = activity.findViewById(R.id.loading);
+		ad.setVisibility(View.GONE);
+	}
+
+	@Override
+	protected AreaInfo doInBackground(String... arg0) {
+		return this.loadDetail(arg0);
+	}
+
+	@Override
+	public void onPostExecute(AreaInfo ret) {
+		this.showDetail(ret);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.lannofen.life.lbs;
+
+public interface LetterChangeListener {
+    public void onText(String text);
+}

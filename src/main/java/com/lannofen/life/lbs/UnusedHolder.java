@@ -1,0 +1,4 @@
+package com.lannofen.life.lbs;
+
+class UnusedHolder {
+}

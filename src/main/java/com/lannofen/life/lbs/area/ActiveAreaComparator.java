@@ -1,0 +1,22 @@
+package com.lannofen.life.lbs.area;
+
+import android.content.ContentValues;
+
+import java.util.Comparator;
+
+public class ActiveAreaComparator implements Comparator {
+    final ActiveAreaList parser;
+
+    public ActiveAreaComparator(ActiveAreaList parser) {
+        this.parser = parser;
+    }
+
+    public int compareBySortKey(ContentValues leftObj, ContentValues rightObj) {
+        return leftObj.getAsString("sort_key").compareTo(rightObj.getAsString("sort_key"));
+    }
+
+    @Override
+    public int compare(Object arg0, Object arg1) {
+        return compareBySortKey((ContentValues) arg0, (ContentValues) arg1);
+    }
+}

@@ -1,0 +1,83 @@
+package com.lannofen.life.me;
+
+import android.app.NotificationManager;
+import android.os.Environment;
+import android.support.v4.a.ax;
+
+import com.lannofen.life.R;
+import com.lannofen.life.util.IoUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.NumberFormat;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+class ApkDownloadThread extends Thread {
+
+    final ax builder;
+    final NotificationManager manager;
+    final DownloadStarter starter;
+
+    ApkDownloadThread(DownloadStarter starter, ax builder, NotificationManager manager) {
+        this.starter = starter;
+        this.builder = builder;
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        HttpClient client = new DefaultHttpClient();
+        HttpGet get = new HttpGet(starter.downloadUrl);
+
+        HttpResponse response;
+        try {
+            response = client.execute(get);
+            HttpEntity entity = response.getEntity();
+            int length = (int) entity.getContentLength();
+
+            builder.a(length, 0, true);
+            manager.notify(20160125, builder.a());
+
+            InputStream is = entity.getContent();
+            FileOutputStream fileOutputStream = null;
+
+            if (is != null) {
+                File file = new File(Environment.getExternalStorageDirectory(), "appa.apk");
+                file.delete();
+                fileOutputStream = new FileOutputStream(file);
+                byte[] buf = new byte[4096];
+                int ch = -1;
+                int count = 0;
+                NumberFormat format = NumberFormat.getPercentInstance();
+                format.setMinimumFractionDigits(0);
+                while ((ch = is.read(buf)) != -1) {
+                    fileOutputStream.write(buf, 0, ch);
+                    count += ch;
+                    builder.a(starter.activity.getString(R.string.update_text_download) + format.format((double) count / length));
+                    builder.a(length, count, true);
+                    manager.notify(20160125, builder.a());
+                }
+            }
+            fileOutputStream.flush();
+            IoUtils.closeQuietly(fileOutputStream);
+            IoUtils.closeQuietly(is);
+
+            starter.activity.handler.post(new DownloadDoneRunnable(this));
+        } catch (ClientProtocolException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+            builder.a(starter.activity.getString(R.string.update_text_fail));
+            manager.notify(20160125, builder.a());
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.lannofen.life.me;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+class ReadItemHolder {
+
+    ImageView thumbnail;
+    TextView title;
+
+}

@@ -1,0 +1,20 @@
+package com.lannofen.life.self;
+
+import android.view.View;
+
+class CommentIconClickListener implements View.OnClickListener {
+    final NewsHolder holder;
+    final SelfActivity activity;
+
+    CommentIconClickListener(NewsHolder holder, SelfActivity activity) {
+        this.holder = holder;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The position is read on each click, not captured when the holder was built.
+        int position = holder.e();
+        holder.activity.showInput(position);
+    }
+}

@@ -1,0 +1,23 @@
+package com.lannofen.life.self;
+
+import android.support.v7.widget.bg;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.lannofen.life.R;
+
+/**
+ * 底部Holder
+ * 
+ */
+class LoadingViewHolder extends bg {
+
+	final SelfActivity activity;
+
+	public LoadingViewHolder(SelfActivity a, View itemView) {
+		super(itemView);
+		activity = a;
+		activity.loadingLayout = (LinearLayout) itemView.findViewById(R.id.loading);
+	}
+
+}

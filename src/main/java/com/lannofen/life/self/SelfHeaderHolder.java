@@ -1,0 +1,20 @@
+package com.lannofen.life.self;
+
+import android.support.v7.widget.bg;
+import android.view.View;
+
+import com.lannofen.life.common.ui.SelfHeaderView;
+
+class SelfHeaderHolder extends bg {
+
+    final SelfActivity activity;
+
+    /**
+     * Publishes the view as activity.headerAdapter; LoadNewsTask needs it set.
+     */
+    public SelfHeaderHolder(SelfActivity activity, View view) {
+        super(view);
+        this.activity = activity;
+        activity.headerAdapter = (SelfHeaderView) view;
+    }
+}

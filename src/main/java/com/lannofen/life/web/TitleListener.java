@@ -1,0 +1,5 @@
+package com.lannofen.life.web;
+
+public interface TitleListener {
+	void onTitleChanged(String title);
+}
