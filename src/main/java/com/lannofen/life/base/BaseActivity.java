@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.o;
+import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -25,7 +25,7 @@ import com.lannofen.life.wxapi.WXEntryActivity;
  * Base screen. It holds the settings for the loading dialog (id 0) and builds one share dialog,
  * which later calls reuse.
  */
-public class BaseActivity extends o {
+public class BaseActivity extends Activity {
 	private DialogConfig dialogConfig = new DialogConfig();
 	public com.c.a.a shareDialog = null;
 

@@ -1,7 +1,7 @@
 package com.lannofen.life.base;
 
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,10 +10,10 @@ import android.widget.ImageView;
 
 import com.avos.avoscloud.AVAnalytics;
 
-public class BaseFragment extends l {
+public class BaseFragment extends Fragment {
 
 	/**
-	 * Set in a(...) from b() and null before that runs. ensureLoggedIn and loadImage depend on it
+	 * Set in onCreateView(...) from getActivity() and null before that runs. ensureLoggedIn and loadImage depend on it
 	 * being set.
 	 */
 	public BaseActivity activity;
@@ -24,9 +24,9 @@ public class BaseFragment extends l {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = super.a(inflater, container, savedInstanceState);
-		activity = (BaseActivity) b();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		activity = (BaseActivity) getActivity();
 		return view;
 	}
 
@@ -35,29 +35,29 @@ public class BaseFragment extends l {
 	}
 
 	@Override
-	public void j() {
-		super.j();
-		// Paired with the end call in k(). Subclasses must set statsTag before j() runs so start
+	public void onResume() {
+		super.onResume();
+		// Paired with the end call in onPause(). Subclasses must set statsTag before onResume() runs so start
 		// and end use the same tag.
 		AVAnalytics.onFragmentStart(this.statsTag);
 	}
 
 	@Override
-	public void k() {
-		super.k();
+	public void onPause() {
+		super.onPause();
 		AVAnalytics.onFragmentEnd(this.statsTag);
 	}
 
 	@Override
-	public void m() {
-		super.m();
+	public void onDestroyView() {
+		super.onDestroyView();
 		Log.i("destory", "fragment onDestroyView");
 
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 		Log.i("destory", "fragment onDestroy");
 	}
 

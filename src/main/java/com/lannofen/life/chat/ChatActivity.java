@@ -139,7 +139,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
         if(handler != null){
             handler.removeMessages(1235);
         }
-        if(profileTask != null) TaskUtils.cancel(profileTask);
+        if(profileTask != null) TaskUtils.cancelTask(profileTask);
         if(networkReceiver != null){
             unregisterReceiver(networkReceiver);
         }
@@ -300,7 +300,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
                 }
                 if(StringUtils.isNotEmpty(peerUserId)){
                     // Only one profile request runs at a time. A previous one is cancelled first.
-                    TaskUtils.cancel(profileTask);
+                    TaskUtils.cancelTask(profileTask);
                     profileTask = new ProfileTask(this);
                     profileTask.execute(peerUserId);
                 }
@@ -405,14 +405,14 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
                 ChatHelper.sendMessage(conversation, (ChatItem)tag, this);
             }
         } else if(id == R.id.avatar || id == R.id.top_bar_avatar || id == R.id.top_bar_title){
-            TaskUtils.cancel(this);
+            TaskUtils.hideKeyboard(this);
             Object tag = view.getTag();
             // Tags hold a uin. The tags "123" and "122" open no profile popup.
             if(tag != null && !"123".equals(tag) && !"122".equals(tag)){
                 new ProfilePopup(this, tag.toString()).show();
             }
         } else {
-            TaskUtils.cancel(this);
+            TaskUtils.hideKeyboard(this);
         }
     }
 

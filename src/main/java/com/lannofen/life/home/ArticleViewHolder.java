@@ -51,13 +51,13 @@ class ArticleViewHolder extends bg {
         this.webSummaryView = (LinearLayout) itemView.findViewById(R.id.webSumm);
         ViewGroup.LayoutParams layoutParams = this.image1.getLayoutParams();
         // three images per row, each at a 4:3 aspect
-        double d = (this.fragment.screenWidth - TaskUtils.dp2px(this.fragment.getContext(), 32.0f)) / 3 * 0.75d;
+        double d = (this.fragment.screenWidth - TaskUtils.dpToPx(this.fragment.getContext(), 32.0f)) / 3 * 0.75d;
         layoutParams.height = (int) d;
         this.image1.setLayoutParams(layoutParams);
         this.image2.setLayoutParams(layoutParams);
         this.image3.setLayoutParams(layoutParams);
         this.genderView = (ImageView) itemView.findViewById(R.id.gender);
-        double screenWidth = (this.fragment.screenWidth - TaskUtils.dp2px(this.fragment.getContext(), 20.0f)) / 3.0d;
+        double screenWidth = (this.fragment.screenWidth - TaskUtils.dpToPx(this.fragment.getContext(), 20.0f)) / 3.0d;
         ViewGroup.LayoutParams lyParams = this.activityView.getLayoutParams();
         lyParams.height = (int) screenWidth;
         this.activityView.setLayoutParams(lyParams);

@@ -82,7 +82,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
 
-        TaskUtils.cancel(updateTask);
+        TaskUtils.cancelTask(updateTask);
 
         super.onDestroy();
     }

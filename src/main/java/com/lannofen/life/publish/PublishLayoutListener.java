@@ -30,7 +30,7 @@ class PublishLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		if (activity.counter > 0 && activity.counter < h) { // 触发重新布局
 			if (activity.linkInput != null) {
 				String link = activity.linkInput.getText().toString();
-				if (StringUtils.isUrl(link)) {
+				if (StringUtils.isValidUrl(link)) {
 					activity.summaryView.setUrl(link);
 				}
 			}

@@ -145,8 +145,8 @@ public class PublishService extends IntentService {
 		params.add(new BasicNameValuePair("token", account.getToken()));
 		params.add(new BasicNameValuePair("tags", StringUtils.join(tags, ",")));
 		params.add(new BasicNameValuePair("imgs", StringUtils.join(imgs, ",")));
-		params.add(new BasicNameValuePair("title", StringUtils.defaultIfNull(title, "")));
-		params.add(new BasicNameValuePair("content", StringUtils.defaultIfNull(content, "")));
+		params.add(new BasicNameValuePair("title", StringUtils.defaultString(title, "")));
+		params.add(new BasicNameValuePair("content", StringUtils.defaultString(content, "")));
         params.add(new BasicNameValuePair("display_type", display_type));
 
         reportProgress(90);

@@ -24,7 +24,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -138,17 +138,17 @@ public final class HttpClient2 {
 	}
 
 	private static String postForm(Context context, String url,
-			List<BasicNameValuePair> paramList, String referer) throws MalformedURLException {
+			List<? extends NameValuePair> paramList, String referer) throws MalformedURLException {
 		return postFormViaProxy(context, url, paramList, referer, null);
 	}
 
 	private static String postFormViaProxy(Context context, String url,
-			List<BasicNameValuePair> paramList, String referer, Proxy proxy) throws MalformedURLException {
+			List<? extends NameValuePair> paramList, String referer, Proxy proxy) throws MalformedURLException {
 		return postFormFull(context, url, paramList, referer, proxy, true, true);
 	}
 
 	private static String postFormFull(Context context, String url,
-			List<BasicNameValuePair> paramList, String referer, Proxy proxy,
+			List<? extends NameValuePair> paramList, String referer, Proxy proxy,
 			boolean useGZip, boolean retry) throws MalformedURLException {
 		String result = null;
 		Log.d(tag, ">>> url: " + url);
@@ -187,7 +187,7 @@ public final class HttpClient2 {
 			conn.setRequestMethod("POST");
 
 			StringBuilder queryString = new StringBuilder();
-			for (BasicNameValuePair pair : paramList) {
+			for (NameValuePair pair : paramList) {
 				String text = pair.getName() + "=" + pair.getValue();
 				queryString.append(text);
 				queryString.append("&");
@@ -342,7 +342,7 @@ public final class HttpClient2 {
 		return json;
 	}
 	
-	public static JSONObject postFormForJson(Context context, String api, List<BasicNameValuePair> params) {
+	public static JSONObject postFormForJson(Context context, String api, List<? extends NameValuePair> params) {
 		JSONObject json = null;
 		try {
 			String response = postForm(context, api, params, null);

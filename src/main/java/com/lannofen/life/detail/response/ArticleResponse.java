@@ -27,7 +27,7 @@ public class ArticleResponse extends ApiResponse {
 					article.tag = art.optString("tag");
 					article.viewCount = art.optInt("view");
 					article.id = art.optString("id");
-					article.region = TaskUtils.formatTimestamp(art.optLong("publish_time", 0) * 1000);
+					article.region = TaskUtils.formatTime(art.optLong("publish_time", 0) * 1000);
 					article.displayType = art.optInt("display_type");
 					article.commentCount = art.optInt("comment_count");
 					article.position = art.optInt("shares");
