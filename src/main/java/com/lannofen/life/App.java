@@ -9,9 +9,12 @@ import com.avos.avoscloud.AVAnalytics;
 import com.avos.avoscloud.AVOSCloud;
 import com.avos.avoscloud.PushService;
 import com.avos.avoscloud.im.v2.AVIMMessageManager;
-import com.b.a.a.a.a.b;
-import com.b.a.a.a.b.c;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.tencent.stat.StatAccount;
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatService;
@@ -98,23 +101,23 @@ public class App extends Application {
 	}
 
 	public static void initImageLoader(Context context) {
-		com.b.a.b.j config = null;
+		ImageLoaderConfiguration config = null;
 
 		// 有缓存目录时额外使用 30 天有效期的磁盘缓存
 		File cacheDir = DeviceUtils.getSubDir("cache/yzj/uils");
 		if (cacheDir != null && cacheDir.exists()) {
-			config = new com.b.a.b.l(context)
-					.a(3).a(new com.b.a.a.b.a.c()).a(new c())
-					.a(com.b.a.b.a.h.LIFO)
-					.a(new b(cacheDir, 60 * 60 * 24 * 30))
-					.a().b();
+			config = new ImageLoaderConfiguration.Builder(context)
+					.threadPoolSize(3).memoryCache(new WeakMemoryCache()).diskCacheFileNameGenerator(new Md5FileNameGenerator())
+					.tasksProcessingOrder(QueueProcessingType.LIFO)
+					.diskCache(new LimitedAgeDiskCache(cacheDir, 60 * 60 * 24 * 30))
+					.denyCacheImageMultipleSizesInMemory().build();
 		} else {
-			config = new com.b.a.b.l(context).a(3)
-					.a(new com.b.a.a.b.a.c()).a(com.b.a.b.a.h.LIFO).a()
-					.b();
+			config = new ImageLoaderConfiguration.Builder(context).threadPoolSize(3)
+					.memoryCache(new WeakMemoryCache()).tasksProcessingOrder(QueueProcessingType.LIFO).denyCacheImageMultipleSizesInMemory()
+					.build();
 		}
 
-		g_2.a().a(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	public static App getInstance() {
@@ -203,7 +206,7 @@ public class App extends Application {
 
 	@Override
 	public void onTerminate() {
-		g_2.a().e();
+		ImageLoader.getInstance().destroy();
 
 		if (executor != null && !executor.isShutdown()) {
 			executor.shutdown();

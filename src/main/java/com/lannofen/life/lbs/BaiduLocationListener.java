@@ -2,10 +2,10 @@ package com.lannofen.life.lbs;
 
 import android.util.Log;
 
-import com.baidu.location.d_2;
-import com.baidu.location.e_2;
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
 
-public class BaiduLocationListener implements e_2 {
+public class BaiduLocationListener implements BDLocationListener {
 
     final LocationHelper manager;
 
@@ -14,25 +14,25 @@ public class BaiduLocationListener implements e_2 {
     }
 
     @Override
-    public void a(d_2 location) {
+    public void onReceiveLocation(BDLocation location) {
         if (location != null) {
 
             LbsLocation lbsLocation = new LbsLocation();
 
-            lbsLocation.country = location.m();
-            lbsLocation.province = location.j();
-            lbsLocation.city = location.k();
-            lbsLocation.district = location.o();
-            lbsLocation.street = location.p();
-            lbsLocation.desc = location.q();
+            lbsLocation.country = location.getCountry();
+            lbsLocation.province = location.getProvince();
+            lbsLocation.city = location.getCity();
+            lbsLocation.district = location.getDistrict();
+            lbsLocation.street = location.getStreet();
+            lbsLocation.desc = location.getAddrStr();
 
             LocationStorage.saveLocation(LocationHelper.appContext, lbsLocation, false);
 
-            Log.i("LbsManager", location.m() + location.n() + location.j() + location.j() + location.k() + location.l() + location.o() + location.p() + location.q()
-                    + " " + location.r());
+            Log.i("LbsManager", location.getCountry() + location.getCountryCode() + location.getProvince() + location.getProvince() + location.getCity() + location.getCityCode() + location.getDistrict() + location.getStreet() + location.getAddrStr()
+                    + " " + location.getLocationDescribe());
 
             manager.callback.onLocation(location);
         }
-        manager.locationClient.c();
+        manager.locationClient.stop();
     }
 }

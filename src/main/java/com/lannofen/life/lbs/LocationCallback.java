@@ -1,6 +1,6 @@
 package com.lannofen.life.lbs;
 
-import com.baidu.location.d_2;
+import com.baidu.location.BDLocation;
 
 interface LocationCallback {
 
@@ -9,6 +9,6 @@ interface LocationCallback {
      *            百度定位结果
      * 
      */
-    void onLocation(d_2 location);
+    void onLocation(BDLocation location);
 
 }

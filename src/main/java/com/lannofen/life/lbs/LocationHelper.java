@@ -2,7 +2,9 @@ package com.lannofen.life.lbs;
 
 import android.content.Context;
 
-import com.baidu.location.e_2;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 
 /**
  * Base Location Based Services
@@ -12,9 +14,9 @@ public class LocationHelper {
     LocationCallback callback;
     static Context appContext = null;
     private static LocationHelper instance = null;
-    com.baidu.location.i locationClient = null;
+    LocationClient locationClient = null;
 
-    private e_2 locationListener = new com.lannofen.life.lbs.BaiduLocationListener(this);
+    private BDLocationListener locationListener = new com.lannofen.life.lbs.BaiduLocationListener(this);
     private LbsLocation lastLocation = null;
 
     public static LocationHelper getInstance(Context context) {
@@ -31,31 +33,31 @@ public class LocationHelper {
     }
 
     private LocationHelper() {
-        locationClient = new com.baidu.location.i(appContext);
+        locationClient = new LocationClient(appContext);
 
-        locationClient.b(locationListener);
+        locationClient.registerLocationListener(locationListener);
 
         configure();
     }
 
     private void configure() {
-        com.baidu.location.l option = new com.baidu.location.l();
-        option.a(com.baidu.location.n.Hight_Accuracy);//设置定位模式
-        option.a("bd09ll");//返回的定位结果是百度经纬度
+        LocationClientOption option = new LocationClientOption();
+        option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);//设置定位模式
+        option.setCoorType("bd09ll");//返回的定位结果是百度经纬度
         // 定位选项开关
-        option.a(true);
-        option.b(true);
-        option.c(true);
-        option.d(true);
-        option.e(true);
-        option.g(false);
-        option.f(false);
-        option.h(false);
-        locationClient.a(option);//设置定位参数
+        option.setIsNeedAddress(true);
+        option.setOpenGps(true);
+        option.setLocationNotify(true);
+        option.setIsNeedLocationDescribe(true);
+        option.setIsNeedLocationPoiList(true);
+        option.setIgnoreKillProcess(false);
+        option.SetIgnoreCacheException(false);
+        option.setEnableSimulateGps(false);
+        locationClient.setLocOption(option);//设置定位参数
     }
 
     public void setListener(LocationCallback callback) {
-        this.locationClient.b();
+        this.locationClient.start();
         this.callback = callback;
     }
 }

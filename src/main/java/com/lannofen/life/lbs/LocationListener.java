@@ -1,6 +1,6 @@
 package com.lannofen.life.lbs;
 
-import com.baidu.location.d_2;
+import com.baidu.location.BDLocation;
 import com.lannofen.life.util.StringUtils;
 
 class LocationListener implements LocationCallback {
@@ -11,15 +11,15 @@ class LocationListener implements LocationCallback {
 	}
 
 	@Override
-	public void onLocation(d_2 location) {
-		String city = location.k();
-		String district = location.o();
+	public void onLocation(BDLocation location) {
+		String city = location.getCity();
+		String district = location.getDistrict();
 		// Both values must be non-empty, or the result is ignored and no area request starts. The
 		// label is their concatenation.
 		if (StringUtils.isEmpty(city) || StringUtils.isEmpty(district)) {
 			return;
 		}
-		activity.locationName.setText(location.k() + location.o());
+		activity.locationName.setText(location.getCity() + location.getDistrict());
 		activity.areaTask = new AreaTask(activity).execute();
 	}
 }

@@ -4,10 +4,14 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-final class CachingImageListener extends com.b.a.b.f.c {
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+final class CachingImageListener extends SimpleImageLoadingListener {
 	
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		// The instanceof test also rejects null.
 		if (view != null && view instanceof ImageView) {
 			ImageView imageView = (ImageView)view;
@@ -20,7 +24,7 @@ final class CachingImageListener extends com.b.a.b.f.c {
 				return ;
 			}
 			
-			ImageLoaders.memoryCache.a(loadedImage, new com.b.a.b.e.b(imageView), com.b.a.b.a.g.NETWORK);
+			ImageLoaders.memoryCache.display(loadedImage, new ImageViewAware(imageView), LoadedFrom.NETWORK);
 		}
 	}
 	

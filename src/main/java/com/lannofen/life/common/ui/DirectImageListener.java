@@ -4,10 +4,12 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-final class DirectImageListener extends com.b.a.b.f.c {
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
+final class DirectImageListener extends SimpleImageLoadingListener {
 	
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		if (view != null && view instanceof ImageView) {
 			ImageView imageView = (ImageView)view;
 			

@@ -4,10 +4,12 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f.a;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.lannofen.life.R;
 
 /**
@@ -19,58 +21,58 @@ public class ImageLoaders {
 	/**
 	 * Each option set is built once as a static final and shared by every call below.
 	 */
-	public static final d_2 defaultAvatarOptions = new f_2()
-											            .c(true)
-											            .b(true)
-											            .a(android.R.color.white)
-											            .b(android.R.color.white)
-											            .c(android.R.color.white)
-											            .a(R.color.white)
-											            .a(Bitmap.Config.RGB_565)
-											            .a(com.b.a.b.a.e.EXACTLY)
-											            .a();
+	public static final DisplayImageOptions defaultAvatarOptions = new DisplayImageOptions.Builder()
+											            .cacheOnDisk(true)
+											            .cacheInMemory(true)
+											            .showImageOnLoading(android.R.color.white)
+											            .showImageForEmptyUri(android.R.color.white)
+											            .showImageOnFail(android.R.color.white)
+											            .showImageOnLoading(R.color.white)
+											            .bitmapConfig(Bitmap.Config.RGB_565)
+											            .imageScaleType(ImageScaleType.EXACTLY)
+											            .build();
 	
 	
-	public static final d_2 transparentOptions = new f_2()
-												            .c(true)
-												            .b(true)
-												            .a(android.R.color.transparent)
-												            .b(android.R.color.transparent)
-												            .c(android.R.color.transparent)
-												            .a(new com.b.a.b.c.c())
-												            .a(R.color.translucent)
-												            .a(Bitmap.Config.RGB_565)
-												            .a(com.b.a.b.a.e.EXACTLY)
-												            .a();
+	public static final DisplayImageOptions transparentOptions = new DisplayImageOptions.Builder()
+												            .cacheOnDisk(true)
+												            .cacheInMemory(true)
+												            .showImageOnLoading(android.R.color.transparent)
+												            .showImageForEmptyUri(android.R.color.transparent)
+												            .showImageOnFail(android.R.color.transparent)
+												            .displayer(new SimpleBitmapDisplayer())
+												            .showImageOnLoading(R.color.translucent)
+												            .bitmapConfig(Bitmap.Config.RGB_565)
+												            .imageScaleType(ImageScaleType.EXACTLY)
+												            .build();
 	
-	public static final d_2 translucentOptions = new f_2()
-												            .c(true)
-												            .b(true)
-												            .a(true)
-												            .a(R.color.translucent)
-												            .d(true)
-												            .a();
+	public static final DisplayImageOptions translucentOptions = new DisplayImageOptions.Builder()
+												            .cacheOnDisk(true)
+												            .cacheInMemory(true)
+												            .resetViewBeforeLoading(true)
+												            .showImageOnLoading(R.color.translucent)
+												            .considerExifParams(true)
+												            .build();
 	
-	public static final d_2 uncachedOptions =  new f_2()
-												            .c(false)
-												            .a(R.color.translucent)
-												            .b(true)
-												            .a(true)
-												            .d(true)
-												            .a(Bitmap.Config.RGB_565)
-												            .a(com.b.a.b.a.e.EXACTLY)
-												            .a();
+	public static final DisplayImageOptions uncachedOptions =  new DisplayImageOptions.Builder()
+												            .cacheOnDisk(false)
+												            .showImageOnLoading(R.color.translucent)
+												            .cacheInMemory(true)
+												            .resetViewBeforeLoading(true)
+												            .considerExifParams(true)
+												            .bitmapConfig(Bitmap.Config.RGB_565)
+												            .imageScaleType(ImageScaleType.EXACTLY)
+												            .build();
 	
 	
-	final static com.b.a.b.c.b memoryCache = new com.b.a.b.c.b(500);
+	final static FadeInBitmapDisplayer memoryCache = new FadeInBitmapDisplayer(500);
 	
 	/**
 	 * ImageListener
 	 */
-	public static final a cachingListener = new CachingImageListener();
+	public static final ImageLoadingListener cachingListener = new CachingImageListener();
 	
 	
-	public static final a directListener = new DirectImageListener();
+	public static final ImageLoadingListener directListener = new DirectImageListener();
 	
 	/**
 	 * A null or empty url leaves the view's image and tag unchanged.
@@ -80,7 +82,7 @@ public class ImageLoaders {
 			// CachingImageListener and DirectImageListener compare against this same tag key, so
 			// all three must keep the key in step.
 			imageView.setTag(123456789, imageUrl); // Save the image url into view's tag;
-			g_2.a().a(imageUrl, imageView, defaultAvatarOptions);
+			ImageLoader.getInstance().displayImage(imageUrl, imageView, defaultAvatarOptions);
 		}
 	}
 	
@@ -93,9 +95,9 @@ public class ImageLoaders {
 			imageView.setTag(123456789, imageUrl); // Save the image url into view's tag;
 			
 			if (cache) {
-				g_2.a().a(imageUrl, imageView, defaultAvatarOptions, cachingListener);
+				ImageLoader.getInstance().displayImage(imageUrl, imageView, defaultAvatarOptions, cachingListener);
 			} else {
-				g_2.a().a(imageUrl, imageView, defaultAvatarOptions, directListener);
+				ImageLoader.getInstance().displayImage(imageUrl, imageView, defaultAvatarOptions, directListener);
 			}
 		}
 	}
@@ -105,7 +107,7 @@ public class ImageLoaders {
 		if (!TextUtils.isEmpty(imageUrl)) {
 			imageView.setTag(123456789, imageUrl); // Save the image url into view's tag;
 			// This pairs uncachedOptions with cachingListener.
-			g_2.a().a(imageUrl, imageView, uncachedOptions, cachingListener);
+			ImageLoader.getInstance().displayImage(imageUrl, imageView, uncachedOptions, cachingListener);
 		}
 	}
 	
@@ -113,7 +115,7 @@ public class ImageLoaders {
 		if (!TextUtils.isEmpty(imageUrl)) {
 			imageView.setTag(123456789, imageUrl); // Save the image url into view's tag;
 			// No options and no listener are passed here; only the tag is recorded.
-			g_2.a().a(imageUrl, imageView);
+			ImageLoader.getInstance().displayImage(imageUrl, imageView);
 		}
 	}
 	

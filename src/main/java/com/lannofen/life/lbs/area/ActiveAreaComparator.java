@@ -5,9 +5,9 @@ import android.content.ContentValues;
 import java.util.Comparator;
 
 public class ActiveAreaComparator implements Comparator {
-    final ActiveAreaList parser;
+    final AreaList parser;
 
-    public ActiveAreaComparator(ActiveAreaList parser) {
+    public ActiveAreaComparator(AreaList parser) {
         this.parser = parser;
     }
 

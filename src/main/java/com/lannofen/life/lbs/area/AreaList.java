@@ -12,7 +12,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ActiveAreaList extends ApiResponse {
+public class AreaList extends ApiResponse {
 
     public List<ContentValues> areas = new ArrayList<ContentValues>();
 
