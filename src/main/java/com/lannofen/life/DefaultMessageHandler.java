@@ -4,6 +4,7 @@ import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMMessage;
 import com.avos.avoscloud.im.v2.AVIMMessageHandler;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.lannofen.life.chat.ChatHelper;
 import com.lannofen.life.util.ConversationStore;
 
@@ -36,8 +37,24 @@ public class DefaultMessageHandler extends AVIMMessageHandler {
 		}
 	}
 
+	/**
+	 * 系统通知：服务器以 "123" 的身份在 "123" 与用户的会话里发来的文字
+	 */
+	public static boolean isSystemNotice(AVIMMessage message, AVIMConversation conversation) {
+		return message != null && conversation != null && "123".equals(message.getFrom())
+				&& conversation.getMembers() != null && conversation.getMembers().contains("123");
+	}
+
 	@Override
 	public void onMessage(AVIMMessage message, AVIMConversation conversation, AVIMClient client) {
+		if (isSystemNotice(message, conversation)) {
+			// 存为 "conv_sys" 系统通知会话，并计入它的未读数
+			App app = App.getInstance();
+			String text = message instanceof AVIMTextMessage ? ((AVIMTextMessage) message).getText() : message.getContent();
+			ConversationStore.saveSystemConversation(app, text, message.getTimestamp());
+			ConversationStore.setUnreadCount(app, "conv_sys", ConversationStore.getUnreadCount(app, "conv_sys") + 1);
+			return;
+		}
 		if (message != null && conversation != null && !ChatHelper.isTemporary(conversation)) {
 			String convId = message.getConversationId();
 			App app = App.getInstance();

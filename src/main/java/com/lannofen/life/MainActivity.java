@@ -11,8 +11,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.a.ad;
-import android.support.v4.a.t;
+import android.os.SystemClock;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -42,9 +43,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	public static String TAB_EXTRA = "index";
 
-	t fragmentManager;
+	FragmentManager fragmentManager;
 
 	protected Toast exitToast;
+	private long exitToastShownAt = 0;
 	private ImageView homeImage, loveImage, meImage, msgImage;
 	private TextView homeText, loveText, meText, msgText;
 	HomeFragment homeFragment;
@@ -70,22 +72,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private AsyncTask<String, Integer, UpdateInfo> loadTask;
 
-	private void addFragments(ad transaction) {
+	private void addFragments(FragmentTransaction transaction) {
 		if (homeFragment != null) {
-			transaction.a(homeFragment);
+			transaction.hide(homeFragment);
 		}
 		if (loveFragment != null) {
-			transaction.a(loveFragment);
+			transaction.hide(loveFragment);
 		}
 		if (msgFragment != null) {
-			transaction.a(msgFragment);
+			transaction.hide(msgFragment);
 		}
 		if (meFragment != null) {
-			transaction.a(meFragment);
+			transaction.hide(meFragment);
 		}
 	}
 
-	private void showUpdateDialog(final UpdateInfo update) {
+	void showUpdateDialog(final UpdateInfo update) {
 		new AlertDialog.Builder(this)
 				.setTitle(update.tips)
 				.setMessage(update.content)
@@ -106,7 +108,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}
 		currentTab = tab;
-		ad transaction = fragmentManager.a();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		resetTabColors();
 		addFragments(transaction);
 		switch (tab) {
@@ -116,9 +118,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (null == homeFragment) {
 				homeFragment = new HomeFragment();
 				homeFragment.setHeaderContainer(bottomBar);
-				transaction.a(R.id.content, homeFragment);
+				transaction.add(R.id.content, homeFragment);
 			} else {
-				transaction.b(homeFragment);
+				transaction.show(homeFragment);
 				homeFragment.loadFromCache();
 			}
 			break;
@@ -127,9 +129,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			loveText.setTextColor(selectedTextColor);
 			if (null == loveFragment) {
 				loveFragment = new LoveFragment();
-				transaction.a(R.id.content, loveFragment);
+				transaction.add(R.id.content, loveFragment);
 			} else {
-				transaction.b(loveFragment);
+				transaction.show(loveFragment);
 			}
 			break;
 		case 2:
@@ -137,9 +139,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			msgText.setTextColor(selectedTextColor);
 			if (null == msgFragment) {
 				msgFragment = new MsgFragment();
-				transaction.a(R.id.content, msgFragment);
+				transaction.add(R.id.content, msgFragment);
 			} else {
-				transaction.b(msgFragment);
+				transaction.show(msgFragment);
 			}
 			break;
 		case 3:
@@ -147,15 +149,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			meText.setTextColor(selectedTextColor);
 			if (null == meFragment) {
 				meFragment = new MeFragment();
-				transaction.a(R.id.content, meFragment);
+				transaction.add(R.id.content, meFragment);
 			} else {
-				transaction.b(meFragment);
+				transaction.show(meFragment);
 			}
 			break;
 		default:
 			break;
 		}
-		transaction.a();
+		transaction.commit();
 
 	}
 
@@ -251,7 +253,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			exitToast = Toast.makeText(this, R.string.exit_app,
 					Toast.LENGTH_SHORT);
 		}
-		if (exitToast.getView().getParent() == null) {
+		// a text toast has no view on newer systems: it then counts as showing for 2 s after show()
+		if (exitToast.getView() != null ? exitToast.getView().getParent() == null
+				: exitToastShownAt == 0 || SystemClock.uptimeMillis() - exitToastShownAt > 2000) {
+			exitToastShownAt = SystemClock.uptimeMillis();
 			exitToast.show();
 		} else {
 			super.onBackPressed();
@@ -283,7 +288,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		super.onCreate(arg0);
 		setContentView(R.layout.activity_main);
 
-		fragmentManager = f();
+		fragmentManager = getFragmentManager();
 		bindViews();
 		switchTab(0);
 

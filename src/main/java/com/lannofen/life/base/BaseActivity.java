@@ -12,7 +12,8 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.avos.avoscloud.AVAnalytics;
-import com.c.a.af;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.lannofen.life.App;
 import com.lannofen.life.R;
 import com.lannofen.life.common.ui.ImageLoaders;
@@ -27,7 +28,7 @@ import com.lannofen.life.wxapi.WXEntryActivity;
  */
 public class BaseActivity extends Activity {
 	private DialogConfig dialogConfig = new DialogConfig();
-	public com.c.a.a shareDialog = null;
+	public DialogPlus shareDialog = null;
 
 	/**
 	 * The settings must be stored before showDialog(0), because onCreateDialog reads them. A
@@ -98,17 +99,17 @@ public class BaseActivity extends Activity {
 
 		// Built once and kept in the field, so later calls show the same instance.
 		if (shareDialog == null) {
-			shareDialog = com.c.a.a.a(this)
-								.a(new af(R.layout.share_to_wechat))
-								.b(Gravity.BOTTOM)
-								.a(new ShareClickListener(this))
-								.a();
+			shareDialog = DialogPlus.newDialog(this)
+								.setContentHolder(new ViewHolder(R.layout.share_to_wechat))
+								.setGravity(Gravity.BOTTOM)
+								.setOnClickListener(new ShareClickListener(this))
+								.create();
 		}
 		// Shows only while the window has its content view. Exceptions from showing are logged and
 		// ignored.
 		if (getWindow().findViewById(android.R.id.content) != null) {
 			try {
-				shareDialog.a();
+				shareDialog.show();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -116,6 +117,12 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void onTimelineShareReady() {
+	}
+
+	/**
+	 * 子类可重写以取消自己的通知
+	 */
+	protected void cancelNotification() {
 	}
 
 	@Override

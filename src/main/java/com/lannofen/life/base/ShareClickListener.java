@@ -2,7 +2,8 @@ package com.lannofen.life.base;
 
 import android.view.View;
 
-import com.c.a.t;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
 import com.lannofen.life.R;
 import com.lannofen.life.util.WeChatShare;
 
@@ -10,7 +11,7 @@ import com.lannofen.life.util.WeChatShare;
  * Routes clicks from the share dialog. Each target first checks that WeChat is installed, then
  * that it supports the API that target needs, and only then calls the activity's ready hook.
  */
-class ShareClickListener implements t {
+class ShareClickListener implements OnClickListener {
 
 	final BaseActivity activity;
 
@@ -19,7 +20,7 @@ class ShareClickListener implements t {
 	}
 
 	@Override
-	public void a(com.c.a.a dialog, View v) {
+	public void onClick(DialogPlus dialog, View v) {
 		int id = v.getId();
 		if (id == R.id.share_to_friends) {
 			if (!WeChatShare.isInstalled(this.activity)) {
@@ -40,7 +41,7 @@ class ShareClickListener implements t {
 
 		}
 		// Runs after every click, including clicks on ids other than the two share buttons.
-		dialog.c();
+		dialog.dismiss();
 
 	}
 

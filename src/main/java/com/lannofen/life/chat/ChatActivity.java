@@ -238,7 +238,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
         // refresh.
         if(message.isRead() ^ sysMessage){
             message.setRead(sysMessage);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -340,7 +340,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
         Log.d("Chat", "fetch message done!!!");
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(true);
-        Log.d("Chat", "stop refreshing, now is Refreshing?" + refreshLayout.a());
+        Log.d("Chat", "stop refreshing, now is Refreshing?" + refreshLayout.isRefreshing());
 
         if(e != null){
             logError("Exception on fetch history messages. " + e.getMessage());
@@ -376,7 +376,9 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
             handled = true;
             String input_txt = input.getText().toString();
             if(StringUtils.isNotEmpty(input_txt) && conversation != null){
+                input.setText("");
                 ChatItem msg = new ChatItem(currentUser.getUin(), currentUser.getName(), currentUser.getAvatarUrl(), input_txt, System.currentTimeMillis());
+                adapter.addItem(msg);
                 ChatHelper.sendMessage(conversation, msg, this);
             }
         }
@@ -507,7 +509,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
     protected void scrollToBottom() {
         if(adapter != null){
             int itemCount = adapter.getItemCount();
-            if(itemCount > 0) layoutManager.c(itemCount - 1);
+            if(itemCount > 0) layoutManager.scrollToPosition(itemCount - 1);
         }
     }
 

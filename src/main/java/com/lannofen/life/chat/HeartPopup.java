@@ -44,6 +44,12 @@ public class HeartPopup implements View.OnClickListener {
         popupWindow.showAtLocation(anchorView, Gravity.LEFT, 0, 0);
     }
 
+    public void dismiss() {
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+        }
+    }
+
     public void setClickListener(View.OnClickListener l) {
         this.clickListener = l;
     }

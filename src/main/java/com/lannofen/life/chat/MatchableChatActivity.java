@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -33,8 +34,8 @@ import java.util.Locale;
 public class MatchableChatActivity extends ChatActivity {
 
     /**
-     * Countdown length in seconds, so 720 starts at 12 minutes. onNewIntent replaces it only with
-     * a positive extra.
+     * Countdown length in seconds, so 720 starts at 12 minutes. onCreate and onNewIntent replace it
+     * only with a positive extra.
      */
     private int defaultTime = 720;
     protected TextView timerText;
@@ -44,6 +45,15 @@ public class MatchableChatActivity extends ChatActivity {
     protected View secondTipsView;
     private SendHeartTask heartTask;
     private List<Bitmap> shareBitmaps = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // A fresh match chat counts from the server's duration too, not only a reused screen.
+        if (getIntent() != null && getIntent().getIntExtra("intent_conversation_time", 0) > 0) {
+            defaultTime = getIntent().getIntExtra("intent_conversation_time", 0);
+        }
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected void initViews(View root) {
@@ -220,7 +230,7 @@ public class MatchableChatActivity extends ChatActivity {
                 WeChatShare.shareToTimeline(this, res.getString(R.string.wechat_share_title),
                         res.getString(R.string.wechat_share_desc), bitmap,
                         "http://a.app.qq.com/o/simple.jsp?pkgname=com.lannofen.life");
-                shareDialog.dismiss();
+                panel.dismiss();
                 break;
             case R.id.chat_tips_next:
                 showSecondTip();

@@ -2,21 +2,21 @@ package com.lannofen.life.chat;
 
 import android.view.View;
 
-import com.c.a.a;
-import com.c.a.t;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
 import com.lannofen.life.R;
 
-class PopupClickListener implements t {
+class PopupClickListener implements OnClickListener {
     final ProfilePopup controller;
     PopupClickListener(ProfilePopup listener){
         controller = listener;
     }
 
     @Override
-    public void a(a popupWindow, View rootItem) {
+    public void onClick(DialogPlus popupWindow, View rootItem) {
         int id = rootItem.getId();
         if(id == R.id.close){
-            popupWindow.c();
+            popupWindow.dismiss();
         } else if(id == R.id.loading){
             Object tag = rootItem.getTag();
             //noinspection ConstantConditions

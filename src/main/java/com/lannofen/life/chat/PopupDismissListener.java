@@ -1,15 +1,15 @@
 package com.lannofen.life.chat;
 
-import com.c.a.a;
-import com.c.a.u;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnDismissListener;
 
-class PopupDismissListener implements u {
+class PopupDismissListener implements OnDismissListener {
     final ProfilePopup controller;
     PopupDismissListener(ProfilePopup listener){
         controller = listener;
     }
     @Override
-    public void a(a popupWindow) {
+    public void onDismiss(DialogPlus popupWindow) {
         if(controller.profileView != null){
             controller.profileView.cancelLoad();
         }

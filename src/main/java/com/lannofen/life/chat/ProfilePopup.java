@@ -2,7 +2,7 @@ package com.lannofen.life.chat;
 
 import android.view.Gravity;
 
-import com.c.a.a;
+import com.orhanobut.dialogplus.DialogPlus;
 import com.lannofen.life.me.ProfileDialog;
 
 /**
@@ -13,7 +13,7 @@ class ProfilePopup {
     final ChatActivity chatActivity;
 
     ProfileDialog profileView = null;
-    private a popup = null;
+    private DialogPlus popup = null;
 
     ProfilePopup(ChatActivity activity, String userId){
         chatActivity = activity;
@@ -23,14 +23,14 @@ class ProfilePopup {
 
     public void show() {
         if(popup == null){
-            popup = a.a(chatActivity)
-                    .a(profileView)
-                    .b(Gravity.BOTTOM)
-                    .a(new PopupClickListener(this))
-                    .a(new PopupDismissListener(this))
-                    .a();
+            popup = DialogPlus.newDialog(chatActivity)
+                    .setContentHolder(profileView)
+                    .setGravity(Gravity.BOTTOM)
+                    .setOnClickListener(new PopupClickListener(this))
+                    .setOnDismissListener(new PopupDismissListener(this))
+                    .create();
         }
-        popup.a();
+        popup.show();
     }
 
 

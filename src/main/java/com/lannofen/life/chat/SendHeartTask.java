@@ -86,7 +86,7 @@ class SendHeartTask extends AsyncTask<Void, Object, HeartResponse> {
         body.add(new BasicNameValuePair("conv_id", activity.conversation.getConversationId()));
         JSONObject json = HttpClient2.postFormForJson(activity, sb.toString(), body);
         HeartResponse response = new HeartResponse();
-        response.setJson(json);
+        response.parseFrom(json);
         return response;
     }
 

@@ -16,7 +16,7 @@ class AuthorClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		LinkRouter.openProfile(panel.context, article.shareUrl);
+		LinkRouter.openProfile(panel.context, article.authorUin);
 	}
 	
 }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.af;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.lannofen.life.R;
 import com.lannofen.life.common.ui.ImageLoaders;
 import com.lannofen.life.home.model.Article;
@@ -19,7 +19,7 @@ import com.lannofen.life.util.TaskUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AuthorStarPanel extends af {
+public class AuthorStarPanel extends ViewHolder {
 	protected Context context = null;
 	protected Article article = null;
 	
@@ -38,15 +38,15 @@ public class AuthorStarPanel extends af {
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container) {
-		View dialogContentView = super.a(inflater, container);
+	public View getView(LayoutInflater inflater, ViewGroup container) {
+		View dialogContentView = super.getView(inflater, container);
 		
 		refreshViews();
 		
 		if (recentArticles == null && article != null) {
 			TaskUtils.cancelTask(loadTask);
 			loadTask = new LoadStarTask(this);
-			loadTask.execute(article.shareUrl);
+			loadTask.execute(article.authorUin);
 		}
 		
 		return dialogContentView;
@@ -59,16 +59,16 @@ public class AuthorStarPanel extends af {
             ImageLoaders.displayImage(article.avatar, avatarView);
 			
             TextView tagView = (TextView) view.findViewById(R.id.author_tag);
-            if (StringUtils.isNotEmpty(article.coverUrl)) {
+            if (StringUtils.isNotEmpty(article.authorTag)) {
             	tagView.setVisibility(View.VISIBLE);
-            	tagView.setText(article.coverUrl);
+            	tagView.setText(article.authorTag);
             }
             else {
             	tagView.setVisibility(View.INVISIBLE);
             }
             
             view.findViewById(R.id.more).setVisibility(View.INVISIBLE);
-            ((TextView) view.findViewById(R.id.name)).setText(article.author);
+            ((TextView) view.findViewById(R.id.name)).setText(article.authorName);
             Gender.showGenderIcon((ImageView) view.findViewById(R.id.gender), article.gender);
             
             TextView levelView = (TextView) view.findViewById(R.id.level_name);
@@ -94,7 +94,7 @@ public class AuthorStarPanel extends af {
 	}
 	
 	protected void refreshViews() {
-		View view = this.a();
+		View view = this.getInflatedView();
 		
 		// Apply
 		view.findViewById(R.id.apply).setOnClickListener(new ApplyClickListener(this));

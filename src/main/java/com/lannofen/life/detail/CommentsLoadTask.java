@@ -37,7 +37,7 @@ class CommentsLoadTask extends AsyncTask<String, Void, CommentsResponse> {
 			String newsId = params[0];
 			StringBuilder url = new StringBuilder("http://api.example/");
 			url.append("api/news/").append(newsId).append("/comments");
-			url.append("?page_no=").append(activity.loadMoreState.getPage() + 1);
+			url.append("?page_no=").append(activity.loadMoreState.getPageIndex() + 1);
 			url.append("&page_size=").append(10);
 			JSONObject jsonObject = HttpClient2.getJson(activity,
 					url.toString());
@@ -62,8 +62,8 @@ class CommentsLoadTask extends AsyncTask<String, Void, CommentsResponse> {
 		super.onPostExecute(result);
 		if (result != null && result.isSuccess()) {
 			List<Comment> comments = result.comments;
-			activity.loadMoreState.setPage(activity.loadMoreState.getPage() + 1);
-			activity.loadMoreState.setHasMore(comments != null
+			activity.loadMoreState.setPageIndex(activity.loadMoreState.getPageIndex() + 1);
+			activity.loadMoreState.setHasNextPage(comments != null
 					&& comments.size() >= 10);
 		}
 		activity.onCommentsLoaded(result);

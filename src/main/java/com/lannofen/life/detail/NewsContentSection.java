@@ -9,7 +9,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.lannofen.life.App;
 import com.lannofen.life.R;
 import com.lannofen.life.common.ui.ImageLoaders;
@@ -19,6 +20,7 @@ import com.lannofen.life.util.LinkRouter;
 import com.lannofen.life.util.StringUtils;
 import com.lannofen.life.web.WebkitActivity;
 import com.lannofen.life.web.YZBrowser;
+import com.orhanobut.dialogplus.DialogPlus;
 
 import java.util.List;
 
@@ -111,7 +113,7 @@ public class NewsContentSection extends NewsDetailSection implements View.OnClic
 		// 隐藏小头像
 		userLayout.findViewById(R.id.avatar).setVisibility(View.GONE);
 		
-		((TextView) userLayout.findViewById(R.id.name)).setText(news.author);
+		((TextView) userLayout.findViewById(R.id.name)).setText(news.authorName);
 		Gender.showGenderIcon((ImageView) userLayout.findViewById(R.id.gender), news.gender);
 		
 		TextView titleTextView = (TextView) userLayout.findViewById(R.id.level_name);
@@ -131,7 +133,7 @@ public class NewsContentSection extends NewsDetailSection implements View.OnClic
 			if (array != null && array.size() > 0) {
 				// The first article image is fetched at 120 by 120. If there is none or the result
 				// is null, super falls back to the built-in image.
-				shareImage = g_2.a().a(array.get(0), new com.b.a.b.a.f(120, 120));
+				shareImage = ImageLoader.getInstance().loadImageSync(array.get(0), new ImageSize(120, 120));
 			}
 		}
 		
@@ -181,7 +183,7 @@ public class NewsContentSection extends NewsDetailSection implements View.OnClic
 			if (moreMenu == null) {
 				moreMenu = new AuthorStarPanel(this.activity, news);
 			}
-			com.c.a.a.a(activity).a(moreMenu).b(Gravity.TOP).a().a();
+			DialogPlus.newDialog(activity).setContentHolder(moreMenu).setGravity(Gravity.TOP).create().show();
 		} else if (id == R.id.original_link && news != null) {
 			// An empty url makes the tap do nothing.
 			if (StringUtils.isNotEmpty(news.url)) {

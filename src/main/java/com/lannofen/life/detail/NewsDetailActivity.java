@@ -101,6 +101,22 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	
+	/**
+	 * 评论与点赞前需要登录
+	 */
+	protected boolean canInteract() {
+		return ensureWeChatLogin();
+	}
+
+	/**
+	 * 点赞或取消赞后，重新拉取赞
+	 */
+	protected void onLikeAdded(ApiResponse event) {
+		if (event != null && event.isSuccess()) {
+			loadLikes();
+		}
+	}
+
 	@Override
 	public void onCommentToggled(Comment comment) {
 		if (!canInteract())
@@ -131,7 +147,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		boolean replyToComment = (comment != null && !comment.getAuthor().getId().equals(account.getUin()));
 		inputField.setText("");
 		if (replyToComment) {
-			inputField.setHint("回复 " + comment.getAuthor().getName());
+			inputField.setHint("回复 " + comment.getAuthor().getNickname());
 			// The tag carries the reply target that sendComment and onCommentPosted read.
 			inputField.setTag(comment);
 		} else {

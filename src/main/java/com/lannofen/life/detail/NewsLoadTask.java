@@ -69,7 +69,7 @@ class NewsLoadTask extends AsyncTask<String, Void, ArticleResponse> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		activity.onPageLoaded((ArticleResponse) null);
+		activity.onArticleLoaded((ArticleResponse) null);
 	}
 
 	@Override
@@ -79,7 +79,7 @@ class NewsLoadTask extends AsyncTask<String, Void, ArticleResponse> {
 
 	protected void onNewsLoaded(ArticleResponse result) {
 		super.onPostExecute(result);
-		activity.onPageLoaded(result);
+		activity.onArticleLoaded(result);
 	}
 
 	@Override

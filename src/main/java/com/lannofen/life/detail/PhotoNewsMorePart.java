@@ -8,15 +8,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
 import com.lannofen.life.App;
 import com.lannofen.life.R;
-import com.lannofen.life.common.ui.ImageHelper;
+import com.lannofen.life.common.ui.ImageLoaders;
 import com.lannofen.life.home.model.Article;
 import com.lannofen.life.me.model.Gender;
 import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.util.LinkRouter;
 import com.lannofen.life.util.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.orhanobut.dialogplus.DialogPlus;
 
 import java.util.List;
 
@@ -50,7 +52,7 @@ public class PhotoNewsMorePart extends NewsDetailSection implements
 						attachmentImg.setPadding(0, 0, 0, 25);
 						attachmentImg.setAdjustViewBounds(true);
 						contentLayout.addView(attachmentImg);
-						ImageHelper.displayImage(attachment, attachmentImg);
+						ImageLoaders.displayImage(attachment, attachmentImg);
 					}
 				}
 			}
@@ -70,12 +72,12 @@ public class PhotoNewsMorePart extends NewsDetailSection implements
 			ImageView avatar = (ImageView) layout
 					.findViewById(R.id.author_avatar);
 			avatar.setOnClickListener(this);
-			ImageHelper.displayImage(news.avatar,
+			ImageLoaders.displayImage(news.avatar,
 					avatar);
 			TextView nameTag = (TextView) layout
 					.findViewById(R.id.author_tag);
-			if (StringUtils.isNotEmpty(news.coverUrl)) {
-				nameTag.setText(news.coverUrl);
+			if (StringUtils.isNotEmpty(news.authorTag)) {
+				nameTag.setText(news.authorTag);
 				nameTag.setVisibility(View.VISIBLE);
 			} else {
 				nameTag.setVisibility(View.INVISIBLE);
@@ -88,7 +90,7 @@ public class PhotoNewsMorePart extends NewsDetailSection implements
 					.findViewById(R.id.avatar);
 			author_avatar.setVisibility(View.GONE);
 			TextView author = (TextView) userLayout.findViewById(R.id.name);
-			author.setText(news.author);
+			author.setText(news.authorName);
 			Gender.showGenderIcon(
 					(ImageView) userLayout.findViewById(R.id.gender),
 					news.gender);
@@ -109,8 +111,8 @@ public class PhotoNewsMorePart extends NewsDetailSection implements
 		if (shareImage == null && news != null) {
 			List<String> attachments = news.imgs;
 			if (attachments != null && attachments.size() > 0) {
-				shareImage = g_2.a().a(
-						attachments.get(0), new com.b.a.b.a.f(120, 120));
+				shareImage = ImageLoader.getInstance().loadImageSync(
+						attachments.get(0), new ImageSize(120, 120));
 			}
 		}
 		return super.getShareImage();
@@ -131,15 +133,15 @@ public class PhotoNewsMorePart extends NewsDetailSection implements
 		int id = view.getId();
 		if (id == R.id.author_avatar) {
 			if (news != null) {
-				LinkRouter.openProfile(activity, news.shareUrl);
+				LinkRouter.openProfile(activity, news.authorUin);
 			}
 		} else if (id == R.id.more) {
 			if (news != null) {
 				if (morePopup == null) {
 					morePopup = new AuthorStarPanel(activity, news);
 				}
-				com.c.a.a.a(activity).a(morePopup).b(Gravity.TOP)
-						.a().a();
+				DialogPlus.newDialog(activity).setContentHolder(morePopup).setGravity(Gravity.TOP)
+						.create().show();
 			}
 		}
 	}

@@ -7,15 +7,16 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
 import com.lannofen.life.App;
 import com.lannofen.life.R;
-import com.lannofen.life.common.ui.ImageHelper;
+import com.lannofen.life.common.ui.ImageLoaders;
 import com.lannofen.life.home.model.Article;
 import com.lannofen.life.me.model.Gender;
 import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.util.LinkRouter;
 import com.lannofen.life.util.StringUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 import java.util.List;
 
@@ -50,7 +51,7 @@ public class PhotoNewsPart extends NewsDetailSection implements
 						attachmentImg.setPadding(0, 0, 0, 25);
 						attachmentImg.setAdjustViewBounds(true);
 						contentLayout.addView(attachmentImg);
-						ImageHelper.displayImage(attachment, attachmentImg);
+						ImageLoaders.displayImage(attachment, attachmentImg);
 					}
 				}
 			}
@@ -71,10 +72,10 @@ public class PhotoNewsPart extends NewsDetailSection implements
 			ImageView avatar = (ImageView) layout
 					.findViewById(R.id.avatar);
 			avatar.setOnClickListener(this);
-			ImageHelper.displayImage(news.avatar,
+			ImageLoaders.displayImage(news.avatar,
 					avatar);
 			TextView author = (TextView) layout.findViewById(R.id.name);
-			author.setText(news.author);
+			author.setText(news.authorName);
 			Gender.showGenderIcon(
 					(ImageView) layout.findViewById(R.id.gender), news.gender);
 			TextView level = (TextView) layout
@@ -86,7 +87,7 @@ public class PhotoNewsPart extends NewsDetailSection implements
 			location.setVisibility(View.VISIBLE);
 			location.setText(news.location);
 			TextView date = (TextView) layout.findViewById(R.id.news_time);
-			date.setText(news.region);
+			date.setText(news.publishTime);
 		}
 	}
 
@@ -95,8 +96,8 @@ public class PhotoNewsPart extends NewsDetailSection implements
 		if (shareImage == null && news != null) {
 			List<String> attachments = news.imgs;
 			if (attachments != null && attachments.size() > 0) {
-				shareImage = g_2.a().a(
-						attachments.get(0), new com.b.a.b.a.f(120, 120));
+				shareImage = ImageLoader.getInstance().loadImageSync(
+						attachments.get(0), new ImageSize(120, 120));
 			}
 		}
 		return super.getShareImage();
@@ -116,7 +117,7 @@ public class PhotoNewsPart extends NewsDetailSection implements
 	public void onClick(View view) {
 		if (view.getId() == R.id.avatar) {
 			if (news != null) {
-				LinkRouter.openProfile(activity, news.shareUrl);
+				LinkRouter.openProfile(activity, news.authorUin);
 			}
 		}
 	}

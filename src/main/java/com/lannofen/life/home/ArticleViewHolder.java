@@ -1,6 +1,6 @@
 package com.lannofen.life.home;
 
-import android.support.v7.widget.bg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,7 +11,7 @@ import com.lannofen.life.R;
 import com.lannofen.life.common.ui.RoundImageView;
 import com.lannofen.life.util.TaskUtils;
 
-class ArticleViewHolder extends bg {
+class ArticleViewHolder extends RecyclerView.ViewHolder {
     final HomeFragment fragment;
     RoundImageView avatar;
     TextView nameView;

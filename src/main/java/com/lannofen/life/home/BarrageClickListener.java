@@ -29,7 +29,7 @@ class BarrageClickListener implements View.OnClickListener {
             long prevId = 0;
             if (this.holder.home.pendingTask == null || this.holder.home.pendingTask.isSent()) {
                 comment = new BarrageComment(System.currentTimeMillis(), account.getAvatarUrl(), inputText);
-                prevId = this.holder.home.header.addBarrage(comment);
+                prevId = this.holder.home.header.addBarrageComment(comment);
                 if (this.holder.home.articles.size() > 0) {
                     ((Article) this.holder.home.articles.get(0)).blackboard.add(comment);
                     this.holder.home.header.setBarrageComments(((Article) this.holder.home.articles.get(0)).blackboard);
@@ -48,7 +48,7 @@ class BarrageClickListener implements View.OnClickListener {
         } else if (view.getId() == R.id.barrage_horn) {
             EventLogger.logEvent("clickHorn");
             if (this.holder.home.ensureLoggedIn()) {
-                this.holder.home.header.showInputBar();
+                this.holder.home.header.showInputBox();
                 TaskUtils.showKeyboard(this.holder.home.activity);
             }
         }

@@ -1,14 +1,14 @@
 package com.lannofen.life.home;
 
 import android.graphics.drawable.AnimationDrawable;
-import android.support.v7.widget.bg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lannofen.life.R;
 
-class FooterViewHolder extends bg {
+class FooterViewHolder extends RecyclerView.ViewHolder {
 	final HomeFragment home;
 
 	public FooterViewHolder(HomeFragment home, View itemView) {

@@ -16,13 +16,13 @@ class HeaderClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(android.view.View v) {
-		// Reads the position from e() at click time. It opens the article only when the list holds
+		// Reads the position from getPosition() at click time. It opens the article only when the list holds
 		// that index, so after switching to the empty list nothing opens.
-		int position = headerHolder.e();
+		int position = headerHolder.getPosition();
 		if (headerHolder.home.articles.size() > position) {
 			ArticleOpener
 					.open(headerHolder.home.activity,
-							headerHolder.home.articles.get(headerHolder.e()));
+							headerHolder.home.articles.get(headerHolder.getPosition()));
 		}
 	}
 

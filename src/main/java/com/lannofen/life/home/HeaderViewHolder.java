@@ -1,13 +1,13 @@
 package com.lannofen.life.home;
 
-import android.support.v7.widget.bg;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 
 import com.lannofen.life.R;
 import com.lannofen.life.common.ui.HomeHeaderView;
 
-class HeaderViewHolder extends bg {
+class HeaderViewHolder extends RecyclerView.ViewHolder {
 	final HomeFragment home;
 
 	public HeaderViewHolder(HomeFragment home, View itemView) {

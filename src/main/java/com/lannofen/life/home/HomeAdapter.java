@@ -1,8 +1,7 @@
 package com.lannofen.life.home;
 
 import android.graphics.Paint;
-import android.support.v7.widget.ai;
-import android.support.v7.widget.bg;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,7 @@ import com.lannofen.life.util.TaskUtils;
  * Position 0 is the header, bound from articles[0]. The last position is the footer. Rows in
  * between show the article at the same index.
  */
-class HomeAdapter extends ai<bg> {
+class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	final HomeFragment home;
 
@@ -29,20 +28,20 @@ class HomeAdapter extends ai<bg> {
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// Adds one position for the footer. For example, 5 articles give 6 positions, with the
 		// footer at 5.
 		return home.articles.size() + 1;
 	}
 	
 	@Override
-	public int a(int position) {
+	public int getItemViewType(int position) {
 		// View types are 0 for the header, 1 for an article and 2 for the footer. With 5 articles,
 		// position 0 gives 0, positions 1 to 4 give 1, and position 5 gives 2.
 		if (position == 0) {
 			return 0;
 		} else {
-			if ((position + 1) < this.a()) {
+			if ((position + 1) < this.getItemCount()) {
 				return 1;
 			} else {
 				return 2;
@@ -51,18 +50,18 @@ class HomeAdapter extends ai<bg> {
 	}
 
 	@Override
-	public bg a(ViewGroup parent, int viewType) {
-		bg holder = null;
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		RecyclerView.ViewHolder holder = null;
 
 		if (viewType == 1) {
-			View view = LayoutInflater.from(this.home.b()).inflate(
+			View view = LayoutInflater.from(this.home.getActivity()).inflate(
 					R.layout.article_item, parent, false);
 			holder = new ArticleViewHolder(this.home, view);
 		} else if (viewType == 0) {
 			holder = new HeaderViewHolder(this.home, new HomeHeaderView(
-					this.home.b()));
+					this.home.getActivity()));
 		} else if (viewType == 2) {
-			View view = LayoutInflater.from(this.home.b()).inflate(
+			View view = LayoutInflater.from(this.home.getActivity()).inflate(
 					R.layout.home_loader, parent, false);
 			holder = new FooterViewHolder(this.home, view);
 		}
@@ -71,7 +70,7 @@ class HomeAdapter extends ai<bg> {
 	}
 
 	@Override
-	public void a(bg holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof ArticleViewHolder) {
 			Article articlePo = (Article) home.articles.get(position);
 			ArticleViewHolder viewHolder = (ArticleViewHolder) holder;
@@ -104,7 +103,7 @@ class HomeAdapter extends ai<bg> {
 			viewHolder.titleView.setText(articlePo.title);
 			viewHolder.numView.setText(articlePo.viewCount + "");
 			viewHolder.tagView.setText(articlePo.tag);
-			viewHolder.nameView.setText(articlePo.author);
+			viewHolder.nameView.setText(articlePo.authorName);
 			if (StringUtils.isEmpty(articlePo.avatar)) {
 				viewHolder.avatar.setVisibility(View.INVISIBLE);
 			} else {
@@ -220,8 +219,8 @@ class HomeAdapter extends ai<bg> {
 				HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 				this.home.header.updateHeader(App.getInstance().sessionToken
 						+ "头条", articlePo.viewCount, articlePo.title);
-				this.home.header.setWeatherInfo(articlePo.weather.condition,
-						articlePo.weather.minTemp + articlePo.weather.maxTemp + "℃");
+				this.home.header.setWeatherInfo(articlePo.weather.iconUrl,
+						articlePo.weather.description + articlePo.weather.temperature + "℃");
 				Log.i("homeheader", "homeheader" + articlePo.blackboard);
 				this.home.header.setBarrageComments(articlePo.blackboard);
 				// hot on the first article is set by applyHeaderState and decides whether the

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.s;
+import android.support.v7.widget.LinearLayoutManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,7 +49,7 @@ public class HomeFragment extends BaseFragment {
 	private TopToolBar topBar;
 	private TextView titleView;
 	private RecyclerView recyclerView;
-	s layoutManager;
+	LinearLayoutManager layoutManager;
 	ProgressBar progressBar = null;
 	LinearLayout progressContainer;
 	int progress = 0;
@@ -72,9 +72,9 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(boolean isVisibleToUser) {
-		super.a(isVisibleToUser);
-		if (!isVisibleToUser) {
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
 			showAddButton();
 		}
 	}
@@ -82,7 +82,7 @@ public class HomeFragment extends BaseFragment {
 	public void applyHeaderState(boolean expanded, int headerHeight) {
 		// headerHeight includes the top bar, so the bar's height is subtracted.
 		int actualHeight = headerHeight - topBar.getHeight();
-		int standardHeight = c().getDimensionPixelSize(
+		int standardHeight = getResources().getDimensionPixelSize(
 				R.dimen.home_header_height);
 		if (header != null && header.getLayoutParams() != null) {
 			ViewGroup.LayoutParams params = header.getLayoutParams();
@@ -121,11 +121,12 @@ public class HomeFragment extends BaseFragment {
 				Log.i("homeheader", "homeheader input:" + articles.get(0).hot);
 			}
 		}
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		showAddButton();
 	}
 
@@ -160,7 +161,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	private void initViews(View view) {
-		this.screenWidth = TaskUtils.getScreenWidth(b()
+		this.screenWidth = TaskUtils.getScreenWidth(getActivity()
 				.getWindowManager());
 		this.topBar = (TopToolBar) view.findViewById(R.id.topbar);
 		this.titleView = (TextView) view
@@ -173,13 +174,13 @@ public class HomeFragment extends BaseFragment {
 
 		this.recyclerView = (RecyclerView) view
 				.findViewById(R.id.recyclerView);
-		this.layoutManager = new s(
-				b());
+		this.layoutManager = new LinearLayoutManager(
+				getActivity());
 		this.recyclerView.setLayoutManager(this.layoutManager);
 		this.recyclerView.setAdapter(this.adapter);
 		this.setScrollListenerEnabled(true);
 		// Progress from "publish_progress" broadcasts is passed to the UI through handler.
-		android.support.v4.b.d.a(activity).a(
+		android.support.v4.content.LocalBroadcastManager.getInstance(activity).registerReceiver(
 				new HomeProgressReceiver(this),
 				new IntentFilter("publish_progress"));
 
@@ -193,7 +194,7 @@ public class HomeFragment extends BaseFragment {
 		// Clears the list and resets page to 1 before refilling. If the cached JSON fails to
 		// parse, the error is only logged.
 		cachedArticles.clear();
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		page = 1;
 		if (!StringUtils.isEmpty(jsonCache)) {
 			HomeData data = new HomeData();
@@ -208,7 +209,7 @@ public class HomeFragment extends BaseFragment {
 			cachedArticles.add(data.headline);
 			cachedArticles.addAll(data.articles);
 			articles = cachedArticles;
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		}
 		loadArticles();
 	}
@@ -227,11 +228,11 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The return value is dropped. The call is kept because it sets activity, which initViews
 		// and loadFromCache use.
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		View view = inflater.inflate(R.layout.home, container, false);
 		this.initViews(view);
 		loadFromCache();
@@ -240,26 +241,26 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 
 		default:
 			if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
 			} else {
-				super.a(requestCode, resultCode, data);
+				super.onActivityResult(requestCode, resultCode, data);
 			}
 			break;
 		}
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
-	public void n() {
-		super.n();
+	public void onDestroy() {
+		super.onDestroy();
 
 		// Cancels both tasks if they are unfinished, so neither completes after the fragment is
 		// destroyed.

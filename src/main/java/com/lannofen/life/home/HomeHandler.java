@@ -14,7 +14,7 @@ class HomeHandler extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		home.layoutManager.c(0);
+		home.layoutManager.scrollToPosition(0);
 		// Message 0 shows progress, message 1 hides the bar, and any other value shows a failure
 		// toast and hides the bar.
 		if (msg.what == 0) {

@@ -15,6 +15,6 @@ class ItemClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        ArticleOpener.open(this.holder.fragment.activity, (Article) this.holder.fragment.articles.get(this.holder.e()));
+        ArticleOpener.open(this.holder.fragment.activity, (Article) this.holder.fragment.articles.get(this.holder.getPosition()));
     }
 }

@@ -58,17 +58,18 @@ public class PageLoadTask extends AsyncTask {
                 this.fragment.cachedArticles.clear();
                 this.fragment.cachedArticles.add(result.headline);
                 this.fragment.articles = this.fragment.cachedArticles;
+                this.fragment.emptyArticles.clear();
                 this.fragment.emptyArticles.add(result.headline);
                 this.fragment.resetUpdateFlag();
             }
             this.fragment.cachedArticles.addAll(result.articles);
-            this.fragment.adapter.c();
+            this.fragment.adapter.notifyDataSetChanged();
             this.fragment.page = this.fragment.page + 1;
         }
     }
 
     protected Object doInBackground(Object[] voids) {
-        return loadInBackground((String[]) voids);
+        return loadInBackground();
     }
 
     public void onPostExecute(Object obj) {

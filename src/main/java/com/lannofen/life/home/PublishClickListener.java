@@ -2,13 +2,13 @@ package com.lannofen.life.home;
 
 import android.view.View;
 
-import com.c.a.a;
-import com.c.a.af;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.lannofen.life.R;
 
 class PublishClickListener implements View.OnClickListener {
     final HomeFragment fragment;
-    protected a dialog;
+    protected DialogPlus dialog;
 
     PublishClickListener(HomeFragment fragment) {
         this.fragment = fragment;
@@ -17,8 +17,8 @@ class PublishClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         if (this.dialog == null) {
-            this.dialog = a.a(this.fragment.getContext()).a(new af((int) R.layout.dialog_content_publish)).a((int) R.layout.dialog_footer_cancel).b(80).a(new PublishDialogListener(this)).a();
+            this.dialog = DialogPlus.newDialog(this.fragment.getContext()).setContentHolder(new ViewHolder((int) R.layout.dialog_content_publish)).setFooter((int) R.layout.dialog_footer_cancel).setGravity(80).setOnClickListener(new PublishDialogListener(this)).create();
         }
-        this.dialog.a();
+        this.dialog.show();
     }
 }

@@ -3,20 +3,20 @@ package com.lannofen.life.home;
 import android.content.Intent;
 import android.view.View;
 
-import com.c.a.a;
-import com.c.a.t;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
 import com.lannofen.life.R;
 import com.lannofen.life.publish.PublishActivity;
 
-class PublishDialogListener implements t {
+class PublishDialogListener implements OnClickListener {
     final PublishClickListener listener;
 
     PublishDialogListener(PublishClickListener listener) {
         this.listener = listener;
     }
 
-    public void a(a dialog, View view) {
-        dialog.c();
+    public void onClick(DialogPlus dialog, View view) {
+        dialog.dismiss();
         Intent intent;
         switch (view.getId()) {
             case R.id.publish_photo:

@@ -118,7 +118,9 @@ public class LoveFragment extends BaseFragment {
     }
 
     final void openProfile() {
-        startActivityForResult(new Intent(activity, MyProfileActivity.class),
+        // Started from the activity: MainActivity.onActivityResult takes the certification result
+        // (188), which a framework fragment's own request would keep from it.
+        activity.startActivityForResult(new Intent(activity, MyProfileActivity.class),
                 0);
     }
 

@@ -25,7 +25,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     private AsyncTask<String, Integer, UpdateInfo> updateTask;
 
-    private void showUpdateDialog(UpdateInfo info) {
+    void showUpdateDialog(UpdateInfo info) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(info.tips).setMessage(info.content).setPositiveButton("更新", new UpdateDialogListener(this, info)).setNegativeButton("取消", null).show();
     }

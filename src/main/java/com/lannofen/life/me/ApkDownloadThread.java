@@ -1,8 +1,8 @@
 package com.lannofen.life.me;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Environment;
-import android.support.v4.a.ax;
 
 import com.lannofen.life.R;
 import com.lannofen.life.util.IoUtils;
@@ -22,11 +22,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 class ApkDownloadThread extends Thread {
 
-    final ax builder;
+    final Notification.Builder builder;
     final NotificationManager manager;
     final DownloadStarter starter;
 
-    ApkDownloadThread(DownloadStarter starter, ax builder, NotificationManager manager) {
+    ApkDownloadThread(DownloadStarter starter, Notification.Builder builder, NotificationManager manager) {
         this.starter = starter;
         this.builder = builder;
         this.manager = manager;
@@ -43,8 +43,8 @@ class ApkDownloadThread extends Thread {
             HttpEntity entity = response.getEntity();
             int length = (int) entity.getContentLength();
 
-            builder.a(length, 0, true);
-            manager.notify(20160125, builder.a());
+            builder.setProgress(length, 0, true);
+            manager.notify(20160125, builder.build());
 
             InputStream is = entity.getContent();
             FileOutputStream fileOutputStream = null;
@@ -61,9 +61,9 @@ class ApkDownloadThread extends Thread {
                 while ((ch = is.read(buf)) != -1) {
                     fileOutputStream.write(buf, 0, ch);
                     count += ch;
-                    builder.a(starter.activity.getString(R.string.update_text_download) + format.format((double) count / length));
-                    builder.a(length, count, true);
-                    manager.notify(20160125, builder.a());
+                    builder.setContentTitle(starter.activity.getString(R.string.update_text_download) + format.format((double) count / length));
+                    builder.setProgress(length, count, false);
+                    manager.notify(20160125, builder.build());
                 }
             }
             fileOutputStream.flush();
@@ -75,8 +75,8 @@ class ApkDownloadThread extends Thread {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-            builder.a(starter.activity.getString(R.string.update_text_fail));
-            manager.notify(20160125, builder.a());
+            builder.setContentTitle(starter.activity.getString(R.string.update_text_fail));
+            manager.notify(20160125, builder.build());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.lannofen.life.me;
 
+import android.app.Notification;
 import android.app.NotificationManager;
-import android.support.v4.a.ax;
 
 import com.lannofen.life.App;
 import com.lannofen.life.R;
@@ -21,9 +21,9 @@ class DownloadStarter implements Runnable {
     @Override
     public void run() {
         NotificationManager manager = (NotificationManager) app.getSystemService(app.NOTIFICATION_SERVICE);
-        ax builder = new ax(app)
-                .a(R.drawable.icon_sys)
-                .a(activity.getString(R.string.update_text_download));
+        Notification.Builder builder = new Notification.Builder(app)
+                .setSmallIcon(R.drawable.icon_sys)
+                .setContentTitle(activity.getString(R.string.update_text_download));
         new ApkDownloadThread(this, builder, manager).start();
     }
 }

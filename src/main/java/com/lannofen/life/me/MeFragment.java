@@ -121,7 +121,7 @@ public class MeFragment extends BaseFragment implements
 					rankIncreaseView.setText("");
 				}
 				if (user != null) {
-					rankTextView.setText(App.getInstance().sessionToken + a(R.string.my_rank_text));
+					rankTextView.setText(App.getInstance().sessionToken + getString(R.string.my_rank_text));
 				}
 				creditView.setText(rank.getPoints() + "");
 				if (TextUtils.isEmpty(rank.getTitle())) {
@@ -145,12 +145,12 @@ public class MeFragment extends BaseFragment implements
 
 			// 给变化的数字添加颜色
 			if (total > 0) {
-				String raw = a(R.string.my_change_data);
+				String raw = getString(R.string.my_change_data);
 				String dataStr = String.format(Locale.SIMPLIFIED_CHINESE, raw,
 						a, b, c);
 				SpannableStringBuilder spannable = new SpannableStringBuilder(
 						dataStr);
-				int color = c().getColor(R.color.tag_green);
+				int color = getResources().getColor(R.color.tag_green);
 				int start = -1;
 
 				for (int i = 0; i < dataStr.length(); i++) {
@@ -178,10 +178,10 @@ public class MeFragment extends BaseFragment implements
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		super.a(inflater, container, savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		View v = inflater.inflate(R.layout.activity_me, container, false);
 
@@ -216,7 +216,7 @@ public class MeFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 123) {
 			if (resultCode == Activity.RESULT_OK && data != null) {
 				String addr = data.getStringExtra(LbsActivity.EXTRA_AREA_RESULT);
@@ -224,26 +224,26 @@ public class MeFragment extends BaseFragment implements
 				authTask.execute(new String[] { addr });
 			}
 		}
-		super.a(requestCode, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
-	public void a(boolean isVisibleToUser) {
-		super.a(isVisibleToUser);
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
 
-		if (!isVisibleToUser) {
+		if (!hidden) {
 			loadData();
 		}
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		loadData();
 	}
 
 	@Override
-	public void m() {
+	public void onDestroyView() {
 		if (authTask != null && authTask.getStatus() != AsyncTask.Status.FINISHED) {
 			authTask.cancel(true);
 		}
@@ -251,7 +251,7 @@ public class MeFragment extends BaseFragment implements
 			profileTask.cancel(true);
 		}
 		
-		super.m();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -259,25 +259,25 @@ public class MeFragment extends BaseFragment implements
 		int id = v.getId();
 		if (id == R.id.share) {
 			Intent intent = new Intent(activity, SettingActivity.class);
-			a(intent);
+			startActivity(intent);
 
 		} else if (id == R.id.setting_read) {
 			Intent intent = new Intent(activity, MyReadActivity.class);
-			a(intent);
+			startActivity(intent);
 			
 		} else if (id == R.id.setting_rank) {
 			Intent intent = new Intent(activity, RankActivity.class);
-			a(intent);
+			startActivity(intent);
 			
 		} else if (id == R.id.avatar || id == R.id.name) {
 			if (user != null) {
 				Intent intent = new Intent(activity, MyProfileActivity.class);
-				a(intent);
+				startActivity(intent);
 			}
 		} else if (id == R.id.auth) {
 			Intent intent = new Intent(activity, LbsActivity.class);
 			intent.putExtra(LbsActivity.EXTRA_SOURCE, LbsActivity.MODE_STREET);
-			a(intent, 123);
+			startActivityForResult(intent, 123);
 		}
 	}
 

@@ -32,6 +32,7 @@ import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.util.StringUtils;
 import com.lannofen.life.util.TaskUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -262,7 +263,7 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 			showToast(format(tip, getString(R.string.profile_location)));
 		} else if (TextUtils.isEmpty(profile.getName())) {
 			showToast(format(tip, getString(R.string.profile_name)));
-		} else if (profile.getGender() == null) {
+		} else if (profile.getGender() == Gender.UNKNOWN) {
 			showToast(format(tip, getString(R.string.profile_gender)));
 		} else if (TextUtils.isEmpty(profile.getBirthdayText())) {
 			showToast(format(tip, getString(R.string.profile_birthday)));
@@ -322,7 +323,8 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 		if (photoList.getChildCount() == 0) {
 			List<String> photos = profile.getImgs();
 			if (photos != null && photos.size() > 0) {
-				// 每张都插到最前面，先倒序以保持原有顺序
+				// 每张都插到最前面，先倒序以保持原有顺序 (on a copy: the account's own list keeps its order)
+				photos = new ArrayList<String>(photos);
 				Collections.reverse(photos);
 				for (String photo: photos) {
 					addPhotoView(photo, photo);
@@ -375,16 +377,14 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 	
 	protected void uploadPhotos(List<String> ids) {
 		if (ids != null) {
-			// Ids are joined with commas, so ["a","b"] becomes "a,b". A null or empty list sends
-			// no request.
+			// Ids are joined with commas, so ["a","b"] becomes "a,b". An empty list sends "", so
+			// deleting the last photo clears the list; a null list sends no request.
 			String param = StringUtils.join(ids, ",");
 			param = StringUtils.defaultString(param, "");
-			if (StringUtils.isNotEmpty(param)) {
-				BasicNameValuePair pair = new BasicNameValuePair("imgs", param);
-				TaskUtils.cancelTask(photosUploadTask);
-				photosUploadTask = new UpdateProfileTask(this);
-				photosUploadTask.execute(pair);
-			}
+			BasicNameValuePair pair = new BasicNameValuePair("imgs", param);
+			TaskUtils.cancelTask(photosUploadTask);
+			photosUploadTask = new UpdateProfileTask(this);
+			photosUploadTask.execute(pair);
 		}
 	}
 	

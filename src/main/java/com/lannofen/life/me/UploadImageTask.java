@@ -46,6 +46,10 @@ class UploadImageTask extends AsyncTask<Void, Integer, UploadImageResult> {
         }
     }
 
+    void onUploadProgress(int progress) {
+        publishProgress(progress);
+    }
+
     protected void updateProgress(Integer... values) {
         if (values == null || values.length < 1) {
             return;

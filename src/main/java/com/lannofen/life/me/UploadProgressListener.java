@@ -12,6 +12,6 @@ class UploadProgressListener implements ProgressListener {
 
     @Override
     public void onProgress(int progress) {
-        task.publishProgress(progress);
+        task.onUploadProgress(progress);
     }
 }

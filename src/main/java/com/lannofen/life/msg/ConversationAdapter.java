@@ -128,7 +128,7 @@ class ConversationAdapter extends BaseAdapter {
         if (tag != null && tag instanceof ConversationViewHolder) {
             ConversationViewHolder viewHolder = (ConversationViewHolder) tag;
             ChatRecord conv = (ChatRecord) getItem(position);
-            Profile member = conv.getMember();
+            Profile member = conv.getProfile();
             // The system conversation uses a fixed icon; the others load the member's avatar.
             if ("conv_sys".equals(conv.getConversationId())) {
                 viewHolder.avatar.setImageResource(R.drawable.icon_sys);

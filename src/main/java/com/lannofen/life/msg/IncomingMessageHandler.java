@@ -5,8 +5,8 @@ import android.util.Log;
 import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
 import com.avos.avoscloud.im.v2.AVIMMessage;
-import com.avos.avoscloud.im.v2.AVIMMessageHandler;
 import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
+import com.lannofen.life.DefaultMessageHandler;
 import com.lannofen.life.chat.ChatHelper;
 import com.lannofen.life.msg.model.ChatRecord;
 import com.lannofen.life.util.ConversationStore;
@@ -14,7 +14,7 @@ import com.lannofen.life.util.ConversationStore;
 /**
  * Updates the conversation list live while registered, between connect() and pause or hide.
  */
-class IncomingMessageHandler extends AVIMMessageHandler {
+class IncomingMessageHandler extends DefaultMessageHandler {
 
     final MsgFragment fragment;
 
@@ -29,14 +29,22 @@ class IncomingMessageHandler extends AVIMMessageHandler {
         Log.d(fragment.statsTag, conversation.getConversationId() + " onMessage "
                 + (message == null ? "null" : message.getContent()));
 
+        // 系统通知由默认处理存为 "conv_sys"，再刷新那一行
+        if (isSystemNotice(message, conversation)) {
+            super.onMessage(message, conversation, client);
+            fragment.loadSystemConversation();
+        }
         // 不是临时的才处理
-        if (message != null && !ChatHelper.isTemporary(conversation)) {
+        else if (message != null && !ChatHelper.isTemporary(conversation)) {
             // Lookup uses the message's own conversation id.
             String conversationId = message.getConversationId();
             ChatRecord localConversation = fragment.adapter.findConversation(conversationId);
 
             // Unknown conversations go through the full path, which fetches their last message.
+            // Counted unread first, as the other paths do, so the conversation enters the stored list.
             if (localConversation == null) {
+                ConversationStore.setUnreadCount(fragment.activity, conversationId,
+                        ConversationStore.getUnreadCount(fragment.activity, conversationId) + 1);
                 fragment.handleConversation(conversation);
             }
             // 已经取过了

@@ -330,7 +330,8 @@ public class MsgFragment extends BaseFragment implements Handler.Callback, Adapt
                 // 找到sender,并缓存到本地
                 if (members != null && members.size() > 0) {
                     for (Profile member : members) {
-                        if (!uin.equals(member.getUin())) {
+                        // "123" sends the notices, shown through the "conv_sys" row, never a peer
+                        if (!uin.equals(member.getUin()) && !"123".equals(member.getUin())) {
                             sender = member;
                             break;
                         }
@@ -347,7 +348,7 @@ public class MsgFragment extends BaseFragment implements Handler.Callback, Adapt
                     ChatRecord localConversation = ConversationStore
                             .getConversation(activity, convId);
                     if (localConversation != null) {
-                        sender = localConversation.getMember();
+                        sender = localConversation.getProfile();
                     }
                     Log.d(statsTag, "get member from local. " + (sender == null ? "Null" : sender.toString()));
                 }
@@ -453,7 +454,7 @@ public class MsgFragment extends BaseFragment implements Handler.Callback, Adapt
             ConversationStore.setUnreadCount(activity, conv.getConversationId(), 0);
 
             // 系统消息
-            if ("123".equals(conv.getMember().getUin())) {
+            if ("123".equals(conv.getProfile().getUin())) {
                 // Here the system entry is recognised by member uin "123", not by the "conv_sys"
                 // id used elsewhere.
                 startActivity(new Intent(activity, SysMsgActivity.class));

@@ -11,6 +11,7 @@ import com.lannofen.life.msg.model.NotifyResponse;
 import com.lannofen.life.util.DeviceUtils;
 import com.lannofen.life.util.HttpClient2;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -47,20 +48,20 @@ class NotifyLoadTask extends AsyncTask {
 
     protected void showNotifications(NotifyResponse response) {
         super.onPostExecute(response);
-        activity.listView.stopLoading();
+        activity.listView.finishLoading();
         if (response != null && response.isSuccess()) {
             List<NotifyItem> retList = response.getItems();
-            activity.adapter.setItems(retList);
+            activity.adapter.addMessages(retList);
             activity.listView.setEmptyView(activity.emptyView);
             PageInfo pageInfo = activity.listView.getLatestPageInfo();
             // An empty page keeps the index, so the same page is asked for again. A short page (1
             // to 9 items) is the last one, so loading more stops.
             if (retList.size() == 0) {
-                activity.listView.setNextPage(pageInfo.getPageIndex(), false);
+                activity.listView.setPageState(pageInfo.getPageIndex(), false);
             } else if (retList.size() < 10) {
-                activity.listView.setNextPage(pageInfo.getPageIndex() + 1, false);
+                activity.listView.setPageState(pageInfo.getPageIndex() + 1, false);
             } else {
-                activity.listView.setNextPage(pageInfo.getPageIndex() + 1, true);
+                activity.listView.setPageState(pageInfo.getPageIndex() + 1, true);
             }
         } else {
             Toast.makeText(activity, R.string.request_fail, Toast.LENGTH_SHORT).show();
@@ -69,7 +70,7 @@ class NotifyLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadNotifications((Integer[]) params);
+        return loadNotifications(Arrays.copyOf(params, params.length, Integer[].class));
     }
 
     @Override
@@ -86,7 +87,7 @@ class NotifyLoadTask extends AsyncTask {
             // here instead.
             cancel(true);
             Toast.makeText(activity, R.string.no_network, Toast.LENGTH_SHORT).show();
-            activity.listView.stopLoading();
+            activity.listView.finishLoading();
         }
     }
 }

@@ -14,7 +14,7 @@ import com.lannofen.life.base.BaseActivity;
 import com.lannofen.life.common.ui.ScrollToRefreshListView;
 import com.lannofen.life.common.ui.OnPageLoadListener;
 import com.lannofen.life.common.ui.PageInfo;
-import com.lannofen.life.msg.model.SysMessage;
+import com.lannofen.life.msg.model.NotifyItem;
 import com.lannofen.life.util.ConversationStore;
 import com.lannofen.life.util.LinkRouter;
 
@@ -87,9 +87,9 @@ public class SysMsgActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        SysMessage msg = (SysMessage) adapter.getItem(position);
+        NotifyItem msg = (NotifyItem) adapter.getItem(position);
         // Messages with no link do nothing when tapped.
-        if (msg != null && !TextUtils.isEmpty(msg.getLink()))
-            LinkRouter.openLink(this, msg.getLink());
+        if (msg != null && !TextUtils.isEmpty(msg.getSource()))
+            LinkRouter.openLink(this, msg.getSource());
     }
 }

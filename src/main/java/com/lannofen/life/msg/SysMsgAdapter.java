@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.lannofen.life.R;
 import com.lannofen.life.common.ui.ImageLoaders;
 import com.lannofen.life.me.model.Gender;
-import com.lannofen.life.msg.model.SysMessage;
-import com.lannofen.life.msg.model.SysMessageType;
+import com.lannofen.life.msg.model.NotifyItem;
+import com.lannofen.life.msg.model.NotifyType;
 import com.lannofen.life.util.LinkRouter;
 import com.lannofen.life.util.TaskUtils;
 
@@ -25,7 +25,7 @@ import java.util.List;
  */
 public class SysMsgAdapter extends BaseAdapter implements View.OnClickListener {
     private Context context;
-    private List<SysMessage> messages = new ArrayList<SysMessage>();
+    private List<NotifyItem> messages = new ArrayList<NotifyItem>();
 
     public SysMsgAdapter(Context ctx) {
         context = ctx;
@@ -34,9 +34,9 @@ public class SysMsgAdapter extends BaseAdapter implements View.OnClickListener {
     /**
      * Appends to the loaded pages. A null page adds nothing but still refreshes.
      */
-    public void addMessages(List<SysMessage> newMessages) {
+    public void addMessages(List<NotifyItem> newMessages) {
         if (newMessages == null)
-            newMessages = new ArrayList<SysMessage>();
+            newMessages = new ArrayList<NotifyItem>();
 
         messages.addAll(newMessages);
         this.notifyDataSetChanged();
@@ -101,36 +101,36 @@ public class SysMsgAdapter extends BaseAdapter implements View.OnClickListener {
         Object tag = contentView.getTag();
         if (tag != null && tag instanceof SysMsgViewHolder) {
             SysMsgViewHolder holder = (SysMsgViewHolder) tag;
-            SysMessage msg = (SysMessage) getItem(position);
+            NotifyItem msg = (NotifyItem) getItem(position);
 
-            ImageLoaders.displayImage(msg.getAvatarUrl(), holder.avatar);
-            holder.userLayout.setTag(msg.getUin());
+            ImageLoaders.displayImage(msg.getAuthorAvatar(), holder.avatar);
+            holder.userLayout.setTag(msg.getAuthorId());
 
-            holder.nameView.setText(msg.getUserName());
+            holder.nameView.setText(msg.getAuthorName());
             holder.descView
-                    .setText(msg.getType() == SysMessageType.LIKE ? R.string.msg_type_like
+                    .setText(msg.getType() == NotifyType.LIKE ? R.string.msg_type_like
                             : R.string.msg_type_reply);
-            holder.timeView.setText(TaskUtils.formatTime(msg.getTime()));
+            holder.timeView.setText(TaskUtils.formatTime(msg.getTimestamp()));
 
-            holder.textView.setText(msg.getText());
+            holder.textView.setText(msg.getContent());
 
             // The like icon and "like" text appear only for LIKE; every other type reads as a
             // reply.
-            holder.likeIcon.setVisibility((msg.getType() == SysMessageType.LIKE) ? View.VISIBLE
+            holder.likeIcon.setVisibility((msg.getType() == NotifyType.LIKE) ? View.VISIBLE
                     : View.GONE);
-            Gender.showGenderIcon(holder.genderIcon, msg.getGender());
+            Gender.showGenderIcon(holder.genderIcon, msg.getAuthorGender());
             // A thumbnail image takes precedence over thumbnail text. Every branch sets both views
             // because rows are recycled.
-            if (!TextUtils.isEmpty(msg.getThumbnailUrl())) {
+            if (!TextUtils.isEmpty(msg.getExtra())) {
                 // 封面
                 holder.thumbnailImage.setVisibility(View.VISIBLE);
                 holder.thumbnailText.setVisibility(View.GONE);
-                ImageLoaders.displayImage(msg.getThumbnailUrl(), holder.thumbnailImage);
-            } else if (!TextUtils.isEmpty(msg.getThumbnailText())) {
+                ImageLoaders.displayImage(msg.getExtra(), holder.thumbnailImage);
+            } else if (!TextUtils.isEmpty(msg.getQuote())) {
                 // 介绍
                 holder.thumbnailImage.setVisibility(View.GONE);
                 holder.thumbnailText.setVisibility(View.VISIBLE);
-                holder.thumbnailText.setText(msg.getThumbnailText());
+                holder.thumbnailText.setText(msg.getQuote());
             } else {
                 // 都没有
                 holder.thumbnailImage.setVisibility(View.GONE);

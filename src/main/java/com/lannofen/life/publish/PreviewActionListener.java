@@ -2,14 +2,15 @@ package com.lannofen.life.publish;
 
 import android.view.View;
 
-import com.c.a.t;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.OnClickListener;
 import com.lannofen.life.R;
 
 /**
  * 弹出框操作项监听器
  * 
  */
-class PreviewActionListener implements t {
+class PreviewActionListener implements OnClickListener {
 
 	final PublishActivity activity;
 
@@ -18,13 +19,13 @@ class PreviewActionListener implements t {
 	}
 
 	@Override
-	public void a(com.c.a.a dialog, View view) {
+	public void onClick(DialogPlus dialog, View view) {
 		int viewId = view.getId();
 		if (viewId == R.id.confirm) { // 确定
-			dialog.c();
+			dialog.dismiss();
 			activity.publish();
 		} else if (viewId == R.id.cancel) { // 取消
-			dialog.c();
+			dialog.dismiss();
 		}
 	}
 

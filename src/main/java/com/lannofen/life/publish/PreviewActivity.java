@@ -76,7 +76,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         adapter = new PreviewPagerAdapter(this, currentImages);
         imagePager.setAdapter(adapter);
         // An out-of-range intent_index leaves the pager on the first image.
-        if (selectedIndex < adapter.getImageCount() && selectedIndex > -1) {
+        if (selectedIndex < adapter.getCount() && selectedIndex > -1) {
             imagePager.setCurrentItem(selectedIndex);
         }
     }

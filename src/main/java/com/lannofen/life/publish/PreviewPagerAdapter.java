@@ -1,6 +1,6 @@
 package com.lannofen.life.publish;
 
-import android.support.v4.view.al;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +15,7 @@ import java.util.Map;
  * 预览图适配器
  * 
  */
-class PreviewPagerAdapter extends al {
+class PreviewPagerAdapter extends PagerAdapter {
 
 	final PreviewActivity activity;
 
@@ -29,28 +29,28 @@ class PreviewPagerAdapter extends al {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return images.size();
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// -1: 位置不变；-2: 需要重新创建
 		return activeViews.containsKey(object) ? -1 : -2;
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
 	}
 
 	@Override
-	public boolean a(View view, Object arg1) {
+	public boolean isViewFromObject(View view, Object arg1) {
 		return view == arg1;
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		String url = images.get(position);
 		ImageView iv = new ImageView(activity);
 		iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -70,7 +70,7 @@ class PreviewPagerAdapter extends al {
 		if (position > -1 && position < images.size()) {
 			activeViews.clear();
 			images.remove(position);
-			c();
+			notifyDataSetChanged();
 			if (images.size() == 0) {
 				activity.onBackPressed();
 			} else {

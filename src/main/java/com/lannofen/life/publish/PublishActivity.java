@@ -18,7 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.af;
+import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.ViewHolder;
 import com.lannofen.life.R;
 import com.lannofen.life.base.BaseActivity;
 import com.lannofen.life.common.ui.AvatarLoadCallback;
@@ -164,28 +165,33 @@ public class PublishActivity extends BaseActivity implements TextWatcher, View.O
         // When there is something to lose, the confirm_quit_publish prompt is shown instead of
         // leaving.
         if (canPublish()) {
-            com.c.a.a dialog = com.c.a.a.a(this)
-                    .a(new af(R.layout.dialog_content_msg))
-                    .a(R.layout.dialog_footer_confirm)
-                    .b(Gravity.BOTTOM)
-                    .a(new PreviewActionListener(this))
-                    .a();
-            TextView dialogMsgView = (TextView) dialog.d().findViewById(R.id.msg);
+            DialogPlus dialog = DialogPlus.newDialog(this)
+                    .setContentHolder(new ViewHolder(R.layout.dialog_content_msg))
+                    .setFooter(R.layout.dialog_footer_confirm)
+                    .setGravity(Gravity.BOTTOM)
+                    .setOnClickListener(new PreviewActionListener(this))
+                    .create();
+            TextView dialogMsgView = (TextView) dialog.getHolderView().findViewById(R.id.msg);
             dialogMsgView.setText(R.string.confirm_quit_publish);
-            dialog.a();
+            dialog.show();
         } else if (publishType == 125 && linkInput.getText().length() > 0) {
-            com.c.a.a dialog = com.c.a.a.a(this)
-                    .a(new af(R.layout.dialog_content_msg))
-                    .a(R.layout.dialog_footer_confirm)
-                    .b(Gravity.BOTTOM)
-                    .a(new PreviewActionListener(this))
-                    .a();
-            TextView dialogMsgView = (TextView) dialog.d().findViewById(R.id.msg);
+            DialogPlus dialog = DialogPlus.newDialog(this)
+                    .setContentHolder(new ViewHolder(R.layout.dialog_content_msg))
+                    .setFooter(R.layout.dialog_footer_confirm)
+                    .setGravity(Gravity.BOTTOM)
+                    .setOnClickListener(new PreviewActionListener(this))
+                    .create();
+            TextView dialogMsgView = (TextView) dialog.getHolderView().findViewById(R.id.msg);
             dialogMsgView.setText(R.string.confirm_quit_publish);
-            dialog.a();
+            dialog.show();
         } else {
             super.onBackPressed();
         }
+    }
+
+    // leaves without publishing, once the quit prompt is confirmed
+    void publish() {
+        finish();
     }
 
     @Override

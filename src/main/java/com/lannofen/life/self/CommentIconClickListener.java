@@ -14,7 +14,7 @@ class CommentIconClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The position is read on each click, not captured when the holder was built.
-        int position = holder.e();
+        int position = holder.getPosition();
         holder.activity.showInput(position);
     }
 }

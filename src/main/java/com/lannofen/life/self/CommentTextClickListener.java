@@ -14,7 +14,7 @@ class CommentTextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The position is read on each click, so the input opens for the current item.
-        int position = holder.e();
+        int position = holder.getPosition();
         holder.activity.showInput(position);
     }
 }

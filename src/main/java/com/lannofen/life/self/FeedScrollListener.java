@@ -1,15 +1,14 @@
 package com.lannofen.life.self;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.au;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * 滚动监听
  * 
  */
-class FeedScrollListener extends au {
+class FeedScrollListener extends RecyclerView.OnScrollListener {
 
     final SelfActivity activity;
 
@@ -18,8 +17,8 @@ class FeedScrollListener extends au {
     }
 
     @Override
-    public void a(RecyclerView l, int newState) {
-        super.a(l, newState);
+    public void onScrollStateChanged(RecyclerView l, int newState) {
+        super.onScrollStateChanged(l, newState);
 
         // 停止滚动且到达底部时加载更多
         if (newState == 0) {
@@ -30,10 +29,10 @@ class FeedScrollListener extends au {
 
         switch (newState) {
             case 0:
-                g_2.a().c();
+                ImageLoader.getInstance().resume();
                 break;
             case 1:
-                g_2.a().b();
+                ImageLoader.getInstance().pause();
                 break;
             default:
                 break;
@@ -41,8 +40,8 @@ class FeedScrollListener extends au {
     }
 
     @Override
-    public void a(RecyclerView l, int first, int total) {
-        super.a(l, first, total);
-        activity.lastVisiblePosition = activity.layoutManager.h();
+    public void onScrolled(RecyclerView l, int first, int total) {
+        super.onScrolled(l, first, total);
+        activity.lastVisiblePosition = activity.layoutManager.findLastVisibleItemPosition();
     }
 }

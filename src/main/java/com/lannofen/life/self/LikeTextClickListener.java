@@ -14,7 +14,7 @@ class LikeTextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The position is read on each click, so the action follows the holder's current binding.
-        int position = holder.e();
+        int position = holder.getPosition();
         holder.activity.toggleLike(position);
     }
 }

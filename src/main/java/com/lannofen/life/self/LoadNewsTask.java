@@ -26,7 +26,7 @@ public class LoadNewsTask extends AsyncTask {
     /**
      * Returns null when parsing fails, and showNews ignores null.
      */
-    protected NewsList fetchNews(String[] params) {
+    protected NewsList fetchNews(Object[] params) {
         StringBuilder builder = new StringBuilder();
         builder.append("https://api.life.example/" + "api/area/" + App.getInstance().sessionId + "/news?page_no=" + this.activity
                 .pageIndex + "&with_comment=1&with_history=1&display_type=4&page_size=10&uin=" + App.getInstance()
@@ -61,7 +61,7 @@ public class LoadNewsTask extends AsyncTask {
                 // For example, viewCount 120 and newsCount 35 become "120人/35贴".
                 this.activity.headerAdapter.setHot(newsList.viewCount + "人/" + newsList.newsCount + "贴");
                 this.activity.headerAdapter.setAvatarList(newsList.avatars);
-                this.activity.feedAdapter.c();
+                this.activity.feedAdapter.notifyDataSetChanged();
                 // pageIndex advances only after a non-empty page, so a failed or empty load
                 // requests the same page again.
                 this.activity.pageIndex += 1;
@@ -71,7 +71,7 @@ public class LoadNewsTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return this.fetchNews(((String[]) params));
+        return this.fetchNews(params);
     }
 
     @Override

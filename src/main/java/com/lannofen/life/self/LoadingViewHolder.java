@@ -1,6 +1,6 @@
 package com.lannofen.life.self;
 
-import android.support.v7.widget.bg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -10,7 +10,7 @@ import com.lannofen.life.R;
  * 底部Holder
  * 
  */
-class LoadingViewHolder extends bg {
+class LoadingViewHolder extends RecyclerView.ViewHolder {
 
 	final SelfActivity activity;
 

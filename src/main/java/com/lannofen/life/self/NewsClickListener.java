@@ -20,7 +20,7 @@ class NewsClickListener implements View.OnClickListener {
         // The item is looked up when clicked, so it follows whatever the holder is bound to at
         // that moment.
         Intent intent = new Intent(holder.activity, NewsDetailActivity.class);
-        intent.putExtra("article_id", ((Article) holder.activity.items.get(holder.e())).id);
+        intent.putExtra("article_id", ((Article) holder.activity.items.get(holder.getPosition())).id);
         // The detail screen always receives the same fixed title.
         intent.putExtra("intent_title", "自拍");
         holder.activity.startActivity(intent);

@@ -1,6 +1,6 @@
 package com.lannofen.life.self;
 
-import android.support.v7.widget.bg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,7 +12,7 @@ import com.lannofen.life.R;
  * Row holder for one news item. It looks up every child view once and attaches the click
  * listeners.
  */
-class NewsHolder extends bg {
+class NewsHolder extends RecyclerView.ViewHolder {
     final SelfActivity activity;
     TextView checkAllReply;
     ImageView commentIcon;

@@ -53,7 +53,7 @@ public class SelfActivity extends BaseActivity {
 
     LinearLayout progressLayout;
 
-    android.support.v7.widget.s layoutManager;
+    android.support.v7.widget.LinearLayoutManager layoutManager;
 
     int pageIndex = 1;
 
@@ -135,7 +135,7 @@ public class SelfActivity extends BaseActivity {
     /**
      * 点赞按钮点击事件响应
      */
-    private void toggleLike(int position) {
+    void toggleLike(int position) {
         Article item = items.get(position);
         TaskUtils.hideKeyboard(this);
         TaskUtils.cancelTask(likeTask);
@@ -146,7 +146,7 @@ public class SelfActivity extends BaseActivity {
         } else {
             item.likeCount--;
         }
-        likeTask.execute(item.id, "0", Boolean.toString(item.sticky), item.subtitle);
+        likeTask.execute(item.id, "0", Boolean.toString(item.sticky), item.likeId);
         feedAdapter.refreshItem(position);
     }
 
@@ -179,13 +179,13 @@ public class SelfActivity extends BaseActivity {
 
         writeImg.setOnClickListener(new AddClickListener(this));
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        layoutManager = new android.support.v7.widget.s(
+        layoutManager = new android.support.v7.widget.LinearLayoutManager(
                 this);
         recyclerView.setLayoutManager(layoutManager);
         feedAdapter = new SelfAdapter(this);
         recyclerView.setAdapter(feedAdapter);
         recyclerView.setOnScrollListener(new FeedScrollListener(this));
-        android.support.v4.b.d.a(this).a(new ProgressReceiver(this),
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(new ProgressReceiver(this),
                 new IntentFilter("publish_progress"));
     }
 
@@ -213,10 +213,10 @@ public class SelfActivity extends BaseActivity {
     protected void onTimelineShareReady() {
         shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_default);
         String shareUrl = "http://api.service.example/html/town/selfList.html?" + "&a=" + App.getInstance()
-                .uin + "&tag=自拍";
+                .sessionId + "&tag=自拍";
         boolean success = WeChatShare.shareToTimeline(this, App.getInstance()
-                .townName + "自拍", App.getInstance()
-                .townName + "人发布了自拍文章，赶快来看看", shareBitmap, shareUrl);
+                .sessionToken + "自拍", App.getInstance()
+                .sessionToken + "人发布了自拍文章，赶快来看看", shareBitmap, shareUrl);
         if (!success) {
             Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
         }
@@ -226,9 +226,9 @@ public class SelfActivity extends BaseActivity {
     protected void onFriendShareReady() {
         shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_default);
         String shareUrl = "http://api.service.example/html/town/selfList.html?" + "&a=" + App.getInstance()
-                .uin + "&tag=自拍";
+                .sessionId + "&tag=自拍";
         boolean success = WeChatShare.shareToChat(this, App.getInstance()
-                .townName + "自拍", App.getInstance().townName + "人发布了自拍文章，赶快来看看", shareBitmap, shareUrl);
+                .sessionToken + "自拍", App.getInstance().sessionToken + "人发布了自拍文章，赶快来看看", shareBitmap, shareUrl);
         if (!success) {
             Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
         }

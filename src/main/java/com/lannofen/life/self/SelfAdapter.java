@@ -1,8 +1,7 @@
 package com.lannofen.life.self;
 
 import android.content.res.Resources;
-import android.support.v7.widget.ai;
-import android.support.v7.widget.bg;
+import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -19,17 +18,17 @@ import com.lannofen.life.util.StringUtils;
  * Feeds the self list from activity.items. Position 0 is the header, and the last position is the
  * loader.
  */
-class SelfAdapter2 extends ai<bg> {
+class SelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     final SelfActivity activity;
 
-    SelfAdapter2(SelfActivity activity)
+    SelfAdapter(SelfActivity activity)
     {
         this.activity = activity;
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         // This is one more than items, to make room for the loader row. items already holds a
         // blank Article at index 0 for the header, so a first page of 10 news gives 11 items and
@@ -39,18 +38,18 @@ class SelfAdapter2 extends ai<bg> {
 
     // 0: header, 1: news item, 2: loader at the end of the list
     @Override
-    public int a(int position)
+    public int getItemViewType(int position)
     {
-        // Example with a() == 12: position 0 gives 0, positions 1 to 10 give 1, and position 11
+        // Example with getItemCount() == 12: position 0 gives 0, positions 1 to 10 give 1, and position 11
         // gives 2. Item rows use the position as the index into items directly.
-        return position == 0 ? 0 : position + 1 < a() ? 1 : 2;
+        return position == 0 ? 0 : position + 1 < getItemCount() ? 1 : 2;
     }
 
     @Override
-    public bg a(ViewGroup parent, int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // An unrecognised viewType returns null.
-        bg holder = null;
+        RecyclerView.ViewHolder holder = null;
         if (viewType == 1)
         {
             holder = new NewsHolder(activity, LayoutInflater.from(activity).inflate(R.layout.self_item, parent, false));
@@ -68,7 +67,7 @@ class SelfAdapter2 extends ai<bg> {
     }
 
     @Override
-    public void a(bg viewHolder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         if (viewHolder instanceof NewsHolder)
         {
@@ -105,8 +104,7 @@ class SelfAdapter2 extends ai<bg> {
             }
             holder.likeText.setText("" + article.likeCount);
             holder.commentText.setText("" + article.commentCount);
-            // position holds the share count, parsed from "shares".
-            holder.shareText.setText("" + article.position);
+            holder.shareText.setText("" + article.shareCount);
             if (Gender.MALE == article.gender)
             {
                 holder.gender.setVisibility(0);
@@ -154,8 +152,7 @@ class SelfAdapter2 extends ai<bg> {
             else
                 holder.location.setVisibility(0);
             holder.location.setText(article.location);
-            // region holds the formatted publish time.
-            holder.time.setText(article.region);
+            holder.time.setText(article.publishTime);
             holder.title.setText(article.title);
             if (StringUtils.isEmpty(article.avatar))
             {
@@ -181,5 +178,15 @@ class SelfAdapter2 extends ai<bg> {
                 holder.commentsLayout.addView(commentListItem);
             }
         }
+    }
+
+    void refreshItem(int position)
+    {
+        notifyItemChanged(position);
+    }
+
+    void reset()
+    {
+        notifyDataSetChanged();
     }
 }

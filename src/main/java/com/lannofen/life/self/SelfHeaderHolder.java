@@ -1,11 +1,11 @@
 package com.lannofen.life.self;
 
-import android.support.v7.widget.bg;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.lannofen.life.common.ui.SelfHeaderView;
 
-class SelfHeaderHolder extends bg {
+class SelfHeaderHolder extends RecyclerView.ViewHolder {
 
     final SelfActivity activity;
 

@@ -14,7 +14,7 @@ class ShareTextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The position is read on each click and passed straight to onLoadMore.
-        int position = holder.e();
+        int position = holder.getPosition();
         holder.activity.onLoadMore(position);
     }
 }

@@ -2,7 +2,7 @@ package com.lannofen.life.service;
 
 import android.app.IntentService;
 import android.content.Intent;
-import android.support.v4.b.d;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.webkit.URLUtil;
 
@@ -31,7 +31,7 @@ public class PublishService extends IntentService {
     protected void reportProgress(int progress) {
         Intent intent = new Intent("publish_progress");
         intent.putExtra("current_progress", progress);
-        d.a(this).b(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override
@@ -154,7 +154,7 @@ public class PublishService extends IntentService {
 
 		JSONObject result = HttpClient2.postFormForJson(this, url, params);
         NewsItem newsItem = new NewsItem();
-        newsItem.parse(result);
+        newsItem.parseFrom(result);
 		if (newsItem != null && newsItem.isSuccess()) {
             reportProgress(100);
         } else {

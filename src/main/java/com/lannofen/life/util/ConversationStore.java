@@ -76,7 +76,7 @@ public class ConversationStore {
 				user.setAvatarUrl(prefs.getString("avatar", ""));
 				
 				conv = new ChatRecord(convId);
-				conv.setUser(user);
+				conv.setProfile(user);
 				int count = getUnreadCount(context, convId);
 				conv.setUnreadCount(count);
 			}
@@ -148,9 +148,9 @@ public class ConversationStore {
 			user.setName("系统通知");
 			user.setAvatarUrl("http://app.example/img/avatar.png");
 			user.setGender(Gender.FEMALE);
-			conv.setUser(user);
-			conv.setText(text);
-			conv.setTime(time);
+			conv.setProfile(user);
+			conv.setLastMessage(text);
+			conv.setTimestamp(time);
 			int count = getUnreadCount(context, CONV_SYS);
 			conv.setUnreadCount(count);
 		}

@@ -91,7 +91,7 @@ public class YZBrowser {
 
     protected Uri resolveUri(Uri uri) {
         if (uri != null) {
-            String path = FileUtil.getPath(activity, uri);
+            String path = FileUtil.getFilePath(activity, uri);
             if (StringUtils.isLocalPath(path)) {
                 uri = Uri.parse("file:///" + path);
             }

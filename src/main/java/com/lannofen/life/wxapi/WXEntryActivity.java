@@ -37,20 +37,20 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		Log.d("MsgFragment", "respType=" + resp.a());
+		Log.d("MsgFragment", "respType=" + resp.getType());
 		if (resp == null)
 			finish();
 		else if (resp instanceof SendAuth.Resp) {
 			contentLayout.setVisibility(View.VISIBLE);
 			SendAuth.Resp req = (SendAuth.Resp) resp;
-			req.a();
-			if (StringUtils.isNotEmpty(req.e))
-				loginTask = new LoginTask(WXEntryActivity.this).execute(req.e);
+			req.getType();
+			if (StringUtils.isNotEmpty(req.code))
+				loginTask = new LoginTask(WXEntryActivity.this).execute(req.code);
 			else
 				Log.i("wx", "onResp code null");
 		} else if (resp instanceof SendMessageToWX.Resp) {
 			SendMessageToWX.Resp req = (SendMessageToWX.Resp) resp;
-			if (req.a == 0) {
+			if (req.errCode == 0) {
 				if (shareTask != null
 						&& shareTask.getStatus() != AsyncTask.Status.FINISHED) {
 					shareTask.cancel(true);

@@ -207,6 +207,8 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 			this.likeCountView.setVisibility(isParent ? View.VISIBLE : View.GONE);
 			this.likeIconView.setVisibility(isParent ? View.VISIBLE : View.GONE);
 			
+			// A reused row keeps no old reply target.
+			this.targetUserView.setText("");
 			if (isParent) {
 				boolean isLiked = comment.isLiked();
 				likeIconView.setImageResource(isLiked ? R.drawable.icon_news_support_pressed : R.drawable.icon_news_support);
@@ -220,7 +222,6 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 			} else {
 				// Replies also drop their top padding. The left indent set above is kept.
 				this.setPadding(getPaddingLeft(), 0, getPaddingRight(), getPaddingBottom());
-				// targetUserView is written only when getImageUrl is non-empty.
 				if (!TextUtils.isEmpty(comment.getImageUrl())) {
 					this.targetUserView.setText(getContext().getString(R.string.comment_target) + comment.getImageUrl());
 				}

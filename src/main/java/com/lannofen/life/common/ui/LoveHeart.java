@@ -130,7 +130,7 @@ public class LoveHeart extends RelativeLayout{
 		bubble.setGravity(Gravity.CENTER_VERTICAL);
 		bubble.startAnimation(animation);
 		avatarContainer.addView(bubble, params);
-		animation.setAnimationListener(new BubbleAnimationListener(this, bubble));
+		animation.setAnimationListener(new FadeOutListener(this, bubble));
 	}
 
 	private void initViews(Context context) {
@@ -267,8 +267,6 @@ public class LoveHeart extends RelativeLayout{
 			}else{
 				avatarContainer.removeView(v);
 			}
-			avatarContainer.removeAllViews();
-			
 		}
 	}
 	/**
@@ -308,20 +306,20 @@ public class LoveHeart extends RelativeLayout{
 	
 	/**
 	 * A cancelled Timer cannot be reused, so both are replaced. The heart task runs at 2 s and
-	 * then every 20 s; the countdown task runs now and then every second.
+	 * then every 20 s; the ring pulse task runs now and then every second.
 	 */
 	public void restartTimers() {
 		if (heartTimer != null) {
 			heartTimer.cancel();
 		}
 		heartTimer =  new Timer();
-		heartTimer.schedule(new HeartTimeTask(this), 2000, 20000);
+		heartTimer.schedule(new HeartFadeTask(this), 2000, 20000);
 		
 		if (timer != null) {
 			timer.cancel();
 		}
 		timer =  new Timer();
-		timer.schedule(new MyTimeTask(this), 0, 1000);
+		timer.schedule(new HeartPulseTask(this), 0, 1000);
 	}
 	
 	/**

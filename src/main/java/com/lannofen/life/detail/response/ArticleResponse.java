@@ -27,10 +27,10 @@ public class ArticleResponse extends ApiResponse {
 					article.tag = art.optString("tag");
 					article.viewCount = art.optInt("view");
 					article.id = art.optString("id");
-					article.region = TaskUtils.formatTime(art.optLong("publish_time", 0) * 1000);
+					article.publishTime = TaskUtils.formatTime(art.optLong("publish_time", 0) * 1000);
 					article.displayType = art.optInt("display_type");
 					article.commentCount = art.optInt("comment_count");
-					article.position = art.optInt("shares");
+					article.shareCount = art.optInt("shares");
 					article.content = art.optString("content");
 					article.url = art.optString("url");
 					JSONArray imgs = art.optJSONArray("imgs");
@@ -43,10 +43,10 @@ public class ArticleResponse extends ApiResponse {
 					article.level = auth.optString("title");//作者职位
 					article.location = auth.optString("location");
 					article.avatar = auth.optString("avatar");
-					article.author = auth.optString("name");
+					article.authorName = auth.optString("name");
 					article.gender = Gender.fromString(auth.optString("gender"));
-					article.shareUrl = auth.optString("id");
-					article.coverUrl = auth.optString("tags");
+					article.authorUin = auth.optString("id");
+					article.authorTag = auth.optString("tags");
 					article.source = auth.optString("sign");//签名
 				}
 				parsed = true;

@@ -16,21 +16,21 @@ public class Article implements Serializable, Cloneable {
     public int displayType;
     public List<String> imgs;
     public int likeCount;
-    public String subtitle;
+    public String likeId;
     public String tag;
     public String content;
-    public String coverUrl;
+    public String authorTag;
     public List<BarrageComment> blackboard;
     public String avatar;
-    public String author;
+    public String authorName;
     public Gender gender;
     public String level;
     public String location;
-    public String region;
+    public String publishTime;
     public String url;
 
-    public int position;
-    public String shareUrl;
+    public int shareCount;
+    public String authorUin;
     public String source;
     public boolean sticky;
     public List<Comment> relatedItems;
@@ -49,10 +49,10 @@ public class Article implements Serializable, Cloneable {
         this.tag = "";
         this.imgs = new ArrayList();
         this.avatar = "";
-        this.author = "";
+        this.authorName = "";
         this.location = "";
         this.level = "";
-        this.region = "";
+        this.publishTime = "";
         this.displayType = 1;
         this.url = "";
     }
@@ -62,6 +62,6 @@ public class Article implements Serializable, Cloneable {
     }
 
     public String toString() {
-        return "ArticlePo{id='" + this.id + '\'' + ", title='" + this.title + '\'' + ", content='" + this.content + '\'' + ", num=" + this.viewCount + ", like=" + this.likeCount + ", commentCount=" + this.commentCount + ", tag='" + this.tag + '\'' + ", imgs=" + this.imgs + ", avatar='" + this.avatar + '\'' + ", author='" + this.author + '\'' + ", loc='" + this.location + '\'' + ", level='" + this.level + '\'' + ", type=" + this.displayType + ", url='" + this.url + '\'' + ", gender=" + this.gender + ", weather=" + this.weather + ", blackboard=" + this.blackboard + '}';
+        return "ArticlePo{id='" + this.id + '\'' + ", title='" + this.title + '\'' + ", content='" + this.content + '\'' + ", num=" + this.viewCount + ", like=" + this.likeCount + ", commentCount=" + this.commentCount + ", tag='" + this.tag + '\'' + ", imgs=" + this.imgs + ", avatar='" + this.avatar + '\'' + ", author='" + this.authorName + '\'' + ", loc='" + this.location + '\'' + ", level='" + this.level + '\'' + ", type=" + this.displayType + ", url='" + this.url + '\'' + ", gender=" + this.gender + ", weather=" + this.weather + ", blackboard=" + this.blackboard + '}';
     }
 }

@@ -83,7 +83,7 @@ public class HomeData extends ApiResponse {
                                 cover.level = photos.getJSONObject(i).optJSONObject("author").optString("title");
                                 cover.location = photos.getJSONObject(i).optJSONObject("author").optString("location");
                                 cover.avatar = photos.getJSONObject(i).optJSONObject("author").optString("avatar");
-                                cover.author = photos.getJSONObject(i).optJSONObject("author").optString("name");
+                                cover.authorName = photos.getJSONObject(i).optJSONObject("author").optString("name");
                                 cover.gender = Gender.fromString(photos.getJSONObject(i).optJSONObject("author").optString("gender"));
                                 articles.add(cover);
                             }

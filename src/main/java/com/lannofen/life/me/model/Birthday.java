@@ -2,9 +2,10 @@ package com.lannofen.life.me.model;
 
 import com.lannofen.life.util.TaskUtils;
 
+import java.io.Serializable;
 import java.util.Calendar;
 
-public class Birthday {
+public class Birthday implements Serializable {
 
     private int year = 1990;
     private int month = 1;
@@ -71,10 +72,11 @@ public class Birthday {
         int currentDay = cal.get(Calendar.DAY_OF_MONTH);
 
         // actually month here is between 1 and 12
-        int diff = currentYear - year;
+        // Whole years up to last year's birthday; this year's counts below once reached.
+        int diff = currentYear - year - 1;
         // A birth year in the future gives 0. Otherwise one is added once this year's birth month
         // and day are reached. For example, a year difference of 20 on or after the birth day in
-        // the birth month gives 21.
+        // the birth month gives 20, and 19 before it.
         if (diff < 0) {
             diff = 0;
         } else if (currentMonth > month) {

@@ -82,15 +82,14 @@ public class NewsList extends ApiResponse {
 
                         article.commentCount = newsArray.getJSONObject(i).optJSONObject("article")
                                 .optInt("comment_count");
-                        // position stores the share count.
-                        article.position = newsArray.getJSONObject(i).optJSONObject("article")
+                        article.shareCount = newsArray.getJSONObject(i).optJSONObject("article")
                                 .optInt("shares");
                         article.url = newsArray.getJSONObject(i).optJSONObject("article")
                                 .optString("url");
 
                         // publish_time is in seconds, so 1,500,000,000 becomes 1,500,000,000,000
                         // ms before formatting.
-                        article.region = TaskUtils.formatTime(1000L * (long) newsArray.getJSONObject(i)
+                        article.publishTime = TaskUtils.formatTime(1000L * (long) newsArray.getJSONObject(i)
                                 .optJSONObject("article").optLong("publish_time"));
                         JSONArray imgArray = newsArray.getJSONObject(i).optJSONObject("article")
                                 .optJSONArray("imgs");

@@ -20,7 +20,7 @@ public class CommentAuthor {
                 profile.getGender());
     }
 
-    public CommentAuthor(String id, String nickname, String avatar, Gender profile) {
+    public CommentAuthor(String id, String avatar, String nickname, Gender profile) {
             this.id = id;
             this.nickname = nickname;
             this.avatar = avatar;

@@ -1,0 +1,23 @@
+package com.lannofen.life;
+
+import android.view.View;
+
+import com.lannofen.life.me.model.Profile;
+
+/**
+ * A tap on the meet popup outside its card closes it.
+ */
+class AuthDialogClickListener implements View.OnClickListener {
+	final MainActivity activity;
+	final Profile profile;
+
+	AuthDialogClickListener(MainActivity activity, Profile profile) {
+		this.activity = activity;
+		this.profile = profile;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.meetPopup.dismiss();
+	}
+}

@@ -1,0 +1,17 @@
+package com.lannofen.life.me;
+
+import android.view.View;
+
+class AboutBackListener implements View.OnClickListener {
+
+    final AboutActivity activity;
+
+    AboutBackListener(AboutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.onBackPressed();
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the LeanCloud chat SDK's AVIMSingleMessageQueryCallback: the answer to AVIMConversation.getLastMessage.
+package com.avos.avoscloud.im.v2.callback;
+
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.AVIMMessage;
+
+public abstract class AVIMSingleMessageQueryCallback {
+    public abstract void done(AVIMMessage message, AVIMException e);
+}
