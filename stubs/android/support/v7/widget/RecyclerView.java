@@ -273,7 +273,7 @@ public class RecyclerView extends FrameLayout {
 			@SuppressWarnings("unchecked")
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				int type = getItemViewType(position);
+				int type = Adapter.this.getItemViewType(position);
 				VH holder = null;
 				if (convertView != null && holders.get(convertView) != null) {
 					ViewHolder old = holders.get(convertView);

@@ -79,6 +79,7 @@ public class AVIMClient {
 
     static void clearClients() {
         synchronized (clients) {
+            for (AVIMClient c : clients.values()) c.status = AVIMClientStatus.AVIMClientStatusNone;
             clients.clear();
         }
     }

@@ -138,10 +138,11 @@ public final class ChatService {
         }
     }
 
-    /** Test hook: forgets every conversation and client and goes online. */
+    /**
+     * Test hook: forgets every client, as a new process would have none, and goes online. The
+     * conversations, their messages and what waits for delivery stay (they are the server's).
+     */
     public static synchronized void reset() {
-        conversations.clear();
-        offline.clear();
         AVIMClient.clearClients();
         online = true;
     }

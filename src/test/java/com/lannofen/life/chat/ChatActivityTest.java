@@ -68,7 +68,7 @@ public class ChatActivityTest {
 		// the app keeps the connection state in statics; each test starts as a fresh process would
 		ReflectionHelpers.setStaticField(IMConnection.class, "connected", false);
 		ReflectionHelpers.setStaticField(IMConnection.class, "eventHandler", null);
-		ChatService.setOnline(true);
+		ChatService.reset();
 	}
 
 	@After
@@ -233,9 +233,10 @@ public class ChatActivityTest {
 		}
 		MatchableChatActivity a = open(conv, 0);
 		waitFor("first page", () -> a.adapter.getItemCount() == 20);
+		tick();
 		assertTrue(shown(a).contains("消息24"));
 		list(a).setSelection(0);
-		ShadowLooper.idleMainLooper();
+		tick();
 		assertTrue(shown(a).contains("消息5"));
 
 		SwipeRefreshLayout refresh = (SwipeRefreshLayout) a.findViewById(R.id.refresh_layout);
@@ -247,7 +248,7 @@ public class ChatActivityTest {
 		waitFor("older page", () -> a.adapter.getItemCount() == 25);
 		assertFalse(refresh.isRefreshing());
 		list(a).setSelection(0);
-		ShadowLooper.idleMainLooper();
+		tick();
 		assertEquals("消息0", shown(a).get(0));
 	}
 

@@ -236,8 +236,10 @@ public class HomeTabTest {
 
 	@Test
 	public void barrageHornOpensInputAndSendPostsTheMessage() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		publish(1);
 		logIn(user, "");
+		App.getInstance().getAccount().setAvatarUrl("http://app.example/img/avatar.png");
 		start();
 		Device.waitFor(this::loaded);
 		View header = list().getChildAt(0);
@@ -258,10 +260,13 @@ public class HomeTabTest {
 		BarrageView barrage = (BarrageView) header.findViewById(R.id.barrage);
 		for (int i = 0; i < 40; i++) {
 			frames();
+			Thread.sleep(20);
 		}
 		boolean moving = false;
+		System.out.println("DBG barrage " + barrage.getChildCount() + " w=" + barrage.getWidth() + " attached=" + barrage.isAttachedToWindow());
 		for (int i = 0; i < barrage.getChildCount(); i++) {
 			View item = barrage.getChildAt(i);
+			System.out.println("DBG item " + item + " tx=" + item.getTranslationX() + " mw=" + item.getMeasuredWidth() + " " + ((TextView) item.findViewById(R.id.comment_text)).getText());
 			if (text.equals(((TextView) item.findViewById(R.id.comment_text)).getText().toString())) {
 				moving = item.getTranslationX() < 0;
 			}

@@ -2,7 +2,6 @@ package com.lannofen.life.love;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -160,7 +159,8 @@ public class LoveFragmentTest {
 		final ViewGroup avatars = (ViewGroup) f.loveHeart.findViewById(R.id.avatarFL);
 		waitFor(() -> count(avatars, RoundImageView.class) == 5, 6000);
 		assertEquals(5, count(avatars, TextView.class));
-		assertNotNull(f.loveHeart.findViewById(R.id.heart1).getAnimation());
+		View ring = f.loveHeart.findViewById(R.id.heart1);
+		assertFalse(shadowOf(ring).getAnimations().isEmpty());
 		ShadowLooper.idleMainLooper(20, TimeUnit.SECONDS);
 		assertEquals(0, count(avatars, RoundImageView.class));
 	}

@@ -353,6 +353,8 @@ public class MeTabTest {
 		MyProfileActivity a = openEditor(Robolectric.buildActivity(MyProfileActivity.class));
 		assertEquals(View.VISIBLE, a.addPhotoTips.getVisibility());
 		addPhoto(a, me, 0xFFCC3333, 1);
+		// the upload's progress reached the bar (80 is the last step before it hides at 100)
+		assertEquals(80, ((android.widget.ProgressBar) a.publishingView.findViewById(R.id.progress)).getProgress());
 		addPhoto(a, me, 0xFF33CC33, 2);
 		assertTrue(Arrays.equals(imgs(me), shownPhotos(a)));
 

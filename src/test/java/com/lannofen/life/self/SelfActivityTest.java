@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Selfie list (F1-F6): the list and its header, likes, comments, sharing, opening, publishing. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +84,6 @@ public class SelfActivityTest {
 	/** The list row showing this title (null while not shown). */
 	static View row(SelfActivity a, String title) {
 		ViewGroup list = ((RecyclerView) a.findViewById(R.id.recyclerView)).getListView();
-		System.out.println("DBG items=" + a.items.size() + " page=" + a.pageIndex + " children=" + list.getChildCount() + " h=" + list.getHeight() + " header=" + a.headerAdapter + " t=" + android.os.SystemClock.uptimeMillis());
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.selfTitle);
 			if (t != null && title.equals(t.getText().toString())) {
@@ -97,8 +97,10 @@ public class SelfActivityTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** On a device the window's first layout (which makes the header row) always precedes the
+	 * list result; Robolectric idles between resume and visible, so the window is shown first. */
 	ActivityController<SelfActivity> open() {
-		return Robolectric.buildActivity(SelfActivity.class).setup();
+		return Robolectric.buildActivity(SelfActivity.class).create().start().postCreate(null).visible().resume();
 	}
 
 	String selfie(String title) {
@@ -197,10 +199,15 @@ public class SelfActivityTest {
 
 	@Test
 	public void f4_shareListToWeChat() {
-		selfie("分享" + System.nanoTime());
+		String title = "分享" + System.nanoTime();
+		selfie(title);
 		SelfActivity a = open().get();
-		a.findViewById(R.id.share).performClick();
+		waitFor("row", () -> row(a, title) != null);
+		row(a, title).findViewById(R.id.news_share_icon).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		d.dismiss();
+		a.findViewById(R.id.share).performClick();
 		assertTrue(d.isShowing());
 		d.findViewById(R.id.share_to_friends).performClick();
 		ShadowLooper.idleMainLooper();
@@ -259,6 +266,26 @@ public class SelfActivityTest {
 		assertEquals(View.VISIBLE, row(a, title).findViewById(R.id.selfImg).getVisibility());
 		String img = findItemByTitle(a, title).imgs.get(0);
 		assertTrue(img, img.startsWith("http://res.example/chat/"));
+	}
+
+	@Test
+	public void f6_failedUploadHidesProgressAndToasts() throws Exception {
+		SelfActivity a = open().get();
+		a.findViewById(R.id.add).performClick();
+		Intent pi = shadowOf(a).getNextStartedActivityForResult().intent;
+		ActivityController<PublishActivity> pc = Robolectric.buildActivity(PublishActivity.class, pi).setup();
+		PublishActivity p = pc.get();
+		ViewGroup chooser = (ViewGroup) p.findViewById(R.id.image_chooser);
+		chooser.getChildAt(chooser.getChildCount() - 1).performClick();
+		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+		File notImage = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.png");
+		java.nio.file.Files.write(notImage.toPath(), "不是图片".getBytes("UTF-8"));
+		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notImage)));
+		p.findViewById(R.id.next).performClick();
+		Robolectric.buildService(PublishService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+		waitFor("failure toast", () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, a.findViewById(R.id.progressLL).getVisibility());
 	}
 
 	static com.lannofen.life.home.model.Article findItemByTitle(SelfActivity a, String title) {

@@ -78,6 +78,14 @@ public class BarrageView extends FrameLayout {
 		if(nextIdx < comments.size()){
 			currentIndex = nextIdx;
 			track.addItem(comments.get(currentIndex));
+			// The item is measured and started by the next layout pass; a request made inside
+			// onLayout is dropped, so it is posted.
+			post(new Runnable() {
+				@Override
+				public void run() {
+					requestLayout();
+				}
+			});
 		}else{
 			Log.d("BarrageView", "no more newElements for " + track);
 		}
