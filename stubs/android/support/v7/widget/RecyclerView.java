@@ -120,8 +120,17 @@ public class RecyclerView extends FrameLayout {
 		return scrollState;
 	}
 
-	public void scrollToPosition(int position) {
+	/** Before the list is attached (e.g. data that came during onCreate), the scroll is done again once it is. */
+	public void scrollToPosition(final int position) {
 		listView.setSelection(position);
+		if (!listView.isAttachedToWindow()) {
+			listView.post(new Runnable() {
+				@Override
+				public void run() {
+					listView.setSelection(position);
+				}
+			});
+		}
 	}
 
 	/** Scrolls to the position and reports the scroll as a settle followed by idle, as a fling would. */

@@ -330,8 +330,7 @@ public class MsgFragment extends BaseFragment implements Handler.Callback, Adapt
                 // 找到sender,并缓存到本地
                 if (members != null && members.size() > 0) {
                     for (Profile member : members) {
-                        // "123" sends the notices, shown through the "conv_sys" row, never a peer
-                        if (!uin.equals(member.getUin()) && !"123".equals(member.getUin())) {
+                        if (!uin.equals(member.getUin())) {
                             sender = member;
                             break;
                         }

@@ -27,7 +27,6 @@ import com.lannofen.life.home.model.Article;
 import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.publish.PublishActivity;
 import com.lannofen.life.testing.Backend;
-import com.lannofen.life.testing.Device;
 import com.lannofen.life.util.ArticleOpener;
 import com.lannofen.life.util.HomeCache;
 import com.lannofen.life.util.SettingInfo;
@@ -38,6 +37,7 @@ import com.lannofen.life.wxapi.WXEntryActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,6 +60,7 @@ public class HomeTabTest {
 	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	String[] user;
+	boolean resetServer;
 
 	@Before
 	public void setUp() {
@@ -78,6 +80,9 @@ public class HomeTabTest {
 	public void tearDown() {
 		if (controller != null) {
 			controller.pause().stop().destroy();
+		}
+		if (resetServer) {
+			Backend.post(null, "http://api.example/stub/reset");
 		}
 	}
 
@@ -120,12 +125,19 @@ public class HomeTabTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
+	/** Lets frames and the real background work (AsyncTasks, HTTP) run until the condition holds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 300 && !condition.call(); i++) {
+			frames();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.call());
+	}
+
 	/** The row (laid out on screen) whose title is this text, or null. */
 	View row(String title) {
 		frames();
 		ListView list = list();
-		System.out.println("DBG rows=" + list.getChildCount() + " h=" + list.getHeight() + " count=" + list.getCount() + " rvh=" + list.getParent() + " " + ((View) list.getParent()).getHeight() + " root=" + activity.getWindow().getDecorView().getHeight() + " articles=" + home().articles);
-		for (int i = 0; i < list.getChildCount(); i++) { View c = list.getChildAt(i); TextView tt = (TextView) c.findViewById(R.id.ptitle); System.out.println("DBG child " + i + " " + c + " " + (tt == null ? null : tt.getText())); }
 		for (int i = 0; i < list.getChildCount(); i++) {
 			TextView t = (TextView) list.getChildAt(i).findViewById(R.id.ptitle);
 			if (t != null && title.equals(t.getText().toString())) {
@@ -145,7 +157,10 @@ public class HomeTabTest {
 
 	@Test
 	public void feedShowsCacheAtOnceThenPageOneFromServer() throws Exception {
-		List<String> titles = publish(2);
+		List<String> titles = publish(1);
+		String link = "http://api.news.example/html/town/news.html?n="
+				+ mainpage().getJSONArray("news").getJSONObject(0).getJSONObject("article").getString("id");
+		Backend.publish(user, AREA, "5", "转载" + seq, link, "");
 		HomeCache.saveHomeJson(App.getInstance(), "{\"errCode\":0,\"data\":{\"headlines\":[],\"news\":["
 				+ "{\"article\":{\"id\":\"1\",\"title\":\"缓存的文章\",\"display_type\":6,\"imgs\":[]},\"author\":{}}]}}");
 		logIn(user, "");
@@ -159,7 +174,7 @@ public class HomeTabTest {
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		activity.findViewById(R.id.home_layout).performClick();
-		Device.waitFor(this::loaded);
+		waitFor(this::loaded);
 		JSONObject data = mainpage();
 		JSONObject headline = data.getJSONArray("headlines").getJSONObject(0).getJSONObject("article");
 		View header = list().getChildAt(0);
@@ -168,13 +183,18 @@ public class HomeTabTest {
 		JSONObject weather = data.getJSONObject("weather");
 		assertEquals(weather.getString("desc") + weather.getString("temp") + "℃",
 				((TextView) header.findViewById(R.id.weather_text)).getText().toString());
-		// newest post first, shown as an album row
-		View newest = row(titles.get(1));
-		assertEquals(View.VISIBLE, newest.findViewById(R.id.acticle).getVisibility());
-		assertEquals(View.GONE, newest.findViewById(R.id.webSumm).getVisibility());
+		// newest first: the link with its page's title, then the album with its image row
+		View newest = row("转载" + seq);
+		assertEquals(View.VISIBLE, newest.findViewById(R.id.webSumm).getVisibility());
+		assertEquals(View.GONE, newest.findViewById(R.id.acticle).getVisibility());
+		assertEquals(titles.get(0), ((TextView) newest.findViewById(R.id.brief)).getText().toString());
+		((RecyclerView) activity.findViewById(R.id.recyclerView)).scrollToPosition(2);
+		View album = row(titles.get(0));
+		assertEquals(View.VISIBLE, album.findViewById(R.id.acticle).getVisibility());
+		assertEquals(View.GONE, album.findViewById(R.id.webSumm).getVisibility());
 		assertNull(row("缓存的文章"));
 		// page 1 was cached for the next start
-		assertTrue(HomeCache.getHomeJson(App.getInstance()).contains(titles.get(1)));
+		assertTrue(HomeCache.getHomeJson(App.getInstance()).contains(titles.get(0)));
 	}
 
 	@Test
@@ -182,7 +202,7 @@ public class HomeTabTest {
 		publish(7);
 		logIn(user, "");
 		start();
-		Device.waitFor(this::loaded);
+		waitFor(this::loaded);
 		JSONArray page2 = Backend.get(user, "http://api.app.example/api/area/" + AREA + "/news?page_no=2&page_size=5")
 				.getJSONObject("data").getJSONArray("news");
 		String firstOfPage2 = page2.getJSONObject(0).getJSONObject("article").getString("title");
@@ -192,7 +212,7 @@ public class HomeTabTest {
 		RecyclerView rv = (RecyclerView) activity.findViewById(R.id.recyclerView);
 		rv.smoothScrollToPosition(home.adapter.getItemCount() - 1);
 		frames();
-		Device.waitFor(() -> home.page == 3);
+		waitFor(() -> home.page == 3);
 		assertEquals(1 + 5 + page2.length(), home.articles.size());
 		rv.scrollToPosition(6);
 		assertTrue(row(firstOfPage2) != null);
@@ -208,7 +228,7 @@ public class HomeTabTest {
 		Backend.get(Backend.login("home-reader"), "http://api.example/api/news/" + olderId);
 		logIn(user, "");
 		start();
-		Device.waitFor(this::loaded);
+		waitFor(this::loaded);
 		shadowOf(activity).clearNextStartedActivities();
 
 		row(titles.get(1)).performClick();
@@ -236,12 +256,15 @@ public class HomeTabTest {
 
 	@Test
 	public void barrageHornOpensInputAndSendPostsTheMessage() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// The barrage runs for ever; frames then come only as the clock is moved (frames()), and
+		// the area's message is cleared after the test so no later screen runs it.
+		ShadowChoreographer.setPaused(true);
+		resetServer = true;
 		publish(1);
 		logIn(user, "");
-		App.getInstance().getAccount().setAvatarUrl("http://app.example/img/avatar.png");
 		start();
-		Device.waitFor(this::loaded);
+		waitFor(this::loaded);
+		frames();
 		View header = list().getChildAt(0);
 		header.findViewById(R.id.barrage_horn).performClick();
 		EditText input = (EditText) header.findViewById(R.id.input);
@@ -252,26 +275,18 @@ public class HomeTabTest {
 		input.setText(text);
 		header.findViewById(R.id.send).performClick();
 		assertEquals("正在发送…", ShadowToast.getTextOfLatestToast());
-		Device.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", input.getText().toString());
 		JSONArray messages = mainpage().getJSONObject("blackboard").getJSONArray("messages");
 		assertEquals(text, messages.getJSONObject(messages.length() - 1).getString("content"));
-		// the message runs across the header
-		BarrageView barrage = (BarrageView) header.findViewById(R.id.barrage);
+		// the message runs across the header, right to left
 		for (int i = 0; i < 40; i++) {
 			frames();
-			Thread.sleep(20);
 		}
-		boolean moving = false;
-		System.out.println("DBG barrage " + barrage.getChildCount() + " w=" + barrage.getWidth() + " attached=" + barrage.isAttachedToWindow());
-		for (int i = 0; i < barrage.getChildCount(); i++) {
-			View item = barrage.getChildAt(i);
-			System.out.println("DBG item " + item + " tx=" + item.getTranslationX() + " mw=" + item.getMeasuredWidth() + " " + ((TextView) item.findViewById(R.id.comment_text)).getText());
-			if (text.equals(((TextView) item.findViewById(R.id.comment_text)).getText().toString())) {
-				moving = item.getTranslationX() < 0;
-			}
-		}
-		assertTrue(moving);
+		BarrageView barrage = (BarrageView) header.findViewById(R.id.barrage);
+		View item = barrage.getChildAt(0);
+		assertEquals(text, ((TextView) item.findViewById(R.id.comment_text)).getText().toString());
+		assertTrue(item.getTranslationX() < 0);
 	}
 
 	@Test
@@ -279,7 +294,7 @@ public class HomeTabTest {
 		publish(1);
 		logIn(null, "");
 		start();
-		Device.waitFor(this::loaded);
+		waitFor(this::loaded);
 		shadowOf(activity).clearNextStartedActivities();
 		View header = list().getChildAt(0);
 		header.findViewById(R.id.barrage_horn).performClick();
@@ -314,19 +329,47 @@ public class HomeTabTest {
 		publish(1);
 		logIn(user, "");
 		start();
-		Device.waitFor(this::loaded);
+		waitFor(this::loaded);
 		View bar = activity.findViewById(R.id.progressLL);
 		LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(activity);
 		broadcasts.sendBroadcast(new Intent("publish_progress").putExtra("current_progress", 40));
-		Device.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+		waitFor(() -> bar.getVisibility() == View.VISIBLE);
 		assertEquals(40, ((ProgressBar) activity.findViewById(R.id.progress)).getProgress());
 
 		String title = publish(1).get(0);
 		broadcasts.sendBroadcast(new Intent("publish_progress").putExtra("current_progress", 100));
-		Device.waitFor(() -> bar.getVisibility() == View.GONE && row(title) != null);
+		waitFor(() -> bar.getVisibility() == View.GONE && row(title) != null);
 
 		broadcasts.sendBroadcast(new Intent("publish_progress").putExtra("current_progress", -1));
-		Device.waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, bar.getVisibility());
+	}
+
+	@Test
+	public void keyboardShowsTheHeadlineAloneAndHidingRestoresTheFeed() throws Exception {
+		publish(2);
+		logIn(user, "");
+		start();
+		waitFor(this::loaded);
+		// a second first page (after a publish) must not pile up headlines
+		String title = publish(1).get(0);
+		LocalBroadcastManager.getInstance(activity)
+				.sendBroadcast(new Intent("publish_progress").putExtra("current_progress", 100));
+		waitFor(() -> row(title) != null);
+		HomeFragment home = home();
+		int rows = list().getCount();
+
+		home.applyHeaderState(true, 600);
+		frames();
+		assertEquals(2, list().getCount());
+		View header = list().getChildAt(0);
+		assertEquals(View.VISIBLE, ((View) header.findViewById(R.id.input).getParent()).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.bottomBar).getVisibility());
+
+		home.applyHeaderState(false, 900);
+		frames();
+		assertEquals(rows, list().getCount());
+		assertEquals(View.GONE, ((View) header.findViewById(R.id.input).getParent()).getVisibility());
+		assertTrue(row(title) != null);
 	}
 }
