@@ -1,5 +1,6 @@
 package com.lannofen.life.me;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
@@ -19,6 +20,14 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
 
     @Override
     protected UpdateInfo doInBackground(String... args) {
+        return requestUpdate(activity);
+    }
+
+    /**
+     * The newest release the server holds, or null when the answer does not parse. Also used by
+     * the check at start.
+     */
+    public static UpdateInfo requestUpdate(Context activity) {
         StringBuilder b = new StringBuilder();
         b.append("http://app.service.example/api/app/checkUpdate.json?userId=1")
                 .append("&version=13&appId=10");

@@ -153,6 +153,7 @@ public class MsgFragmentTest {
 		users("m1");
 		like();
 		comment("真好看");
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		String conv = friendConversation();
 		ChatService.sendText(conv, friend[0], "晚上好");
 		MsgFragment f = openTab();
@@ -189,6 +190,8 @@ public class MsgFragmentTest {
 	public void m3_tapOpensConversationOrNotices() {
 		users("m3");
 		comment("沙发");
+		// The friend's message comes a second later (the chat stand-in stamps with the device clock).
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		String conv = friendConversation();
 		ChatService.sendText(conv, friend[0], "你好呀");
 		MsgFragment f = openTab();
