@@ -1,5 +1,6 @@
 package com.lannofen.life;
 
+import static com.lannofen.life.testing.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import com.lannofen.life.wxapi.WXEntryActivity;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -72,21 +72,6 @@ public class MainActivityTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Lets the main looper and the real background work (AsyncTasks, timers, HTTP) run until cond. */
-	static void waitFor(Callable<Boolean> cond, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			idle();
-			if (cond.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(50);
-		}
 	}
 
 	static Profile logIn(String[] user, Gender gender, boolean needsCertification) {
@@ -149,7 +134,7 @@ public class MainActivityTest {
 		Backend.newerRelease(14, apk);
 		try {
 			final MainActivity a = start(null);
-			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000);
+			waitFor("update dialog", 10000, 0, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
@@ -162,8 +147,8 @@ public class MainActivityTest {
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			idle();
 			final ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-			waitFor(() -> shadowOf(a).peekNextStartedActivity() != null
-					&& Intent.ACTION_VIEW.equals(shadowOf(a).peekNextStartedActivity().getAction()), 10000);
+			waitFor("install", 10000, 0, () -> shadowOf(a).peekNextStartedActivity() != null
+					&& Intent.ACTION_VIEW.equals(shadowOf(a).peekNextStartedActivity().getAction()));
 			Intent install = shadowOf(a).getNextStartedActivity();
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals(100, progress.getProgress());
@@ -180,7 +165,7 @@ public class MainActivityTest {
 	public void noNewerReleaseStaysSilent() throws Exception {
 		MainActivity a = start(null);
 		UpdateCheckTask task = (UpdateCheckTask) ReflectionHelpers.getField(a, "loadTask");
-		waitFor(() -> task.getStatus() == android.os.AsyncTask.Status.FINISHED, 10000);
+		waitFor("update check", 10000, 0, () -> task.getStatus() == android.os.AsyncTask.Status.FINISHED);
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
@@ -262,8 +247,8 @@ public class MainActivityTest {
 		SettingsStore.saveSettings(App.getInstance(), info);
 
 		final MainActivity a = start(null);
-		waitFor(() -> a.tipsPopup != null && a.tipsPopup.isShowing(), 10000);
-		waitFor(() -> a.knowText.getText().toString().startsWith("距离晚上8点还有"), 3000);
+		waitFor("tips", 10000, 0, () -> a.tipsPopup != null && a.tipsPopup.isShowing());
+		waitFor("countdown", 3000, 0, () -> a.knowText.getText().toString().startsWith("距离晚上8点还有"));
 		a.tipsPopup.getContentView().performClick();
 		assertFalse(a.tipsPopup.isShowing());
 		try {

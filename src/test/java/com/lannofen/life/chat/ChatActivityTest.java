@@ -1,11 +1,11 @@
 package com.lannofen.life.chat;
 
+import static com.lannofen.life.testing.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -40,7 +40,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,22 +112,8 @@ public class ChatActivityTest {
 		if (seconds > 0) i.putExtra("intent_conversation_time", seconds);
 		ActivityController<MatchableChatActivity> c = Robolectric.buildActivity(MatchableChatActivity.class, i).setup();
 		controllers.add(c);
-		waitFor("connected", () -> c.get().connection.isConnected());
+		waitFor("connected", 20000, 0, () -> c.get().connection.isConnected());
 		return c.get();
-	}
-
-	static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out: " + what);
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** Lets the (fake) clock move on, so two sends get two times. */
@@ -177,7 +162,7 @@ public class ChatActivityTest {
 		String conv = conversation(false);
 		ChatService.sendText(conv, peer[0], "在吗");
 		MatchableChatActivity a = open(conv, 0);
-		waitFor("messages", () -> shown(a).contains("在吗"));
+		waitFor("messages", 20000, 0, () -> shown(a).contains("在吗"));
 		assertEquals("阿强", ((TextView) a.findViewById(R.id.top_bar_title)).getText().toString());
 		assertEquals(peer[0], a.findViewById(R.id.top_bar_avatar).getTag());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.back).getVisibility());
@@ -196,29 +181,29 @@ public class ChatActivityTest {
 		input.setText("你好");
 		a.findViewById(R.id.send).performClick();
 		assertEquals("", input.getText().toString());
-		waitFor("sent by button", () -> ChatService.getTexts(conv).contains("你好"));
+		waitFor("sent by button", 20000, 0, () -> ChatService.getTexts(conv).contains("你好"));
 		assertTrue(shown(a).contains("你好"));
 
 		tick();
 		input.setText("吃了吗");
 		input.onEditorAction(EditorInfo.IME_ACTION_SEND);
 		assertEquals("", input.getText().toString());
-		waitFor("sent by keyboard", () -> ChatService.getTexts(conv).contains("吃了吗"));
+		waitFor("sent by keyboard", 20000, 0, () -> ChatService.getTexts(conv).contains("吃了吗"));
 		assertTrue(shown(a).contains("吃了吗"));
 
 		tick();
 		ChatService.setOnline(false);
 		input.setText("晚安");
 		a.findViewById(R.id.send).performClick();
-		waitFor("failure shown", () -> row(a, "晚安") != null
+		waitFor("failure shown", 20000, 0, () -> row(a, "晚安") != null
 				&& row(a, "晚安").findViewById(R.id.msg_fail).getVisibility() == View.VISIBLE);
 		assertFalse(ChatService.getTexts(conv).contains("晚安"));
 
 		ChatService.setOnline(true);
-		waitFor("reconnected", () -> a.connection.isConnected());
+		waitFor("reconnected", 20000, 0, () -> a.connection.isConnected());
 		row(a, "晚安").findViewById(R.id.msg_fail).performClick();
-		waitFor("resent", () -> ChatService.getTexts(conv).contains("晚安"));
-		waitFor("mark gone", () -> row(a, "晚安").findViewById(R.id.msg_fail).getVisibility() == View.GONE);
+		waitFor("resent", 20000, 0, () -> ChatService.getTexts(conv).contains("晚安"));
+		waitFor("mark gone", 20000, 0, () -> row(a, "晚安").findViewById(R.id.msg_fail).getVisibility() == View.GONE);
 		assertEquals(Arrays.asList("你好", "吃了吗", "晚安"), ChatService.getTexts(conv));
 	}
 
@@ -232,7 +217,7 @@ public class ChatActivityTest {
 			ChatService.sendText(conv, me[0], "消息" + i);
 		}
 		MatchableChatActivity a = open(conv, 0);
-		waitFor("first page", () -> a.adapter.getItemCount() == 20);
+		waitFor("first page", 20000, 0, () -> a.adapter.getItemCount() == 20);
 		tick();
 		assertTrue(shown(a).contains("消息24"));
 		list(a).setSelection(0);
@@ -245,7 +230,7 @@ public class ChatActivityTest {
 		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 200, 0));
 		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
 		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 400, 0));
-		waitFor("older page", () -> a.adapter.getItemCount() == 25);
+		waitFor("older page", 20000, 0, () -> a.adapter.getItemCount() == 25);
 		assertFalse(refresh.isRefreshing());
 		list(a).setSelection(0);
 		tick();
@@ -259,13 +244,13 @@ public class ChatActivityTest {
 		String conv = conversation(false);
 		MatchableChatActivity a = open(conv, 0);
 		ChatService.sendText(conv, peer[0], "刚到的消息");
-		waitFor("live message", () -> shown(a).contains("刚到的消息"));
+		waitFor("live message", 20000, 0, () -> shown(a).contains("刚到的消息"));
 		View r = row(a, "刚到的消息");
 		assertEquals(peer[0], r.findViewById(R.id.avatar).getTag());
 		// a line from the system sender shows as a system line, with the peer's pronoun
 		ChatService.sendText(conv, "123", "gender给你点亮了爱心");
 		// (the system line's row is a bare TextView)
-		waitFor("system line", () -> shown(a).contains("他给你点亮了爱心"));
+		waitFor("system line", 20000, 0, () -> shown(a).contains("他给你点亮了爱心"));
 	}
 
 	// C5: a match chat counts down from the server's duration with tips, blocks back, closes at 0.
@@ -305,7 +290,7 @@ public class ChatActivityTest {
 		MatchableChatActivity a = open(conv, 0);
 		ImageView heart = (ImageView) a.findViewById(R.id.share);
 		heart.performClick();
-		waitFor("heart answered", () -> heartDone(a));
+		waitFor("heart answered", 20000, 0, () -> heartDone(a));
 		assertFalse(heart.isClickable());
 		assertEquals(R.drawable.chat_like_pressed, shadowOf(heart.getDrawable()).getCreatedFromResId());
 		assertEquals(2, Backend.user(me[0]).optInt("hearts"));
@@ -321,7 +306,7 @@ public class ChatActivityTest {
 		}
 		MatchableChatActivity a = open(conv, 0);
 		a.findViewById(R.id.share).performClick();
-		waitFor("share popup", () -> a.panel != null);
+		waitFor("share popup", 20000, 0, () -> a.panel != null);
 		// the popup's share text goes to WeChat's timeline; WeChat answers through WXEntryActivity
 		PopupWindow window = ReflectionHelpers.getField(a.panel, "popupWindow");
 		assertTrue(window.isShowing());
@@ -331,12 +316,12 @@ public class ChatActivityTest {
 		if (wx == null) wx = shadowOf(App.getInstance()).getNextStartedActivity();
 		assertEquals(WXEntryActivity.class.getName(), wx.getComponent().getClassName());
 		controllers.add(Robolectric.buildActivity(WXEntryActivity.class, wx).setup());
-		waitFor("share counted", () -> Backend.user(me[0]).optBoolean("shared_today"));
+		waitFor("share counted", 20000, 0, () -> Backend.user(me[0]).optBoolean("shared_today"));
 		assertEquals(1, Backend.user(me[0]).optInt("hearts"));
 
 		Backend.post(me, "https://api.chatserver.example/api/match/send_heart", "conv_id", conv);
 		a.findViewById(R.id.share).performClick();
-		waitFor("no more toast", () -> heartDone(a));
+		waitFor("no more toast", 20000, 0, () -> heartDone(a));
 		assertEquals("今天的心已经用完了", ShadowToast.getTextOfLatestToast());
 		assertTrue(a.findViewById(R.id.share).isClickable());
 	}
@@ -348,7 +333,7 @@ public class ChatActivityTest {
 		String conv = conversation(false);
 		ChatService.sendText(conv, peer[0], "看看我");
 		MatchableChatActivity a = open(conv, 0);
-		waitFor("message", () -> row(a, "看看我") != null);
+		waitFor("message", 20000, 0, () -> row(a, "看看我") != null);
 
 		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
 		android.net.NetworkInfo net = cm.getActiveNetworkInfo();
@@ -363,7 +348,7 @@ public class ChatActivityTest {
 
 		shadowOf(cm).setActiveNetworkInfo(net);
 		loading.performClick();
-		waitFor("profile", () -> d.findViewById(R.id.user_layout).getVisibility() == View.VISIBLE);
+		waitFor("profile", 20000, 0, () -> d.findViewById(R.id.user_layout).getVisibility() == View.VISIBLE);
 		assertEquals("阿强", ((TextView) d.findViewById(R.id.name)).getText().toString());
 		assertEquals(View.GONE, loading.getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.confirm).getVisibility());
@@ -387,8 +372,8 @@ public class ChatActivityTest {
 		assertEquals("网络不可用，请检查网络", ShadowToast.getTextOfLatestToast());
 
 		ChatService.setOnline(true);
-		waitFor("reconnected", () -> a.connection.isConnected());
-		waitFor("missed message", () -> shown(a).contains("断线时发的"));
+		waitFor("reconnected", 20000, 0, () -> a.connection.isConnected());
+		waitFor("missed message", 20000, 0, () -> shown(a).contains("断线时发的"));
 	}
 
 	// C8: a chat opened while the service cannot be reached connects when the network comes back.
@@ -406,8 +391,8 @@ public class ChatActivityTest {
 
 		ChatService.setOnline(true);
 		App.getInstance().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
-		waitFor("connected", () -> c.get().connection.isConnected());
-		waitFor("messages", () -> shown(c.get()).contains("等你上线"));
+		waitFor("connected", 20000, 0, () -> c.get().connection.isConnected());
+		waitFor("messages", 20000, 0, () -> shown(c.get()).contains("等你上线"));
 	}
 
 	// A temporary conversation leaves the stored list when its screen closes.

@@ -1,16 +1,15 @@
 package com.lannofen.life.detail;
 
+import static com.lannofen.life.testing.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,13 +22,9 @@ import com.lannofen.life.common.ui.comment.Comment;
 import com.lannofen.life.common.ui.comment.CommentAuthor;
 import com.lannofen.life.me.ShowProfileActivity;
 import com.lannofen.life.me.model.Gender;
-import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.testing.Backend;
 import com.lannofen.life.web.WebkitActivity;
 import com.lannofen.life.wxapi.WXEntryActivity;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -56,41 +51,16 @@ public class NewsDetailActivityTest {
 		Backend.start();
 		author = Backend.certifiedUser("detail-author", "老王", "男", AREA);
 		reader = Backend.certifiedUser("detail-reader", "小丽", "女", AREA);
-		signIn(reader, "小丽");
+		Backend.signIn(reader, "小丽");
 		App.getInstance().sessionId = AREA;
-	}
-
-	static void signIn(String[] user, String name) {
-		Profile p = new Profile();
-		if (user != null) {
-			p.setUin(user[0]);
-			p.setToken(user[1]);
-			p.setName(name);
-		}
-		App.getInstance().setAccount(p);
-	}
-
-	static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out: " + what);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	static NewsDetailActivity open(String id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class);
 		intent.putExtra("article_id", id).putExtra("intent_title", "文章");
 		NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
-		waitFor("article shown", () -> a.scrollView.getVisibility() == View.VISIBLE);
-		waitFor("comments loaded", () -> a.commentAdapter != null);
+		waitFor("article shown", 20000, 20, () -> a.scrollView.getVisibility() == View.VISIBLE);
+		waitFor("comments loaded", 20000, 20, () -> a.commentAdapter != null);
 		return a;
 	}
 
@@ -104,7 +74,7 @@ public class NewsDetailActivityTest {
 
 	static CommentItemView row(NewsDetailActivity a, int i) {
 		ListView list = (ListView) a.findViewById(R.id.news_comments_list);
-		waitFor("comment row " + i, () -> list.getChildCount() > i);
+		waitFor("comment row " + i, 20000, 20, () -> list.getChildCount() > i);
 		return (CommentItemView) list.getChildAt(i);
 	}
 
@@ -152,10 +122,10 @@ public class NewsDetailActivityTest {
 		NewsDetailActivity a = Robolectric.buildActivity(NewsDetailActivity.class,
 				intent.putExtra("article_id", id)).setup().get();
 		View loading = a.findViewById(R.id.loading);
-		waitFor("load failed", () -> Boolean.TRUE.equals(loading.getTag()));
+		waitFor("load failed", 20000, 20, () -> Boolean.TRUE.equals(loading.getTag()));
 		shadowOf(cm).setActiveNetworkInfo(network);
 		loading.performClick();
-		waitFor("article shown", () -> a.scrollView.getVisibility() == View.VISIBLE);
+		waitFor("article shown", 20000, 20, () -> a.scrollView.getVisibility() == View.VISIBLE);
 		assertTrue(text(a, R.id.news_time).length() > 0);
 	}
 
@@ -167,11 +137,11 @@ public class NewsDetailActivityTest {
 		View likes = a.findViewById(R.id.likes_layout);
 		assertEquals(View.GONE, likes.getVisibility());
 		a.findViewById(R.id.news_like_icon).performClick();
-		waitFor("liked", () -> likes.getVisibility() == View.VISIBLE);
+		waitFor("liked", 20000, 20, () -> likes.getVisibility() == View.VISIBLE);
 		assertEquals("1人点赞", text(a, R.id.like_text));
 		assertEquals(1, Backend.likes(id));
 		a.findViewById(R.id.news_like_icon).performClick();
-		waitFor("unliked", () -> likes.getVisibility() == View.GONE);
+		waitFor("unliked", 20000, 20, () -> likes.getVisibility() == View.GONE);
 		assertEquals(0, Backend.likes(id));
 		assertEquals("0", text(a, R.id.news_like_text));
 	}
@@ -189,9 +159,9 @@ public class NewsDetailActivityTest {
 		NewsDetailActivity a = open(id);
 		assertEquals(10, a.commentAdapter.getCount());
 		assertEquals(View.GONE, a.findViewById(R.id.news_comments_empty).getVisibility());
-		waitFor("laid out", () -> a.scrollView.getChildAt(0).getMeasuredHeight() > a.scrollView.getHeight());
+		waitFor("laid out", 20000, 20, () -> a.scrollView.getChildAt(0).getMeasuredHeight() > a.scrollView.getHeight());
 		a.scrollView.scrollTo(0, a.scrollView.getChildAt(0).getMeasuredHeight());
-		waitFor("page 2", () -> a.commentAdapter.getCount() == 12);
+		waitFor("page 2", 20000, 20, () -> a.commentAdapter.getCount() == 12);
 	}
 
 	/** D4: commenting needs a login; a comment and a reply appear at once and reach the server. */
@@ -199,18 +169,18 @@ public class NewsDetailActivityTest {
 	public void commentsAndReplies() {
 		String id = album("聊聊");
 		comment(author, id, "0", "沙发");
-		signIn(null, null);
+		Backend.signIn(null, null);
 		NewsDetailActivity guest = open(id);
 		guest.findViewById(R.id.news_comment_text).performClick();
 		assertEquals(WXEntryActivity.class.getName(), next(guest).getComponent().getClassName());
 
-		signIn(reader, "小丽");
+		Backend.signIn(reader, "小丽");
 		NewsDetailActivity a = open(id);
 		a.findViewById(R.id.news_comment_text).performClick();
 		EditText input = (EditText) a.findViewById(R.id.input);
 		input.setText("不错");
 		a.findViewById(R.id.send).performClick();
-		waitFor("comment posted", () -> a.commentAdapter.getCount() == 2);
+		waitFor("comment posted", 20000, 20, () -> a.commentAdapter.getCount() == 2);
 		assertEquals(2, Backend.post(id).optInt("comment_count"));
 
 		CommentItemView authorRow = row(a, 1);
@@ -219,7 +189,7 @@ public class NewsDetailActivityTest {
 		assertEquals("回复 老王", input.getHint().toString());
 		input.setText("同意");
 		a.findViewById(R.id.send).performClick();
-		waitFor("reply posted", () -> a.commentAdapter.getCount() == 3);
+		waitFor("reply posted", 20000, 20, () -> a.commentAdapter.getCount() == 3);
 		assertEquals("同意", text(row(a, 2), R.id.comment_text));
 		JSONObject root = comments(id).optJSONObject(1);
 		assertEquals("同意", root.optJSONArray("child").optJSONObject(0).optString("content"));
@@ -232,8 +202,8 @@ public class NewsDetailActivityTest {
 		comment(author, id, "0", "来点赞");
 		NewsDetailActivity a = open(id);
 		row(a, 0).findViewById(R.id.comment_like_count_icon).performClick();
-		waitFor("count shown", () -> "1".equals(text(row(a, 0), R.id.comment_like_count)));
-		waitFor("like stored", () -> comments(id).optJSONObject(0).optInt("likes") == 1);
+		waitFor("count shown", 20000, 20, () -> "1".equals(text(row(a, 0), R.id.comment_like_count)));
+		waitFor("like stored", 20000, 20, () -> comments(id).optJSONObject(0).optInt("likes") == 1);
 	}
 
 	/** D6: the author panel shows counts and the other article (which opens); apply opens enrolment. */
@@ -245,7 +215,7 @@ public class NewsDetailActivityTest {
 		NewsDetailActivity a = open(id);
 		a.findViewById(R.id.more).performClick();
 		View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		waitFor("panel loaded", () -> panel.findViewById(R.id.star_articles).getVisibility() == View.VISIBLE);
+		waitFor("panel loaded", 20000, 20, () -> panel.findViewById(R.id.star_articles).getVisibility() == View.VISIBLE);
 		View article = panel.findViewById(R.id.article_1);
 		assertEquals("另一篇", text(article, R.id.news_title));
 		assertEquals(View.GONE, panel.findViewById(R.id.article_2).getVisibility());
@@ -266,7 +236,7 @@ public class NewsDetailActivityTest {
 		NewsDetailActivity a = open(id);
 		a.findViewById(R.id.share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_to_timeline).performClick();
-		waitFor("share counted", () -> Backend.post(id).optInt("shares") == 1);
+		waitFor("share counted", 20000, 20, () -> Backend.post(id).optInt("shares") == 1);
 	}
 
 	/** D8: the author's avatar and a commenter's name open their profiles. */

@@ -14,7 +14,6 @@ import com.avos.avoscloud.PushService;
 import com.lannofen.life.App;
 import com.lannofen.life.MainActivity;
 import com.lannofen.life.R;
-import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.testing.Backend;
 import com.lannofen.life.testing.Device;
 import com.lannofen.life.util.SettingsStore;
@@ -58,11 +57,7 @@ public class LbsActivityTest {
 
 	@Test
 	public void cityPickerTicksLocatedAreaAndConfirmsTappedCityForLoggedInUser() {
-		String[] user = Backend.login("lbs-city");
-		Profile account = new Profile();
-		account.setUin(user[0]);
-		account.setToken(user[1]);
-		App.getInstance().setAccount(account);
+		String[] user = Backend.signIn("lbs-city");
 		Device.locate("北京市", "北京市", "朝阳区", "建国路");
 
 		LbsActivity activity = open(LbsActivity.MODE_CITY);

@@ -1,9 +1,9 @@
 package com.lannofen.life.love;
 
+import static com.lannofen.life.testing.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -29,7 +29,6 @@ import com.lannofen.life.wxapi.WXEntryActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -65,20 +64,6 @@ public class LoveFragmentTest {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static void waitFor(Callable<Boolean> cond, long ms) throws Exception {
-		long end = System.currentTimeMillis() + ms;
-		while (true) {
-			idle();
-			if (cond.call()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out");
-			}
-			Thread.sleep(50);
-		}
 	}
 
 	static void logIn(String[] user, Gender gender, boolean needsCertification, String areaId) {
@@ -122,7 +107,7 @@ public class LoveFragmentTest {
 		JSONArray streets = Backend.get(null, "http://api.app.example/api/area/" + Backend.AREA_XUHUI + "/area_detail")
 				.optJSONObject("data").optJSONArray("detail");
 		final TextView label1 = (TextView) f.mainLayout.findViewById(R.id.iv1).findViewById(R.id.custom_location);
-		waitFor(() -> label1.getText().length() > 0, 10000);
+		waitFor("labels", 10000, 0, () -> label1.getText().length() > 0);
 		String all = streets.toString();
 		int[] ids = { R.id.iv1, R.id.iv2, R.id.iv3, R.id.iv4, R.id.iv5, R.id.iv6, R.id.iv7, R.id.iv8 };
 		for (int i = 0; i < Math.min(8, streets.length()); i++) {
@@ -155,9 +140,9 @@ public class LoveFragmentTest {
 		final LoveFragment f = openLoveTab();
 		assertEquals(View.VISIBLE, f.loveHeart.getVisibility());
 		final TextView countdown = (TextView) f.loveHeart.findViewById(R.id.countdown);
-		waitFor(() -> countdown.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"), 10000);
+		waitFor("countdown", 10000, 0, () -> countdown.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
 		final ViewGroup avatars = (ViewGroup) f.loveHeart.findViewById(R.id.avatarFL);
-		waitFor(() -> count(avatars, RoundImageView.class) == 5, 6000);
+		waitFor("avatars", 6000, 0, () -> count(avatars, RoundImageView.class) == 5);
 		assertEquals(5, count(avatars, TextView.class));
 		View ring = f.loveHeart.findViewById(R.id.heart1);
 		assertFalse(shadowOf(ring).getAnimations().isEmpty());
@@ -185,10 +170,10 @@ public class LoveFragmentTest {
 		final MyProfileActivity profileEditor = ec.get();
 		shadowOf(profileEditor).setCallingActivity(main.getComponentName());
 		ec.setup();
-		waitFor(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(profileEditor, "profileLoadTask"))
-				.getStatus() == AsyncTask.Status.FINISHED, 10000);
+		waitFor("profile loaded", 10000, 0, () -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(profileEditor,
+				"profileLoadTask")).getStatus() == AsyncTask.Status.FINISHED);
 		profileEditor.findViewById(R.id.next).performClick();
-		waitFor(() -> profileEditor.isFinishing(), 10000);
+		waitFor("certified", 10000, 0, () -> profileEditor.isFinishing());
 		assertEquals(188, shadowOf(profileEditor).getResultCode());
 
 		shadowOf(main).receiveResult(editor, 188, null);
@@ -207,13 +192,13 @@ public class LoveFragmentTest {
 		logIn(me, Gender.FEMALE, false, Backend.AREA_HANGZHOU);
 		final LoveFragment f = openLoveTab();
 		final ShadowActivity main = shadowOf(f.getActivity());
-		waitFor(() -> f.match.timeRemain > 3600, 10000);
+		waitFor("match time", 10000, 0, () -> f.match.timeRemain > 3600);
 		Backend.matchIn(7);
 		Backend.post(him, "https://api.app.example/api/match/heart_beat", "area_id", Backend.AREA_HANGZHOU);
-		waitFor(() -> f.loveHeartBeat.getVisibility() == View.VISIBLE, 8000);
+		waitFor("heartbeat", 8000, 0, () -> f.loveHeartBeat.getVisibility() == View.VISIBLE);
 		assertTrue(((TextView) f.loveHeartBeat.findViewById(R.id.countdown)).getText().toString().matches("\\d+"));
-		waitFor(() -> main.peekNextStartedActivity() != null
-				&& MatchableChatActivity.class.getName().equals(main.peekNextStartedActivity().getComponent().getClassName()), 15000);
+		waitFor("chat opened", 15000, 0, () -> main.peekNextStartedActivity() != null
+				&& MatchableChatActivity.class.getName().equals(main.peekNextStartedActivity().getComponent().getClassName()));
 		Intent chat = main.getNextStartedActivity();
 		String convId = Backend.post(him, "https://api.app.example/api/match/heart_beat", "area_id", Backend.AREA_HANGZHOU)
 				.optJSONObject("data").optString("conv_id");
@@ -230,13 +215,13 @@ public class LoveFragmentTest {
 		Backend.updateProfile(other, "nickname", "路人甲", "gender", "女");
 		logIn(me, Gender.FEMALE, false, Backend.AREA_TIANHE);
 		final LoveFragment f = openLoveTab();
-		waitFor(() -> f.match.timeRemain > 3600, 10000);
+		waitFor("match time", 10000, 0, () -> f.match.timeRemain > 3600);
 		Backend.matchIn(2);
 		final MainActivity main = (MainActivity) f.getActivity();
-		waitFor(() -> {
+		waitFor("meet popup", 15000, 0, () -> {
 			PopupWindow p = ReflectionHelpers.getField(main, "meetPopup");
 			return p != null && p.isShowing();
-		}, 15000);
+		});
 		PopupWindow p = ReflectionHelpers.getField(main, "meetPopup");
 		assertTrue(((TextView) p.getContentView().findViewById(R.id.name)).getText().length() > 0);
 	}
@@ -249,7 +234,7 @@ public class LoveFragmentTest {
 		Backend.publish(me, Backend.AREA_CHAOYANG, "4", "自拍", "今天", img);
 		logIn(me, Gender.FEMALE, false, Backend.AREA_CHAOYANG);
 		final LoveFragment f = openLoveTab();
-		waitFor(() -> img.equals(f.match.imageUrl), 10000);
+		waitFor("selfie image", 10000, 0, () -> img.equals(f.match.imageUrl));
 		assertEquals(img, f.shootImage.getTag(123456789));
 		assertEquals(View.VISIBLE, f.shootLayout.getVisibility());
 

@@ -1,10 +1,10 @@
 package com.lannofen.life.me;
 
+import static com.lannofen.life.testing.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -36,7 +36,6 @@ import com.lannofen.life.MainActivity;
 import com.lannofen.life.R;
 import com.lannofen.life.detail.NewsDetailActivity;
 import com.lannofen.life.lbs.LbsActivity;
-import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.testing.Backend;
 import com.lannofen.life.util.LinkRouter;
 import com.lannofen.life.util.SettingsStore;
@@ -48,7 +47,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,33 +78,14 @@ public class MeTabTest {
 
 	/** A new user of AREA with these profile fields, made the app's account. */
 	static String[] account(String code, String... fields) {
-		String[] u = Backend.login(code + "-" + System.nanoTime());
+		String[] u = Backend.signIn(code + "-" + System.nanoTime());
 		Backend.setArea(u, AREA);
 		if (fields.length > 0) {
 			Backend.updateProfile(u, fields);
 		}
-		Profile p = new Profile();
-		p.setUin(u[0]);
-		p.setToken(u[1]);
-		App.getInstance().setAccount(p);
 		App.getInstance().sessionId = AREA;
 		App.getInstance().sessionToken = "天河区";
 		return u;
-	}
-
-	static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out: " + what);
-			}
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	static String text(View v, int id) {
@@ -149,7 +128,7 @@ public class MeTabTest {
 
 	static MyProfileActivity openEditor(ActivityController<MyProfileActivity> c) {
 		MyProfileActivity a = c.setup().get();
-		waitFor("profile loaded", () -> a.editLayout.getVisibility() == View.VISIBLE);
+		waitFor("profile loaded", 20000, 0, () -> a.editLayout.getVisibility() == View.VISIBLE);
 		return a;
 	}
 
@@ -201,7 +180,7 @@ public class MeTabTest {
 		JSONObject s = stats(me);
 
 		View v = meTab(openMe()).getView();
-		waitFor("stats", () -> v.findViewById(R.id.numbers_layout).getVisibility() == View.VISIBLE);
+		waitFor("stats", 20000, 0, () -> v.findViewById(R.id.numbers_layout).getVisibility() == View.VISIBLE);
 		assertEquals("阿明", text(v, R.id.name));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.gender).getVisibility());
 		assertEquals("天天向上", text(v, R.id.announce));
@@ -256,41 +235,41 @@ public class MeTabTest {
 
 		a.findViewById(R.id.profile_name).performClick();
 		typeInto(a, PropertyInputActivity.class, "新名字");
-		waitFor("name", () -> "新名字".equals(desc(a, R.id.profile_name)));
+		waitFor("name", 20000, 0, () -> "新名字".equals(desc(a, R.id.profile_name)));
 
 		a.findViewById(R.id.profile_gender).performClick();
 		pickItem(1);
-		waitFor("gender", () -> "女".equals(desc(a, R.id.profile_gender)));
+		waitFor("gender", 20000, 0, () -> "女".equals(desc(a, R.id.profile_gender)));
 
 		a.findViewById(R.id.profile_birthday).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(1995, 5, 20);
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("birthday", () -> "1995-06-20".equals(desc(a, R.id.profile_birthday)));
+		waitFor("birthday", 20000, 0, () -> "1995-06-20".equals(desc(a, R.id.profile_birthday)));
 
 		a.findViewById(R.id.profile_location).performClick();
 		answer(a, new Intent().putExtra(LbsActivity.EXTRA_AREA_RESULT, "石牌街道"));
-		waitFor("street", () -> "石牌街道".equals(desc(a, R.id.profile_location)));
+		waitFor("street", 20000, 0, () -> "石牌街道".equals(desc(a, R.id.profile_location)));
 
 		a.findViewById(R.id.profile_announce).performClick();
 		typeInto(a, EditAnnounceActivity.class, "爱生活");
-		waitFor("sign", () -> "爱生活".equals(desc(a, R.id.profile_announce)));
+		waitFor("sign", 20000, 0, () -> "爱生活".equals(desc(a, R.id.profile_announce)));
 
 		a.findViewById(R.id.profile_height).performClick();
 		pickItem(45);
-		waitFor("height", () -> "175 cm".equals(desc(a, R.id.profile_height)));
+		waitFor("height", 20000, 0, () -> "175 cm".equals(desc(a, R.id.profile_height)));
 
 		a.findViewById(R.id.profile_weight).performClick();
 		pickItem(30);
-		waitFor("weight", () -> "60 kg".equals(desc(a, R.id.profile_weight)));
+		waitFor("weight", 20000, 0, () -> "60 kg".equals(desc(a, R.id.profile_weight)));
 
 		a.findViewById(R.id.profile_job).performClick();
 		typeInto(a, PropertyInputActivity.class, "教师");
-		waitFor("job", () -> "教师".equals(desc(a, R.id.profile_job)));
+		waitFor("job", 20000, 0, () -> "教师".equals(desc(a, R.id.profile_job)));
 
 		a.findViewById(R.id.profile_salary).performClick();
 		pickItem(3);
-		waitFor("salary", () -> "5001 ~ 10000".equals(desc(a, R.id.profile_salary)));
+		waitFor("salary", 20000, 0, () -> "5001 ~ 10000".equals(desc(a, R.id.profile_salary)));
 
 		JSONObject u = user(me);
 		assertEquals("新名字", u.optString("nickname"));
@@ -313,8 +292,8 @@ public class MeTabTest {
 		Intent pick = shadowOf(a).peekNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		answer(a, new Intent().setData(imageFile(0xFF3366CC)));
-		waitFor("avatar posted", () -> user(me).optString("avatar").startsWith("http://res.example/chat/"));
-		waitFor("account avatar", () -> user(me).optString("avatar").equals(App.getInstance().getAccount().getAvatarUrl()));
+		waitFor("avatar posted", 20000, 0, () -> user(me).optString("avatar").startsWith("http://res.example/chat/"));
+		waitFor("account avatar", 20000, 0, () -> user(me).optString("avatar").equals(App.getInstance().getAccount().getAvatarUrl()));
 
 		InputStream in = new URL(user(me).optString("avatar")).openStream();
 		Bitmap thumb = BitmapFactory.decodeStream(in);
@@ -335,7 +314,7 @@ public class MeTabTest {
 	static void addPhoto(MyProfileActivity a, String[] me, int color, int count) throws Exception {
 		a.findViewById(R.id.profile_add_photo).performClick();
 		answer(a, new Intent().setData(imageFile(color)));
-		waitFor("photo " + count, () -> imgs(me).length == count && a.photoList.getChildCount() == count
+		waitFor("photo " + count, 20000, 0, () -> imgs(me).length == count && a.photoList.getChildCount() == count
 				&& a.publishingView.getVisibility() == View.GONE);
 	}
 
@@ -373,10 +352,10 @@ public class MeTabTest {
 			View photo = b.photoList.getChildAt(0);
 			photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 			final int n = left;
-			waitFor(n + " left", () -> imgs(me).length == n);
+			waitFor(n + " left", 20000, 0, () -> imgs(me).length == n);
 		}
 		assertEquals(View.VISIBLE, b.addPhotoTips.getVisibility());
-		waitFor("account list", () -> App.getInstance().getAccount().getImgs().isEmpty());
+		waitFor("account list", 20000, 0, () -> App.getInstance().getAccount().getImgs().isEmpty());
 	}
 
 	@Test
@@ -395,10 +374,10 @@ public class MeTabTest {
 
 		a.findViewById(R.id.profile_gender).performClick();
 		pickItem(0);
-		waitFor("gender", () -> "男".equals(user(me).optString("gender")));
-		waitFor("saved", () -> a.profile.getGender() == com.lannofen.life.me.model.Gender.MALE);
+		waitFor("gender", 20000, 0, () -> "男".equals(user(me).optString("gender")));
+		waitFor("saved", 20000, 0, () -> a.profile.getGender() == com.lannofen.life.me.model.Gender.MALE);
 		submit.performClick();
-		waitFor("certified", a::isFinishing);
+		waitFor("certified", 20000, 0, a::isFinishing);
 		assertEquals(188, shadowOf(a).getResultCode());
 		assertTrue(user(me).optBoolean("certificated"));
 	}
@@ -408,7 +387,7 @@ public class MeTabTest {
 		String[] me = account("e7", "nickname", "街坊");
 		MainActivity m = openMe();
 		View v = meTab(m).getView();
-		waitFor("header", () -> "街坊".equals(text(v, R.id.name)));
+		waitFor("header", 20000, 0, () -> "街坊".equals(text(v, R.id.name)));
 		assertEquals(m.getString(R.string.my_need_auth), text(v, R.id.auth));
 		v.findViewById(R.id.auth).performClick();
 		ShadowActivity.IntentForResult req = shadowOf(m).getNextStartedActivityForResult();
@@ -416,7 +395,7 @@ public class MeTabTest {
 
 		LbsActivity lbs = Robolectric.buildActivity(LbsActivity.class, req.intent).setup().get();
 		ListView streets = (ListView) lbs.findViewById(R.id.orderListView);
-		waitFor("streets", () -> streets.getAdapter() != null && streets.getAdapter().getCount() > 0
+		waitFor("streets", 20000, 0, () -> streets.getAdapter() != null && streets.getAdapter().getCount() > 0
 				&& streets.getChildCount() > 0);
 		String street = ((TextView) streets.getChildAt(0).findViewById(R.id.name)).getText().toString();
 		streets.performItemClick(streets.getChildAt(0), 0, 0);
@@ -424,7 +403,7 @@ public class MeTabTest {
 		assertTrue(lbs.isFinishing());
 		shadowOf(m).receiveResult(req.intent, shadowOf(lbs).getResultCode(), shadowOf(lbs).getResultIntent());
 
-		waitFor("street shown", () -> street.equals(text(v, R.id.auth)));
+		waitFor("street shown", 20000, 0, () -> street.equals(text(v, R.id.auth)));
 		assertEquals(street, user(me).optString("address"));
 		assertEquals(street, App.getInstance().getAccount().getAddress());
 	}
@@ -441,7 +420,7 @@ public class MeTabTest {
 
 		MyReadActivity a = Robolectric.buildActivity(MyReadActivity.class).setup().get();
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.read_list);
-		waitFor("history", () -> a.adapter.getGroupCount() == 1 && list.getChildCount() == 3);
+		waitFor("history", 20000, 0, () -> a.adapter.getGroupCount() == 1 && list.getChildCount() == 3);
 		String day = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 		assertEquals(day, ((TextView) list.getChildAt(0)).getText().toString());
 		String t1 = text(list.getChildAt(1), R.id.title);
@@ -470,7 +449,7 @@ public class MeTabTest {
 		JSONObject mine = ranks.optJSONObject("user");
 
 		RankActivity a = Robolectric.buildActivity(RankActivity.class).setup().get();
-		waitFor("page 1", () -> a.adapter.getCount() == 10 && a.listView.getChildCount() > 0);
+		waitFor("page 1", 20000, 0, () -> a.adapter.getCount() == 10 && a.listView.getChildCount() > 0);
 		assertEquals(mine.optInt("rank") + "", text(a, R.id.rank_number));
 		assertEquals(mine.optInt("points") + "积分", text(a, R.id.credit));
 		assertEquals("共" + ranks.optInt("user_counts") + "人参与排名", text(a, R.id.rank_text));
@@ -478,7 +457,7 @@ public class MeTabTest {
 
 		// scrolled to the end, the next page comes
 		a.listView.setSelection(9);
-		waitFor("page 2", () -> a.adapter.getCount() == Math.min(20, ranks.optInt("user_counts")));
+		waitFor("page 2", 20000, 0, () -> a.adapter.getCount() == Math.min(20, ranks.optInt("user_counts")));
 
 		// my row is marked, the others are not
 		for (int i = 0; i < a.adapter.getCount(); i++) {
@@ -501,7 +480,7 @@ public class MeTabTest {
 		LinkRouter.openProfile(m, other[0]);
 		Intent show = shadowOf(m).getNextStartedActivity();
 		ShowProfileActivity a = Robolectric.buildActivity(ShowProfileActivity.class, show).setup().get();
-		waitFor("profile", () -> a.findViewById(R.id.show_profile_content).getVisibility() == View.VISIBLE);
+		waitFor("profile", 20000, 0, () -> a.findViewById(R.id.show_profile_content).getVisibility() == View.VISIBLE);
 		JSONObject s = stats(other);
 		assertEquals("邻居", text(a, R.id.name));
 		assertEquals("石牌街道", text(a, R.id.location));
@@ -524,13 +503,13 @@ public class MeTabTest {
 		assertEquals("蓝诺生活V2.0.8", text(a, R.id.about_title));
 
 		a.findViewById(R.id.about_check_update).performClick();
-		waitFor("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		waitFor("update dialog", 20000, 0, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor("install", () -> shadowOf(a).peekNextStartedActivity() != null);
+		waitFor("install", 20000, 0, () -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());

@@ -2,7 +2,6 @@ package com.lannofen.life.msg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
@@ -18,8 +17,8 @@ import com.lannofen.life.R;
 import com.lannofen.life.chat.MatchableChatActivity;
 import com.lannofen.life.detail.NewsDetailActivity;
 import com.lannofen.life.me.ShowProfileActivity;
-import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.testing.Backend;
+import com.lannofen.life.testing.Device;
 import com.lannofen.life.util.ConversationStore;
 
 import java.util.ArrayList;
@@ -28,8 +27,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,11 +69,7 @@ public class MsgFragmentTest {
 		me = Backend.certifiedUser("msg-" + name + "-me", "小美", "女", AREA);
 		friend = Backend.certifiedUser("msg-" + name + "-friend", "阿强", "男", AREA);
 		fan = Backend.certifiedUser("msg-" + name + "-fan", "小王", "男", AREA);
-		Profile p = new Profile();
-		p.setUin(me[0]);
-		p.setToken(me[1]);
-		p.setName("小美");
-		App.getInstance().setAccount(p);
+		Backend.signIn(me, "小美");
 		App.getInstance().sessionId = AREA;
 		post = Backend.publish(me, AREA, "6", "我的相册", "今天拍的", "http://app.example/img/avatar.png");
 	}
@@ -106,17 +101,9 @@ public class MsgFragmentTest {
 		return ChatService.createConversation(Arrays.asList(me[0], friend[0]), "match", attrs);
 	}
 
-	static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) fail("timed out: " + what);
-			ShadowLooper.idleMainLooper();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
+	/** Device.waitFor, then 50 ms more for the rows to lay out. */
+	static void waitFor(String what, Callable<Boolean> done) {
+		Device.waitFor(what, 20000, 0, done);
 		ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 	}
 

@@ -1,9 +1,9 @@
 package com.lannofen.life.publish;
 
+import static com.lannofen.life.testing.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.lannofen.life.App;
 import com.lannofen.life.R;
 import com.lannofen.life.common.ui.ImageChooser;
-import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.service.PublishService;
 import com.lannofen.life.testing.Backend;
 
@@ -38,8 +37,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Compose and publish (P1-P5): images, preview, link summary, quit prompt, empty send. */
@@ -65,28 +61,9 @@ public class PublishActivityTest {
 	@Before
 	public void setUp() {
 		Backend.start();
-		me = Backend.certifiedUser("publish-me", "小丽", "女", AREA);
-		Profile p = new Profile();
-		p.setUin(me[0]);
-		p.setToken(me[1]);
-		App.getInstance().setAccount(p);
+		me = Backend.signIn(Backend.certifiedUser("publish-me", "小丽", "女", AREA), null);
 		App.getInstance().sessionId = AREA;
 		App.getInstance().sessionToken = "天河区";
-	}
-
-	static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out: " + what);
-			}
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	static ActivityController<PublishActivity> compose(int type) {
@@ -131,7 +108,7 @@ public class PublishActivityTest {
 		Intent si = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals(PublishService.class.getName(), si.getComponent().getClassName());
 		Robolectric.buildService(PublishService.class, si).create().startCommand(0, 1);
-		waitFor("publish done", () -> progress.contains(100) || progress.contains(-1));
+		waitFor("publish done", 20000, 20, () -> progress.contains(100) || progress.contains(-1));
 		return progress;
 	}
 
@@ -253,7 +230,7 @@ public class PublishActivityTest {
 		PublishActivity p = pc.get();
 		assertEquals(link, ((EditText) p.findViewById(R.id.link_input)).getText().toString());
 		WebpageSummaryView s = (WebpageSummaryView) p.findViewById(R.id.summary);
-		waitFor("summary", () -> p.summaryLoaded);
+		waitFor("summary", 20000, 20, () -> p.summaryLoaded);
 		assertEquals(title, summaryTitle(s).getText().toString());
 		assertFalse(sendEnabled(p)); // a link alone is not enough
 
@@ -275,12 +252,12 @@ public class PublishActivityTest {
 		WebpageSummaryView s = (WebpageSummaryView) p.findViewById(R.id.summary);
 		((EditText) p.findViewById(R.id.link_input)).setText("http://nothing.invalid/page.html");
 		String fail = p.getString(R.string.summary_fail);
-		waitFor("failure", () -> fail.equals(tips(s)));
+		waitFor("failure", 20000, 20, () -> fail.equals(tips(s)));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.link_delete).getVisibility());
 
 		s.performClick();
 		assertEquals(p.getString(R.string.summary_working), tips(s));
-		waitFor("failure again", () -> fail.equals(tips(s)));
+		waitFor("failure again", 20000, 20, () -> fail.equals(tips(s)));
 		assertFalse(p.summaryLoaded);
 
 		// clearing the link returns the summary to idle

@@ -1,9 +1,9 @@
 package com.lannofen.life.self;
 
+import static com.lannofen.life.testing.Device.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,7 +21,6 @@ import android.support.v7.widget.RecyclerView;
 import com.lannofen.life.App;
 import com.lannofen.life.R;
 import com.lannofen.life.detail.NewsDetailActivity;
-import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.publish.PublishActivity;
 import com.lannofen.life.service.PublishService;
 import com.lannofen.life.testing.Backend;
@@ -29,7 +28,6 @@ import com.lannofen.life.wxapi.WXEntryActivity;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -57,28 +55,9 @@ public class SelfActivityTest {
 		Backend.start();
 		me = Backend.certifiedUser("self-me", "小美", "女", AREA);
 		other = Backend.certifiedUser("self-other", "阿强", "男", AREA);
-		Profile p = new Profile();
-		p.setUin(me[0]);
-		p.setToken(me[1]);
-		p.setName("小美");
-		App.getInstance().setAccount(p);
+		Backend.signIn(me, "小美");
 		App.getInstance().sessionId = AREA;
 		App.getInstance().sessionToken = "徐汇区";
-	}
-
-	static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				fail("timed out: " + what);
-			}
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new RuntimeException(e);
-			}
-		}
 	}
 
 	/** The list row showing this title (null while not shown). */
@@ -115,7 +94,7 @@ public class SelfActivityTest {
 		String newest = "最新自拍" + System.nanoTime();
 		selfie(newest);
 		SelfActivity a = open().get();
-		waitFor("first page", () -> row(a, newest) != null);
+		waitFor("first page", 20000, 20, () -> row(a, newest) != null);
 		assertEquals(11, a.items.size()); // header placeholder + 10
 		JSONObject brief = Backend.get(me, "https://api.life.example/api/area/" + AREA
 				+ "/news?page_no=1&with_comment=1&with_history=1&display_type=4&page_size=10")
@@ -132,7 +111,7 @@ public class SelfActivityTest {
 		list.scrollToPosition(a.feedAdapter.getItemCount() - 1);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 		list.smoothScrollToPosition(a.feedAdapter.getItemCount() - 1);
-		waitFor("second page", () -> a.items.size() > 11);
+		waitFor("second page", 20000, 20, () -> a.items.size() > 11);
 		assertEquals(3, a.pageIndex);
 	}
 
@@ -141,25 +120,25 @@ public class SelfActivityTest {
 		String title = "点赞" + System.nanoTime();
 		String id = selfie(title);
 		SelfActivity a = open().get();
-		waitFor("row", () -> row(a, title) != null);
+		waitFor("row", 20000, 20, () -> row(a, title) != null);
 		row(a, title).findViewById(R.id.news_like_icon).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("1", text(row(a, title), R.id.news_like_text));
-		waitFor("like stored", () -> Backend.likes(id) == 1);
+		waitFor("like stored", 20000, 20, () -> Backend.likes(id) == 1);
 
 		// the like text does the same as the icon: a second tap takes it back
 		row(a, title).findViewById(R.id.news_like_text).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("0", text(row(a, title), R.id.news_like_text));
-		waitFor("like removed", () -> Backend.likes(id) == 0);
+		waitFor("like removed", 20000, 20, () -> Backend.likes(id) == 0);
 
 		// reloaded, the list shows what the server holds for this user
 		row(a, title).findViewById(R.id.news_like_icon).performClick();
-		waitFor("liked again", () -> Backend.likes(id) == 1);
+		waitFor("liked again", 20000, 20, () -> Backend.likes(id) == 1);
 		a.pageIndex = 1;
 		a.items.clear();
 		a.loadFeed();
-		waitFor("reload", () -> a.items.size() > 1 && row(a, title) != null);
+		waitFor("reload", 20000, 20, () -> a.items.size() > 1 && row(a, title) != null);
 		assertTrue(findItem(a, id).sticky);
 		assertFalse(findItem(a, id).likeId.isEmpty());
 	}
@@ -178,7 +157,7 @@ public class SelfActivityTest {
 		String title = "评论" + System.nanoTime();
 		String id = selfie(title);
 		SelfActivity a = open().get();
-		waitFor("row", () -> row(a, title) != null);
+		waitFor("row", 20000, 20, () -> row(a, title) != null);
 		// an empty send does nothing
 		row(a, title).findViewById(R.id.news_comment_icon).performClick();
 		assertEquals(View.VISIBLE, a.inputLayout.getVisibility());
@@ -194,7 +173,7 @@ public class SelfActivityTest {
 		ViewGroup comments = (ViewGroup) r.findViewById(R.id.comments_layout);
 		assertEquals(1, comments.getChildCount());
 		assertEquals("好看", text(comments.getChildAt(0), R.id.content));
-		waitFor("comment stored", () -> Backend.post(id).optInt("comment_count") == 1);
+		waitFor("comment stored", 20000, 20, () -> Backend.post(id).optInt("comment_count") == 1);
 	}
 
 	@Test
@@ -202,7 +181,7 @@ public class SelfActivityTest {
 		String title = "分享" + System.nanoTime();
 		selfie(title);
 		SelfActivity a = open().get();
-		waitFor("row", () -> row(a, title) != null);
+		waitFor("row", 20000, 20, () -> row(a, title) != null);
 		row(a, title).findViewById(R.id.news_share_icon).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
@@ -220,7 +199,7 @@ public class SelfActivityTest {
 		String title = "打开" + System.nanoTime();
 		String id = selfie(title);
 		SelfActivity a = open().get();
-		waitFor("row", () -> row(a, title) != null);
+		waitFor("row", 20000, 20, () -> row(a, title) != null);
 		row(a, title).performClick();
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), i.getComponent().getClassName());
@@ -259,8 +238,8 @@ public class SelfActivityTest {
 		assertEquals(PublishService.class.getName(), si.getComponent().getClassName());
 		Robolectric.buildService(PublishService.class, si).create().startCommand(0, 1);
 		ProgressBar bar = (ProgressBar) a.findViewById(R.id.progress);
-		waitFor("progress 100", () -> bar.getProgress() == 100);
-		waitFor("new selfie listed", () -> row(a, title) != null);
+		waitFor("progress 100", 20000, 20, () -> bar.getProgress() == 100);
+		waitFor("new selfie listed", 20000, 20, () -> row(a, title) != null);
 		assertEquals(View.GONE, a.findViewById(R.id.progressLL).getVisibility());
 		assertEquals(title, text(a.findViewById(R.id.recyclerView), R.id.selfTitle));
 		assertEquals(View.VISIBLE, row(a, title).findViewById(R.id.selfImg).getVisibility());
@@ -284,7 +263,7 @@ public class SelfActivityTest {
 		p.findViewById(R.id.next).performClick();
 		Robolectric.buildService(PublishService.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
-		waitFor("failure toast", () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("failure toast", 20000, 20, () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, a.findViewById(R.id.progressLL).getVisibility());
 	}
 

@@ -9,6 +9,9 @@ import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
+import com.lannofen.life.App;
+import com.lannofen.life.me.model.Profile;
+
 import stub.backend.StubServer;
 
 /**
@@ -42,6 +45,24 @@ public final class Backend {
 	public static String[] login(String wechatCode) {
 		JSONObject data = call("http://gw.example/appuser/login/" + wechatCode, null).optJSONObject("data");
 		return new String[] { data.optString("uin"), data.optString("token") };
+	}
+
+	/** Logs this WeChat user in and makes it the app's account: {uin, token}. */
+	public static String[] signIn(String wechatCode) {
+		return signIn(login(wechatCode), null);
+	}
+
+	/** Makes the user ({uin, token}) the app's account with this name (may be null); a null user signs out.
+	 * Returns the user. */
+	public static String[] signIn(String[] user, String name) {
+		Profile p = new Profile();
+		if (user != null) {
+			p.setUin(user[0]);
+			p.setToken(user[1]);
+			p.setName(name);
+		}
+		App.getInstance().setAccount(p);
+		return user;
 	}
 
 	/** Stores profile fields of the user (nickname, sign, address, gender "男"/"女", birthday "yyyy-MM-dd",

@@ -17,6 +17,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Test helper: the device's location and address, and waiting for the app's background work. */
 public final class Device {
@@ -42,15 +43,25 @@ public final class Device {
 		shadowOf(LocationClient.getGeocoder(app)).setFromLocation(Collections.singletonList(address));
 	}
 
-	/** Runs the main looper until the condition holds (real HTTP runs on background threads). */
+	/** Runs the main looper until the condition holds (real HTTP runs on background threads); fails after 15 s. */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 15000;
+		waitFor("waiting", 15000, 0, condition);
+	}
+
+	/** The same, failing with "timed out: what" after ms; stepMs > 0 moves the clock on by that much each turn
+	 * (frames, delayed posts), 0 runs only what is due. */
+	public static void waitFor(String what, long ms, long stepMs, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + ms;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out waiting");
+					throw new AssertionError("timed out: " + what);
 				}
-				ShadowLooper.idleMainLooper();
+				if (stepMs > 0) {
+					ShadowLooper.idleMainLooper(stepMs, TimeUnit.MILLISECONDS);
+				} else {
+					ShadowLooper.idleMainLooper();
+				}
 				Thread.sleep(20);
 			}
 		} catch (AssertionError e) {

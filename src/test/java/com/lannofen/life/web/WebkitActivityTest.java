@@ -14,9 +14,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.lannofen.life.App;
 import com.lannofen.life.R;
-import com.lannofen.life.me.model.Profile;
+import com.lannofen.life.testing.Backend;
 
 import java.io.File;
 
@@ -34,10 +33,7 @@ public class WebkitActivityTest {
 
 	@Before
 	public void setUp() {
-		Profile p = new Profile();
-		p.setUin("1001");
-		p.setToken("tok1001");
-		App.getInstance().setAccount(p);
+		Backend.signIn(new String[] { "1001", "tok1001" }, null);
 	}
 
 	static WebkitActivity open(String url) {

@@ -86,12 +86,7 @@ public class WeChatLoginTest {
 	@Test
 	public void anotherUserStartsAfreshTheSameUserKeepsConversations() {
 		Context app = RuntimeEnvironment.getApplication();
-		String[] other = Backend.login("wx-login-other");
-		Profile old = new Profile();
-		old.setUin(other[0]);
-		old.setToken(other[1]);
-		old.setName("旧名字");
-		App.getInstance().setAccount(old);
+		String[] other = Backend.signIn(Backend.login("wx-login-other"), "旧名字");
 		ConversationStore.setUnreadCount(app, "conv-old", 2);
 
 		WeChatShare.sendAuthRequest(app, "");

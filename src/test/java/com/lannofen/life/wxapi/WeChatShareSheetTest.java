@@ -12,7 +12,6 @@ import android.os.Bundle;
 
 import com.lannofen.life.App;
 import com.lannofen.life.R;
-import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.self.SelfActivity;
 import com.lannofen.life.testing.Backend;
 import com.lannofen.life.testing.Device;
@@ -42,12 +41,8 @@ public class WeChatShareSheetTest {
 	public void setUp() {
 		Backend.start();
 		WXAppStandIn.reset();
-		me = Backend.login("wx-share-" + System.nanoTime());
+		me = Backend.signIn("wx-share-" + System.nanoTime());
 		Backend.setArea(me, AREA);
-		Profile p = new Profile();
-		p.setUin(me[0]);
-		p.setToken(me[1]);
-		App.getInstance().setAccount(p);
 		App.getInstance().sessionId = AREA;
 		App.getInstance().sessionToken = "杭州市";
 	}
