@@ -144,7 +144,8 @@ public class MsgFragmentTest {
 		String conv = friendConversation();
 		ChatService.sendText(conv, friend[0], "晚上好");
 		MsgFragment f = openTab();
-		waitFor("rows", () -> f.adapter.getCount() == 2 && list(f).getChildCount() >= 2);
+		waitFor("rows", () -> f.adapter.getCount() == 2 && list(f).getChildCount() >= 2
+				&& row(f, 0).startsWith("阿强|晚上好"));
 		assertEquals("阿强|晚上好|1", row(f, 0));
 		assertEquals("系统通知|小王 评论了你的帖子《我的相册》：真好看|2", row(f, 1));
 		assertEquals(3, ConversationStore.getUnreadCount(App.getInstance(), conv)
@@ -182,7 +183,9 @@ public class MsgFragmentTest {
 		String conv = friendConversation();
 		ChatService.sendText(conv, friend[0], "你好呀");
 		MsgFragment f = openTab();
-		waitFor("rows", () -> f.adapter.getCount() == 2 && list(f).getChildCount() >= 2);
+		// The friend's row is sorted by its last message once that has loaded.
+		waitFor("rows", () -> f.adapter.getCount() == 2 && list(f).getChildCount() >= 2
+				&& row(f, 0).startsWith("阿强|你好呀"));
 
 		ListView l = list(f);
 		l.performItemClick(l.getChildAt(0), 0, 0);
