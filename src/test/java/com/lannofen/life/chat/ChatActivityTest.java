@@ -37,7 +37,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -90,20 +89,11 @@ public class ChatActivityTest {
 		App.getInstance().sessionId = AREA;
 	}
 
-	static Map<String, Object> member(String uin, String name, String gender) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("uin", Long.parseLong(uin));
-		m.put("nickname", name);
-		m.put("avatar", "http://app.example/img/avatar.png");
-		m.put("gender", gender);
-		return m;
-	}
-
 	/** A conversation of me and the peer in the chat service, as the server makes a match. */
 	String conversation(boolean temp) {
 		Map<String, Object> attrs = new HashMap<>();
 		attrs.put("temp", temp);
-		attrs.put("members", Arrays.asList(member(me[0], "小美", "女"), member(peer[0], "阿强", "男")));
+		attrs.put("members", Arrays.asList(Backend.member(me[0], "小美", "女"), Backend.member(peer[0], "阿强", "男")));
 		return ChatService.createConversation(Arrays.asList(me[0], peer[0]), "match", attrs);
 	}
 

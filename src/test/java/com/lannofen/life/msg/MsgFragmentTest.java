@@ -24,7 +24,6 @@ import com.lannofen.life.util.ConversationStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -84,20 +83,11 @@ public class MsgFragmentTest {
 				"timestamp", "1");
 	}
 
-	static Map<String, Object> member(String uin, String name, String gender) {
-		Map<String, Object> m = new LinkedHashMap<>();
-		m.put("uin", Long.parseLong(uin));
-		m.put("nickname", name);
-		m.put("avatar", "http://app.example/img/avatar.png");
-		m.put("gender", gender);
-		return m;
-	}
-
 	/** A friend conversation (a match both sent hearts in). */
 	String friendConversation() {
 		Map<String, Object> attrs = new HashMap<>();
 		attrs.put("temp", false);
-		attrs.put("members", Arrays.asList(member(me[0], "小美", "女"), member(friend[0], "阿强", "男")));
+		attrs.put("members", Arrays.asList(Backend.member(me[0], "小美", "女"), Backend.member(friend[0], "阿强", "男")));
 		return ChatService.createConversation(Arrays.asList(me[0], friend[0]), "match", attrs);
 	}
 

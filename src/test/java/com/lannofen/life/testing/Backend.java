@@ -174,4 +174,14 @@ public final class Backend {
 			throw new RuntimeException(url, e);
 		}
 	}
+
+	/** A member as a chat conversation's "members" attribute holds it (as the match makes them). */
+	public static java.util.Map<String, Object> member(String uin, String name, String gender) {
+		java.util.Map<String, Object> m = new java.util.LinkedHashMap<String, Object>();
+		m.put("uin", Long.parseLong(uin));
+		m.put("nickname", name);
+		m.put("avatar", "http://app.example/img/avatar.png");
+		m.put("gender", gender);
+		return m;
+	}
 }
