@@ -171,48 +171,48 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			meetPopup.setOutsideTouchable(true);
 			meetPopup.setFocusable(true);
 			meetPopup.setBackgroundDrawable(new ColorDrawable(0));
-
-			v.setOnClickListener(new AuthDialogClickListener(this, profile));
-			TextView title = (TextView) v.findViewById(R.id.title);
-			ImageView big_photo = (ImageView) v.findViewById(R.id.big_avatar);
-			TextView name = (TextView) v.findViewById(R.id.name);
-			ImageView gender = (ImageView) v.findViewById(R.id.gender);
-			TextView levelName = (TextView) v.findViewById(R.id.level_name);
-			TextView location = (TextView) v.findViewById(R.id.location);
-
-			if (Gender.MALE == profile.getGender()) {
-				gender.setVisibility(View.VISIBLE);
-				gender.setImageResource(R.drawable.boy);
-				title.setText("偶遇帅哥一枚");
-			} else if (Gender.FEMALE == profile.getGender()) {
-				gender.setVisibility(View.VISIBLE);
-				gender.setImageResource(R.drawable.girl);
-				title.setText("偶遇美女一枚");
-			} else {
-				gender.setVisibility(View.GONE);
-			}
-
-			name.setText(profile.getName());
-			if (StringUtils.isEmpty(profile.getTitle())) {
-				levelName.setVisibility(View.GONE);
-			} else {
-				levelName.setVisibility(View.VISIBLE);
-			}
-			levelName.setText(profile.getTitle());
-
-			if (StringUtils.isEmpty(profile.getAddress())) {
-				location.setVisibility(View.GONE);
-			} else {
-				location.setVisibility(View.VISIBLE);
-			}
-			location.setText(profile.getAddress());
-
-			loadImage(profile.getAvatarUrl(), big_photo);
-
-			v.setOnKeyListener(new DialogBackKeyListener(this));
-			v.findViewById(R.id.look).setOnClickListener(
-					new AuthPopupClickListener(this, profile));
 		}
+		View v = meetPopup.getContentView();
+		v.setOnClickListener(new AuthDialogClickListener(this, profile));
+		TextView title = (TextView) v.findViewById(R.id.title);
+		ImageView big_photo = (ImageView) v.findViewById(R.id.big_avatar);
+		TextView name = (TextView) v.findViewById(R.id.name);
+		ImageView gender = (ImageView) v.findViewById(R.id.gender);
+		TextView levelName = (TextView) v.findViewById(R.id.level_name);
+		TextView location = (TextView) v.findViewById(R.id.location);
+
+		if (Gender.MALE == profile.getGender()) {
+			gender.setVisibility(View.VISIBLE);
+			gender.setImageResource(R.drawable.boy);
+			title.setText("偶遇帅哥一枚");
+		} else if (Gender.FEMALE == profile.getGender()) {
+			gender.setVisibility(View.VISIBLE);
+			gender.setImageResource(R.drawable.girl);
+			title.setText("偶遇美女一枚");
+		} else {
+			gender.setVisibility(View.GONE);
+		}
+
+		name.setText(profile.getName());
+		if (StringUtils.isEmpty(profile.getTitle())) {
+			levelName.setVisibility(View.GONE);
+		} else {
+			levelName.setVisibility(View.VISIBLE);
+		}
+		levelName.setText(profile.getTitle());
+
+		if (StringUtils.isEmpty(profile.getAddress())) {
+			location.setVisibility(View.GONE);
+		} else {
+			location.setVisibility(View.VISIBLE);
+		}
+		location.setText(profile.getAddress());
+
+		loadImage(profile.getAvatarUrl(), big_photo);
+
+		v.setOnKeyListener(new DialogBackKeyListener(this));
+		v.findViewById(R.id.look).setOnClickListener(
+				new AuthPopupClickListener(this, profile));
 		View rootView = getWindow().findViewById(android.R.id.content);
 		if (rootView != null) {
 			try {

@@ -213,6 +213,16 @@ public class MainActivityTest {
 		assertEquals("424242", next.getStringExtra("intent_uin"));
 		assertFalse(a.meetPopup.isShowing());
 
+		// A second meet shows and opens the new person.
+		Profile her = member("525252");
+		her.setName("小红");
+		her.setGender(Gender.FEMALE);
+		a.showMeetPopup(her);
+		assertEquals("偶遇美女一枚", ((TextView) v.findViewById(R.id.title)).getText().toString());
+		assertEquals("小红", ((TextView) v.findViewById(R.id.name)).getText().toString());
+		v.findViewById(R.id.look).performClick();
+		assertEquals("525252", shadowOf(a).getNextStartedActivity().getStringExtra("intent_uin"));
+
 		a.showMeetPopup(member("424242"));
 		v.performClick();
 		assertFalse(a.meetPopup.isShowing());

@@ -74,7 +74,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
     protected Handler handler = new Handler(this);
 
     /**
-     * Read from the intent. When true, onDestroy leaves the connection open.
+     * Read from the intent. When true, onStop and onDestroy leave the connection open.
      */
     protected boolean keepAlive = false;
 
@@ -561,8 +561,9 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
             messageHandler = null;
         }
 
-        // Closes regardless of keepAlive. onResume reopens.
-        if(connection.isConnected()) connection.close();
+        // With keep-alive set, the connection stays open for the screen that opened this chat.
+        // onResume reopens.
+        if(!keepAlive && connection.isConnected()) connection.close();
     }
 
     @Override

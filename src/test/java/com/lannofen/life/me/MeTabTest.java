@@ -21,6 +21,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,9 +192,11 @@ public class MeTabTest {
 		assertEquals("天河区排行", text(v, R.id.rank_text));
 		int reads = s.optInt("read_count");
 		assertEquals(reads > 0 ? reads + "" : "", text(v.findViewById(R.id.setting_read), R.id.setting_item_desc_small));
-		String today = "今日 阅读+" + s.optInt("read_count_incr") + " 互动+" + s.optInt("interaction_count")
-				+ " 积分+" + s.optInt("points_incr");
+		String today = "今日 阅读+" + s.optInt("read_count_incr") + "; 互动+" + s.optInt("interaction_count")
+				+ "; 积分+" + s.optInt("points_incr") + ";";
 		assertEquals(today, text(v, R.id.today_value));
+		Spanned coloured = (Spanned) ((TextView) v.findViewById(R.id.today_value)).getText();
+		assertEquals(3, coloured.getSpans(0, today.length(), ForegroundColorSpan.class).length);
 	}
 
 	@Test
@@ -369,7 +373,7 @@ public class MeTabTest {
 
 		// no gender yet: the tip, and nothing sent
 		submit.performClick();
-		assertEquals(a.getString(R.string.my_profile_has_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(a.getString(R.string.my_profile_has_empty, a.getString(R.string.profile_gender)), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
 
 		a.findViewById(R.id.profile_gender).performClick();

@@ -161,6 +161,20 @@ public class MsgFragmentTest {
 		waitFor("notice row", () -> f.adapter.getCount() == 2 && list(f).getChildCount() >= 2);
 		assertEquals("系统通知|小王 赞了你的帖子《我的相册》|1", row(f, 0));
 		assertEquals("阿强|还在吗|2", row(f, 1));
+
+		// Back from the friend's chat, opened here (it keeps the connection), the row still updates.
+		ActivityController<?> main = controllers.get(0);
+		list(f).performItemClick(list(f).getChildAt(1), 1, 1);
+		main.pause();
+		ActivityController<MatchableChatActivity> chat = Robolectric.buildActivity(MatchableChatActivity.class,
+				shadowOf(f.getActivity()).getNextStartedActivity()).setup();
+		controllers.add(chat);
+		main.stop();
+		chat.pause();
+		main.restart().resume();
+		chat.stop().destroy();
+		ChatService.sendText(conv, friend[0], "回来了吗");
+		waitFor("row after the chat", () -> row(f, 0).equals("阿强|回来了吗|1"));
 	}
 
 	// M3: a tap opens the conversation (clearing its badge) or the notices list.

@@ -267,6 +267,8 @@ public class LoveHeart extends RelativeLayout{
 			}else{
 				avatarContainer.removeView(v);
 			}
+			avatarContainer.removeAllViews();
+			
 		}
 	}
 	/**

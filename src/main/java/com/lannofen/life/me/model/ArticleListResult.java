@@ -3,7 +3,7 @@ package com.lannofen.life.me.model;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +22,7 @@ public class ArticleListResult extends ApiResponse {
      * on the device's zone.
      */
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private Map<String, List<Article>> articlesByDate = new HashMap<>();
+    private Map<String, List<Article>> articlesByDate = new LinkedHashMap<>();
 
     @Override
     public boolean parse() {
@@ -44,7 +44,7 @@ public class ArticleListResult extends ApiResponse {
                         article.setSource(item.optString("source", ""));
                         List<Article> articles = null;
                         // Get or create the list for this day key. Within a day, articles keep the
-                        // array order. HashMap keys carry no order across days.
+                        // array order, and the days keep the order of their first article.
                         if (articlesByDate.containsKey(date)) {
                             articles = articlesByDate.get(date);
                         } else {
