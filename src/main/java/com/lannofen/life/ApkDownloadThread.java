@@ -1,7 +1,6 @@
 package com.lannofen.life;
 
 import android.app.ProgressDialog;
-import android.os.Environment;
 
 import com.lannofen.life.util.IoUtils;
 
@@ -41,7 +40,8 @@ class ApkDownloadThread extends Thread {
 			HttpEntity entity = response.getEntity();
 			long length = entity.getContentLength();
 			is = entity.getContent();
-			File file = new File(Environment.getExternalStorageDirectory(), "appa.apk");
+			// Kept in the app's own files, which no other app can write; the installer may read it.
+			File file = new File(activity.getFilesDir(), "appa.apk");
 			file.delete();
 			fileOutputStream = new FileOutputStream(file);
 			byte[] buf = new byte[4096];
@@ -55,6 +55,7 @@ class ApkDownloadThread extends Thread {
 				}
 			}
 			fileOutputStream.flush();
+			file.setReadable(true, false);
 			activity.handler.post(new Runnable() {
 				@Override
 				public void run() {

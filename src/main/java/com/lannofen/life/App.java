@@ -23,6 +23,7 @@ import com.lannofen.life.util.DeviceUtils;
 import com.lannofen.life.util.EventLogger;
 import com.lannofen.life.util.SettingInfo;
 import com.lannofen.life.util.SettingsStore;
+import com.lannofen.life.util.IoUtils;
 import com.lannofen.life.util.StringUtils;
 
 import java.io.File;
@@ -196,6 +197,11 @@ public class App extends Application {
 			}
 		} catch (IOException ex) {
 			Log.e("App", ex.getMessage(), ex);
+		} finally {
+			IoUtils.closeQuietly(input);
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 
 		if (TextUtils.isEmpty(macAddress)) {

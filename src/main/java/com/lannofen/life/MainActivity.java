@@ -392,8 +392,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	void installApk() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(
-				Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
-						"appa.apk")), "application/vnd.android.package-archive");
+				Uri.fromFile(new File(getFilesDir(), "appa.apk")), "application/vnd.android.package-archive");
 		startActivity(intent);
 	}
 

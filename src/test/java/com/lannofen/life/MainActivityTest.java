@@ -154,6 +154,8 @@ public class MainActivityTest {
 			assertEquals(100, progress.getProgress());
 			assertFalse(progress.isShowing());
 			File file = new File(install.getData().getPath());
+			// in the app's own files, where no other app can replace it
+			assertEquals(a.getFilesDir(), file.getParentFile());
 			assertEquals("release-14-bytes", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
 		} finally {
 			Backend.newerRelease(13, new byte[0]);

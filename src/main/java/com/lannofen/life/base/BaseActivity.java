@@ -32,14 +32,14 @@ public class BaseActivity extends Activity {
 
 	/**
 	 * The settings must be stored before showDialog(0), because onCreateDialog reads them. A
-	 * managed dialog is built only on its first show, so later calls do not change an
-	 * already-built dialog.
+	 * managed dialog is built only on its first show, so the one built before is removed first.
 	 */
 	public void showCancelableMessage(DialogInterface.OnCancelListener onCancelListener,
 			boolean cancelable, String message) {
 		dialogConfig.cancelListener = onCancelListener;
 		dialogConfig.cancelable = cancelable;
 		dialogConfig.message = message;
+		removeDialog(0);
 		showDialog(0);
 	}
 

@@ -175,6 +175,9 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
         if(StringUtils.isEmpty(currentUser.getUin())){
             finish();
         } else {
+            // A new intent names its own chat: nothing of the previous one is kept.
+            conversation = null;
+            targetUser = null;
             String conversationId = intent.getStringExtra("intent_conversation_id");
             Serializable o = intent.getSerializableExtra("intent_target_user");
             if(o != null && o instanceof Profile){
@@ -572,8 +575,11 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
             logError("Fail to open client. " + e.getMessage());
             e.printStackTrace();
             Toast.makeText(this, R.string.no_network, Toast.LENGTH_SHORT).show();
-            handler.removeMessages(1235);
-            handler.sendEmptyMessageDelayed(1235, 1000L);
+            // Only a started activity retries. A stopped one reopens in onResume.
+            if(!isStopped()){
+                handler.removeMessages(1235);
+                handler.sendEmptyMessageDelayed(1235, 1000L);
+            }
         } else {
             if(conversation != null){
                 Log.d("Chat", "Success open client. " + conversation.getConversationId());

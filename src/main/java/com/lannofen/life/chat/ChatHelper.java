@@ -94,7 +94,7 @@ public class ChatHelper {
             }
 
             Map<String, Object> attr = new HashMap<String, Object>();
-            attr.put("temp", false);
+            attr.put("temp", isTemporary);
             // Member details go into the attribute so getMembers can rebuild the profiles from the
             // conversation alone. The same uins also form the member id list.
             attr.put("members", array);

@@ -16,7 +16,9 @@ class ClientStatusCallback extends AVIMClientStatusCallback {
         if(online && !IMConnection.connected){
             EventLogger.logEvent("im_status_revise", IMConnection.connected + " > " + online);
             IMConnection.connected = true;
-            connectCallback.client.listener.onOpenResult(connectCallback.client, null);
+            if(connectCallback.client.listener != null) {
+                connectCallback.client.listener.onOpenResult(connectCallback.client, null);
+            }
         } else if(!online && IMConnection.connected){
             EventLogger.logEvent("im_status_revise", IMConnection.connected + " > " + online);
             IMConnection.connected = false;

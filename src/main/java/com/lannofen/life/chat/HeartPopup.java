@@ -32,7 +32,7 @@ public class HeartPopup implements View.OnClickListener {
 
             // Sized to the whole display so that the root view catches taps anywhere.
             popupWindow = new PopupWindow(root, metrics.widthPixels, metrics.heightPixels);
-            popupWindow.setAnimationStyle(R.anim.popup);
+            popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
             View shareImage = root.findViewById(R.id.popup_timeline_image);
             View shareText = root.findViewById(R.id.popup_timeline_text);

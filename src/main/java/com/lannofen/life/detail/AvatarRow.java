@@ -128,8 +128,8 @@ public class AvatarRow extends LinearLayout {
 		removeAllViews();
 		
 		if (avatars != null) {
-			// The given list is kept by reference, not copied.
-			this.avatars = avatars;
+			// The given list is copied, so the caller's list is never cleared here.
+			this.avatars.addAll(avatars);
 			// 每一个头像对应一个图片对象
 			for (String avatarUrl : avatars) {
 				ImageView imageView = new RoundImageView(this.getContext());

@@ -41,7 +41,7 @@ class CommentPostTask extends AsyncTask<String, Void, EnrollResponse> {
 			String newsId = params[0];
 			String parentId = params[1];
 			String content = params[2];
-			StringBuilder url = new StringBuilder("http://api.example/");
+			StringBuilder url = new StringBuilder("https://api.example/");
 			url.append("api/news/").append(newsId).append("/comments");
 			List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 			formParams.add(new BasicNameValuePair("parent_id", parentId));

@@ -35,7 +35,7 @@ class CommentsLoadTask extends AsyncTask<String, Void, CommentsResponse> {
 		CommentsResponse resp = null;
 		if (params != null && params.length > 0) {
 			String newsId = params[0];
-			StringBuilder url = new StringBuilder("http://api.example/");
+			StringBuilder url = new StringBuilder("https://api.example/");
 			url.append("api/news/").append(newsId).append("/comments");
 			url.append("?page_no=").append(activity.loadMoreState.getPageIndex() + 1);
 			url.append("&page_size=").append(10);

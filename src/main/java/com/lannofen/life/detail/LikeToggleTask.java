@@ -50,7 +50,7 @@ class LikeToggleTask extends AsyncTask<String, Void, ApiResponse> {
 				type = "remove";
 			}
 			String likeId = params[3];
-			StringBuilder url = new StringBuilder("http://api.example/");
+			StringBuilder url = new StringBuilder("https://api.example/");
 			url.append("api/news/").append(newsId).append("/likes");
 			List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 			formParams.add(new BasicNameValuePair("parent_id", parentId));

@@ -32,7 +32,7 @@ class LikesLoadTask extends AsyncTask<String, Void, LikesResponse> {
 		LikesResponse resp = null;
 		if (params != null && params.length > 0) {
 			String newsId = params[0];
-			StringBuilder url = new StringBuilder("http://api.example/");
+			StringBuilder url = new StringBuilder("https://api.example/");
 			url.append("api/news/").append(newsId).append("/likes");
 			url.append("?count=20");
 			JSONObject jsonObject = HttpClient2.getJson(activity,

@@ -287,6 +287,14 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				inputField.setText("");
 				inputField.setTag(null);
 
+				// Comments never loaded: the list starts with this one.
+				if (commentAdapter == null) {
+					commentAdapter = new CommentAdapter(this);
+					ListView commentsList = (ListView) commentsLayout.findViewById(R.id.news_comments_list);
+					commentsList.setVisibility(View.VISIBLE);
+					commentsList.setAdapter(commentAdapter);
+					commentAdapter.setListener(this);
+				}
 				commentAdapter.addComment(newComment);
 			}
 			

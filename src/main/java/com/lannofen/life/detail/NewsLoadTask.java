@@ -37,7 +37,7 @@ class NewsLoadTask extends AsyncTask<String, Void, ArticleResponse> {
 		ArticleResponse resp = null;
 		if (params != null && params.length > 0) {
 			String newsId = params[0];
-			StringBuilder url = new StringBuilder("http://api.example/");
+			StringBuilder url = new StringBuilder("https://api.example/");
 			url.append("api/news/").append(newsId);
 			JSONObject jsonObject = HttpClient2.getJson(activity,
 					url.toString());

@@ -33,7 +33,7 @@ class ShareTask extends AsyncTask<String, Void, Void> {
 
 	protected Void shareNews(String... params) {
 		if (StringUtils.isNotEmpty(activity.articleId)) {
-			StringBuilder url = new StringBuilder("http://api.example/");
+			StringBuilder url = new StringBuilder("https://api.example/");
 			url.append("api/news/").append(activity.articleId)
 					.append("/share");
 			List<NameValuePair> formParams = new ArrayList<NameValuePair>();

@@ -66,6 +66,7 @@ public class HomeFragment extends BaseFragment {
 	SendBarrageTask pendingTask;
 	private AsyncTask<String, Integer, HomeData> loadTask;
 	HomeAdapter adapter;
+	private HomeProgressReceiver progressReceiver;
 
 	public void setHeaderContainer(LinearLayout headerContainer) {
 		this.headerContainer = headerContainer;
@@ -74,7 +75,7 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void onHiddenChanged(boolean hidden) {
 		super.onHiddenChanged(hidden);
-		if (!hidden) {
+		if (!hidden && topBar != null) {
 			showAddButton();
 		}
 	}
@@ -179,9 +180,11 @@ public class HomeFragment extends BaseFragment {
 		this.recyclerView.setLayoutManager(this.layoutManager);
 		this.recyclerView.setAdapter(this.adapter);
 		this.setScrollListenerEnabled(true);
-		// Progress from "publish_progress" broadcasts is passed to the UI through handler.
+		// Progress from "publish_progress" broadcasts is passed to the UI through handler; the
+		// receiver lives as long as the view.
+		progressReceiver = new HomeProgressReceiver(this);
 		android.support.v4.content.LocalBroadcastManager.getInstance(activity).registerReceiver(
-				new HomeProgressReceiver(this),
+				progressReceiver,
 				new IntentFilter("publish_progress"));
 
 	}
@@ -256,6 +259,12 @@ public class HomeFragment extends BaseFragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		android.support.v4.content.LocalBroadcastManager.getInstance(activity).unregisterReceiver(progressReceiver);
 	}
 
 	@Override

@@ -12,7 +12,6 @@ import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.util.DeviceUtils;
 import com.lannofen.life.util.HttpClient2;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,14 +36,14 @@ public class SendBarrageTask extends AsyncTask {
     protected Blackboard sendInBackground(Void... voids) {
         Blackboard result = null;
         if (!TextUtils.isEmpty(this.comment.getText())) {
-            StringBuilder url  = new StringBuilder("http://api.app.example/");
+            StringBuilder url  = new StringBuilder("https://api.app.example/");
             url.append("api/area/").append(App.getInstance().sessionId).append("/blackboard");
             List<NameValuePair> httpRequest = new ArrayList();
             Profile mine = App.getInstance().getAccount();
             httpRequest.add(new BasicNameValuePair("uin", mine.getUin()));
             httpRequest.add(new BasicNameValuePair("token", mine.getToken()));
             httpRequest.add(new BasicNameValuePair("timestamp", "" + System.currentTimeMillis()));
-            httpRequest.add(new BasicNameValuePair("content", URLEncoder.encode(this.comment.getText())));
+            httpRequest.add(new BasicNameValuePair("content", this.comment.getText()));
             httpRequest.add(new BasicNameValuePair("prev_id", "" + this.prevId));
             JSONObject json = HttpClient2.postFormForJson(this.fragment.getContext(), url.toString(), httpRequest);
             result = new Blackboard();
@@ -80,7 +79,7 @@ public class SendBarrageTask extends AsyncTask {
     }
 
     protected Object doInBackground(Object[] objects) {
-        return sendInBackground((Void[]) objects);
+        return sendInBackground();
     }
 
     protected void onPostExecute(Object result){

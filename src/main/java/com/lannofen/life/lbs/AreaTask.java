@@ -27,7 +27,7 @@ public class AreaTask extends AsyncTask<String, Integer, AreaList> {
 	 */
 	protected AreaList loadAreas(String... arg0) {
 		StringBuilder url = new StringBuilder();
-		url.append("http://api.example/").append("api/available_areas?");
+		url.append("https://api.example/").append("api/available_areas?");
 		JSONObject json = HttpClient2.getJson(activity, url.toString());
 		AreaList list = new AreaList();
 		list.setJson(json);

@@ -29,7 +29,7 @@ public class AreaDetailTask extends AsyncTask<String, Integer, AreaInfo> {
     protected AreaInfo fetchAreaDetail(String... params) {
         JSONObject result;
         StringBuilder url = new StringBuilder();
-        url.append("http://api.app.example/").append("api/area/"+App.getInstance().sessionId+"/area_detail");
+        url.append("https://api.app.example/").append("api/area/"+App.getInstance().sessionId+"/area_detail");
         result = HttpClient2.getJson(fragment.activity, url.toString());
         AreaInfo helper = new AreaInfo();
         helper.setJson(result);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
 import android.widget.TextView;
@@ -42,7 +41,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         String fileName = "appa.apk";
 
-        File destFile = new File(Environment.getExternalStorageDirectory(), fileName);
+        File destFile = new File(getFilesDir(), fileName);
 
         intent.setDataAndType(Uri.fromFile(destFile), "application/vnd.android.package-archive");
         startActivity(intent);

@@ -2,7 +2,6 @@ package com.lannofen.life.me;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.os.Environment;
 
 import com.lannofen.life.R;
 import com.lannofen.life.util.IoUtils;
@@ -38,6 +37,8 @@ class ApkDownloadThread extends Thread {
         HttpGet get = new HttpGet(starter.downloadUrl);
 
         HttpResponse response;
+        InputStream is = null;
+        FileOutputStream fileOutputStream = null;
         try {
             response = client.execute(get);
             HttpEntity entity = response.getEntity();
@@ -46,11 +47,11 @@ class ApkDownloadThread extends Thread {
             builder.setProgress(length, 0, true);
             manager.notify(20160125, builder.build());
 
-            InputStream is = entity.getContent();
-            FileOutputStream fileOutputStream = null;
+            is = entity.getContent();
 
             if (is != null) {
-                File file = new File(Environment.getExternalStorageDirectory(), "appa.apk");
+                // Kept in the app's own files, which no other app can write; the installer may read it.
+                File file = new File(starter.activity.getFilesDir(), "appa.apk");
                 file.delete();
                 fileOutputStream = new FileOutputStream(file);
                 byte[] buf = new byte[4096];
@@ -65,18 +66,22 @@ class ApkDownloadThread extends Thread {
                     builder.setProgress(length, count, false);
                     manager.notify(20160125, builder.build());
                 }
+                file.setReadable(true, false);
             }
             fileOutputStream.flush();
-            IoUtils.closeQuietly(fileOutputStream);
-            IoUtils.closeQuietly(is);
 
             starter.activity.handler.post(new DownloadDoneRunnable(this));
         } catch (ClientProtocolException e) {
             e.printStackTrace();
+            builder.setContentTitle(starter.activity.getString(R.string.update_text_fail));
+            manager.notify(20160125, builder.build());
         } catch (IOException e) {
             e.printStackTrace();
             builder.setContentTitle(starter.activity.getString(R.string.update_text_fail));
             manager.notify(20160125, builder.build());
+        } finally {
+            IoUtils.closeQuietly(fileOutputStream);
+            IoUtils.closeQuietly(is);
         }
     }
 

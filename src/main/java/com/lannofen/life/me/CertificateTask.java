@@ -25,7 +25,7 @@ class CertificateTask extends AsyncTask<Void, Object, ApiResponse> {
 
     protected ApiResponse requestCertificate(Void... params) {
         // url
-        StringBuilder sb = new StringBuilder("http://api.app.example/");
+        StringBuilder sb = new StringBuilder("https://api.app.example/");
         sb.append("api/user/certificate");
 
         List<BasicNameValuePair> form = new ArrayList<BasicNameValuePair>();

@@ -29,7 +29,7 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
      */
     public static UpdateInfo requestUpdate(Context activity) {
         StringBuilder b = new StringBuilder();
-        b.append("http://app.service.example/api/app/checkUpdate.json?userId=1")
+        b.append("https://app.service.example/api/app/checkUpdate.json?userId=1")
                 .append("&version=13&appId=10");
         JSONObject json = HttpClient2.getJson(activity, b.toString());
 

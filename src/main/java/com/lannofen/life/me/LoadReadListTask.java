@@ -25,7 +25,7 @@ class LoadReadListTask extends AsyncTask<Void, Object, ArticleListResult> {
     
     protected ArticleListResult requestReadList(Void... params) {
         JSONObject json = HttpClient2.getJson(activity,
-                "http://api.app.example/api/user/readed");
+                "https://api.app.example/api/user/readed");
         ArticleListResult resp = new ArticleListResult();
         resp.parseFrom(json);
 

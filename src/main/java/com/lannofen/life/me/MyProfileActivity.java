@@ -219,7 +219,8 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 					items[i] = "低于 " + SALARY_LEVELS[i] + " 元";
 				} else {
 					int salary = profile.getSalary();
-					if (salary > SALARY_LEVELS[i - 1] && salary <= SALARY_LEVELS[i]) {
+					// The last row also takes any salary above the highest level.
+					if (salary > SALARY_LEVELS[i - 1] && (salary <= SALARY_LEVELS[i] || i + 1 == size)) {
 						selected = i;
 					}
 					// The last row has no upper bound in its label and reads "高于" the previous

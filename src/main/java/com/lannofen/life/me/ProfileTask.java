@@ -25,7 +25,7 @@ public class ProfileTask extends AsyncTask<String, Void, StatsResult> {
         if (args != null && args.length > 0) {
             String uid = args[0];
             String url = "api/user/" + uid + "/profile";
-            JSONObject json = HttpClient2.getJson(context, "http://api.service.example/" + url);
+            JSONObject json = HttpClient2.getJson(context, "https://api.service.example/" + url);
             result.parseFrom(json);
         }
         return result;

@@ -10,8 +10,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lannofen.life.R;
+import com.lannofen.life.common.ui.ImageLoaders;
 import com.lannofen.life.me.model.Gender;
 import com.lannofen.life.me.model.RankEntry;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +81,8 @@ class RankAdapter extends BaseAdapter {
             holder.rankNumber.setText(user.getRank() + "");
             if (!TextUtils.isEmpty(user.getAvatarUrl())) {
                 activity.loadImage(user.getAvatarUrl(), holder.avatar);
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.avatar, ImageLoaders.defaultAvatarOptions);
             }
             holder.name.setText(user.getName());
             

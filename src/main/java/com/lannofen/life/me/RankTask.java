@@ -27,7 +27,7 @@ class RankTask extends AsyncTask<Integer, Void, RankListResult> {
     protected RankListResult doInBackground(Integer... args) {
         RankListResult result = new RankListResult();
         if (args != null && args.length > 0) {
-            StringBuilder b = new StringBuilder("http://api.service.example/");
+            StringBuilder b = new StringBuilder("https://api.service.example/");
             b.append("api/user_ranks");
             b.append("?page_no=").append(args[0]);
             b.append("&page_size=").append(10);

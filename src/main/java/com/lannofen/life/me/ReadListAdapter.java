@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.lannofen.life.R;
 import com.lannofen.life.common.ui.ImageLoaders;
 import com.lannofen.life.me.model.Article;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,6 +84,8 @@ public class ReadListAdapter extends BaseExpandableListAdapter {
             Article child = (Article) getChild(groupPosition, childPosition);
             if (!TextUtils.isEmpty(child.getBrief())) {
                 ImageLoaders.displayImage(child.getBrief(), holder.thumbnail);
+            } else {
+                ImageLoader.getInstance().displayImage(null, holder.thumbnail, ImageLoaders.defaultAvatarOptions);
             }
             holder.title.setText(child.getContent());
         }

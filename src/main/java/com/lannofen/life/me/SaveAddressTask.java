@@ -28,7 +28,7 @@ class SaveAddressTask extends AsyncTask<String, Object, ProfileResult> {
             form.add(new BasicNameValuePair("uin", owner.user.getUin()));
             form.add(new BasicNameValuePair("token", owner.user.getToken()));
             form.add(new BasicNameValuePair("address", params[0]));
-            StringBuilder sb = new StringBuilder("http://api.app.example/");
+            StringBuilder sb = new StringBuilder("https://api.app.example/");
             sb.append("api/user/profile");
             resp.parseFrom(HttpClient2.postFormForJson(owner.activity, sb.toString(),
                     form));

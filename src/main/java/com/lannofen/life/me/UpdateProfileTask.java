@@ -36,7 +36,7 @@ class UpdateProfileTask extends AsyncTask<BasicNameValuePair, Object, ProfileRes
             }
 
             resp.parseFrom(HttpClient2.postFormForJson(activity,
-                    "http://api.app.example/api/user/profile", form));
+                    "https://api.app.example/api/user/profile", form));
         }
         return resp;
     }

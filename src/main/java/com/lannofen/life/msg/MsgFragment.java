@@ -80,6 +80,8 @@ public class MsgFragment extends BaseFragment implements Handler.Callback, Adapt
         // A connection is replaced only when it is missing or disconnected, so a live one is
         // reused across resumes.
         if (imConnection == null || !imConnection.isConnected()) {
+            // The replaced connection reports to nobody, so no late callback comes twice.
+            if (imConnection != null) imConnection.setListener(null);
             imConnection = new IMConnection(profile.getUin());
             imConnection.setListener(this);
         }
@@ -432,14 +434,17 @@ public class MsgFragment extends BaseFragment implements Handler.Callback, Adapt
     }
 
     /**
-     * Only code 222 is removed from the handler here.
+     * Every queued retry (222, 223, 224) is removed from the handler here.
      */
     @Override
     public void onDestroy() {
         if (connectivityReceiver != null)
             getActivity().unregisterReceiver(connectivityReceiver);
-        if (handler != null)
+        if (handler != null) {
             handler.removeMessages(222);
+            handler.removeMessages(223);
+            handler.removeMessages(224);
+        }
         if (imConnection != null && imConnection.isConnected()) imConnection.close();
         super.onDestroy();
     }

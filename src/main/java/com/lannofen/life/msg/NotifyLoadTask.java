@@ -35,7 +35,7 @@ class NotifyLoadTask extends AsyncTask {
             return ret;
         }
         StringBuilder meBuilder = new StringBuilder();
-        meBuilder.append("http://api.service.example/");
+        meBuilder.append("https://api.service.example/");
         meBuilder.append("api/user/notify");
         meBuilder.append("?page_no=").append(pageNo[0]);
         meBuilder.append("&page_size=").append(10);

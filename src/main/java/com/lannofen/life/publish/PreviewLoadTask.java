@@ -27,7 +27,7 @@ class PreviewLoadTask extends AsyncTask<String, Integer, PreviewInfo> {
 		if (params != null && params.length > 0) {
 			String url = params[0];
 			StringBuilder builder = new StringBuilder();
-			builder.append("http://api.service.example/").append("api/news/preview");
+			builder.append("https://api.service.example/").append("api/news/preview");
 			builder.append("?url=").append(StringUtils.encodeParam(url, url));
 			JSONObject json = HttpClient2.getJson(view.context, builder.toString());
 			response = new PreviewInfo();

@@ -36,7 +36,7 @@ class CommentTask extends AsyncTask<String, Integer, EnrollResponse> {
 			String parentId = params[1];
 			String content = params[2];
 			StringBuilder builder = new StringBuilder();
-			builder.append("http://api.service.example/").append("api/news/").append(articleId).append("/comments");
+			builder.append("https://api.service.example/").append("api/news/").append(articleId).append("/comments");
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("parent_id", parentId));
 			parameters.add(new BasicNameValuePair("content", content));

@@ -45,7 +45,7 @@ class LikeTask extends AsyncTask<String, Integer, ApiResponse> {
 			}
 			String author = params[3];
 			StringBuilder builder = new StringBuilder();
-			builder.append("http://api.service.example/").append("api/news/").append(articleId).append("/likes");
+			builder.append("https://api.service.example/").append("api/news/").append(articleId).append("/likes");
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("parent_id", parentId));
 			parameters.add(new BasicNameValuePair("op", op));

@@ -98,6 +98,7 @@ public class SelfActivity extends BaseActivity {
         }
         TaskUtils.cancelTask(commentTask);
         TaskUtils.cancelTask(likeTask);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(progressReceiver);
         loadTask = null;
         if (shareBitmap != null && !shareBitmap.isRecycled()) {
             shareBitmap.recycle();
@@ -185,7 +186,8 @@ public class SelfActivity extends BaseActivity {
         feedAdapter = new SelfAdapter(this);
         recyclerView.setAdapter(feedAdapter);
         recyclerView.setOnScrollListener(new FeedScrollListener(this));
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(new ProgressReceiver(this),
+        progressReceiver = new ProgressReceiver(this);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(progressReceiver,
                 new IntentFilter("publish_progress"));
     }
 
@@ -193,6 +195,7 @@ public class SelfActivity extends BaseActivity {
      * 评论异步
      */
     protected CommentTask commentTask = null;
+    private ProgressReceiver progressReceiver;
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -62,6 +62,7 @@ public class PublishService extends IntentService {
 						.submit(new PublishTask(this, item));
 				futures.add(future);
 			}
+			execService.shutdown();
 
 			boolean all_done = false;
 
@@ -133,9 +134,11 @@ public class PublishService extends IntentService {
 		}
 
         ArrayList<String> imgs = new ArrayList<String>();
-        for (String _imageUrl : imageUrls) {
-            if (StringUtils.isNotEmpty(_imageUrl)) {
-                imgs.add(_imageUrl);
+        if (imageUrls != null) {
+            for (String _imageUrl : imageUrls) {
+                if (StringUtils.isNotEmpty(_imageUrl)) {
+                    imgs.add(_imageUrl);
+                }
             }
         }
 
@@ -150,7 +153,7 @@ public class PublishService extends IntentService {
         params.add(new BasicNameValuePair("display_type", display_type));
 
         reportProgress(90);
-		String url = "http://api.cityapp.example/api/area/" + sessionId + "/news";
+		String url = "https://api.cityapp.example/api/area/" + sessionId + "/news";
 
 		JSONObject result = HttpClient2.postFormForJson(this, url, params);
         NewsItem newsItem = new NewsItem();

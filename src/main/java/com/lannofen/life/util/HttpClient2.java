@@ -188,7 +188,8 @@ public final class HttpClient2 {
 
 			StringBuilder queryString = new StringBuilder();
 			for (NameValuePair pair : paramList) {
-				String text = pair.getName() + "=" + pair.getValue();
+				String text = StringUtils.encodeParam(pair.getName(), "") + "="
+						+ StringUtils.encodeParam(String.valueOf(pair.getValue()), "");
 				queryString.append(text);
 				queryString.append("&");
 			}
@@ -338,6 +339,7 @@ public final class HttpClient2 {
 			String jsonString = HttpClient2.httpGet(context, api, true);
 			json = new JSONObject(jsonString);
 		} catch (Exception e) {
+			Log.e(tag, "getJson " + api, e);
 		}
 		return json;
 	}

@@ -18,7 +18,7 @@ public class LoginTask extends AsyncTask<String, Integer, LoginResult> {
 	protected LoginResult requestLogin(String... codes) {
 		String code = codes[0];
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append("http://gw.example/appuser/login/").append(code);
+		urlBuilder.append("https://gw.example/appuser/login/").append(code);
 
 		JSONObject json = HttpClient2.getJson(activity, urlBuilder.toString());
 		

@@ -21,7 +21,7 @@ public class ProfileTask extends AsyncTask<String, Integer, ProfileResult> {
 
 	protected ProfileResult requestProfile(String... params) {
 		StringBuilder urlBuilder = new StringBuilder();
-		urlBuilder.append("http://api.example/").append(
+		urlBuilder.append("https://api.example/").append(
 				"api/user/profile");
 
 		Profile account = App.getInstance().getAccount();

@@ -20,7 +20,7 @@ class ShareTask extends AsyncTask<Void, Integer, ApiResponse> {
 
 	protected ApiResponse requestShare(Void[] params) {
 		StringBuilder urlBuilder = new StringBuilder(
-				"http://api.example/");
+				"https://api.example/");
 		urlBuilder.append("api/match/share");
 		Profile account = App.getInstance().getAccount();
 		if (account != null) {

@@ -160,6 +160,24 @@ public class ChatActivityTest {
 		assertEquals(View.GONE, a.findViewById(R.id.share).getVisibility());
 	}
 
+	// C1: a chat screen handed another user chats with that user, not with the previous peer.
+	@Test
+	public void c1_newIntentForAnotherUserStartsTheirChat() {
+		users("c1b");
+		String conv = conversation(false);
+		MatchableChatActivity a = open(conv, 0);
+		String[] other = Backend.certifiedUser("chat-c1b-other", "小李", "男", AREA);
+		Profile p = new Profile();
+		p.setUin(other[0]);
+		p.setName("小李");
+		ActivityController<?> c = controllers.get(0);
+		c.pause();
+		c.newIntent(new Intent(App.getInstance(), MatchableChatActivity.class).putExtra("intent_target_user", p));
+		c.resume();
+		waitFor("new chat", 20000, 0, () -> a.conversation != null && !conv.equals(a.conversation.getConversationId()));
+		assertEquals("小李", ((TextView) a.findViewById(R.id.top_bar_title)).getText().toString());
+	}
+
 	// C2: send by the button and by the keyboard; a failed send shows its mark and is resent by tapping it.
 	@Test
 	public void c2_sendByButtonAndKeyboardAndResendFailed() {
@@ -383,6 +401,27 @@ public class ChatActivityTest {
 		App.getInstance().sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
 		waitFor("connected", 20000, 0, () -> c.get().connection.isConnected());
 		waitFor("messages", 20000, 0, () -> shown(c.get()).contains("等你上线"));
+	}
+
+	// C8: a stopped chat stops retrying while the service cannot be reached, and connects on resume.
+	@Test
+	public void c8_stoppedChatRetriesOnResume() {
+		users("c8c");
+		String conv = conversation(false);
+		ChatService.setOnline(false);
+		Intent i = new Intent(App.getInstance(), MatchableChatActivity.class).putExtra("intent_conversation_id", conv);
+		ActivityController<MatchableChatActivity> c = Robolectric.buildActivity(MatchableChatActivity.class, i).setup();
+		controllers.add(c);
+		ShadowLooper.idleMainLooper();
+		c.pause().stop();
+		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowToast.reset();
+		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		ChatService.setOnline(true);
+		c.restart().resume();
+		waitFor("connected", 20000, 0, () -> c.get().connection.isConnected());
 	}
 
 	// A temporary conversation leaves the stored list when its screen closes.

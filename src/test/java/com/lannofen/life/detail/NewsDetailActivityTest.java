@@ -144,6 +144,8 @@ public class NewsDetailActivityTest {
 		waitFor("unliked", 20000, 20, () -> likes.getVisibility() == View.GONE);
 		assertEquals(0, Backend.likes(id));
 		assertEquals("0", text(a, R.id.news_like_text));
+		// signed-in calls went over https only
+		assertEquals("[]", Backend.plainCredentials());
 	}
 
 	/** D3: an empty list shows the tip; a long list loads its next page at the bottom. */
@@ -193,6 +195,8 @@ public class NewsDetailActivityTest {
 		assertEquals("同意", text(row(a, 2), R.id.comment_text));
 		JSONObject root = comments(id).optJSONObject(1);
 		assertEquals("同意", root.optJSONArray("child").optJSONObject(0).optString("content"));
+		// signed-in calls went over https only
+		assertEquals("[]", Backend.plainCredentials());
 	}
 
 	/** D5: liking a comment counts at once and on the server. */
@@ -237,6 +241,8 @@ public class NewsDetailActivityTest {
 		a.findViewById(R.id.share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_to_timeline).performClick();
 		waitFor("share counted", 20000, 20, () -> Backend.post(id).optInt("shares") == 1);
+		// signed-in calls went over https only
+		assertEquals("[]", Backend.plainCredentials());
 	}
 
 	/** D8: the author's avatar and a commenter's name open their profiles. */

@@ -343,6 +343,14 @@ public class HomeTabTest {
 		broadcasts.sendBroadcast(new Intent("publish_progress").putExtra("current_progress", -1));
 		waitFor(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, bar.getVisibility());
+
+		// once the screen is gone, its feed no longer hears the progress
+		controller.pause().stop().destroy();
+		controller = null;
+		ShadowToast.reset();
+		broadcasts.sendBroadcast(new Intent("publish_progress").putExtra("current_progress", -1));
+		frames();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

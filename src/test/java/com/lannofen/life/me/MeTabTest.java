@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -286,6 +287,8 @@ public class MeTabTest {
 		assertEquals("教师", u.optString("occupation"));
 		assertEquals(10000, u.optInt("salary"));
 		assertEquals("新名字", App.getInstance().getAccount().getName());
+		// signed-in calls went over https only
+		assertEquals("[]", Backend.plainCredentials());
 	}
 
 	@Test
@@ -351,10 +354,18 @@ public class MeTabTest {
 		assertEquals(two[1], three[2]);
 		assertTrue(Arrays.equals(three, shownPhotos(b)));
 
-		// deleting removes from the server, down to none
+		// a release off the delete badge keeps the photo
+		View first = b.photoList.getChildAt(0);
+		first.draw(new Canvas(Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888)));
+		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, first.getHeight() - 1, 0));
+		assertEquals(3, b.photoList.getChildCount());
+
+		// tapping the badge (top right) removes from the server, down to none
 		for (int left = 2; left >= 0; left--) {
 			View photo = b.photoList.getChildAt(0);
-			photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+			photo.draw(new Canvas(Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888)));
+			photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, photo.getWidth() - 1, 1, 0));
+			photo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, photo.getWidth() - 1, 1, 0));
 			final int n = left;
 			waitFor(n + " left", 20000, 0, () -> imgs(me).length == n);
 		}
@@ -381,9 +392,14 @@ public class MeTabTest {
 		waitFor("gender", 20000, 0, () -> "男".equals(user(me).optString("gender")));
 		waitFor("saved", 20000, 0, () -> a.profile.getGender() == com.lannofen.life.me.model.Gender.MALE);
 		submit.performClick();
+		// the loading dialog tells of this step, not of the save before it
+		assertEquals(a.getString(R.string.certificating_profile),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.progress_text)).getText().toString());
 		waitFor("certified", 20000, 0, a::isFinishing);
 		assertEquals(188, shadowOf(a).getResultCode());
 		assertTrue(user(me).optBoolean("certificated"));
+		// signed-in calls went over https only
+		assertEquals("[]", Backend.plainCredentials());
 	}
 
 	@Test
@@ -410,6 +426,8 @@ public class MeTabTest {
 		waitFor("street shown", 20000, 0, () -> street.equals(text(v, R.id.auth)));
 		assertEquals(street, user(me).optString("address"));
 		assertEquals(street, App.getInstance().getAccount().getAddress());
+		// signed-in calls went over https only
+		assertEquals("[]", Backend.plainCredentials());
 	}
 
 	@Test
@@ -518,6 +536,7 @@ public class MeTabTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(Arrays.equals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath())));
+		assertEquals(a.getFilesDir(), new File(install.getData().getPath()).getParentFile());
 		assertEquals(0, shadowOf(nm).size());
 	}
 }

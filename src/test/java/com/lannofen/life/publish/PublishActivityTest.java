@@ -149,6 +149,15 @@ public class PublishActivityTest {
 		byte[] served = fetch(imgs.getString(0));
 		assertEquals((byte) 0xFF, served[0]);
 		assertEquals((byte) 0xD8, served[1]); // a JPEG, as the app uploads it
+
+		// a post that names no image list is sent too, its text as typed
+		RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(),
+				PublishService.class).putExtra("intent_title", "文字 & 1+1=2").putExtra("display_type", "6"));
+		progress = runService();
+		assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+		assertEquals("文字 & 1+1=2", myNews(me, "6").getJSONObject(0).getJSONObject("article").getString("title"));
+		// signed-in calls went over https only
+		assertEquals("[]", Backend.plainCredentials());
 	}
 
 	static byte[] fetch(String url) throws Exception {

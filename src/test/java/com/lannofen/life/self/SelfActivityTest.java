@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -141,6 +143,8 @@ public class SelfActivityTest {
 		waitFor("reload", 20000, 20, () -> a.items.size() > 1 && row(a, title) != null);
 		assertTrue(findItem(a, id).sticky);
 		assertFalse(findItem(a, id).likeId.isEmpty());
+		// signed-in calls went over https only
+		assertEquals("[]", Backend.plainCredentials());
 	}
 
 	static com.lannofen.life.home.model.Article findItem(SelfActivity a, String id) {
@@ -174,6 +178,8 @@ public class SelfActivityTest {
 		assertEquals(1, comments.getChildCount());
 		assertEquals("好看", text(comments.getChildAt(0), R.id.content));
 		waitFor("comment stored", 20000, 20, () -> Backend.post(id).optInt("comment_count") == 1);
+		// signed-in calls went over https only
+		assertEquals("[]", Backend.plainCredentials());
 	}
 
 	@Test
@@ -249,7 +255,8 @@ public class SelfActivityTest {
 
 	@Test
 	public void f6_failedUploadHidesProgressAndToasts() throws Exception {
-		SelfActivity a = open().get();
+		ActivityController<SelfActivity> sc = open();
+		SelfActivity a = sc.get();
 		a.findViewById(R.id.add).performClick();
 		Intent pi = shadowOf(a).getNextStartedActivityForResult().intent;
 		ActivityController<PublishActivity> pc = Robolectric.buildActivity(PublishActivity.class, pi).setup();
@@ -265,6 +272,13 @@ public class SelfActivityTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
 		waitFor("failure toast", 20000, 20, () -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, a.findViewById(R.id.progressLL).getVisibility());
+
+		// once the screen is gone, it no longer hears the progress
+		sc.pause().stop().destroy();
+		ShadowToast.reset();
+		LocalBroadcastManager.getInstance(a).sendBroadcast(new Intent("publish_progress").putExtra("current_progress", -1));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	static com.lannofen.life.home.model.Article findItemByTitle(SelfActivity a, String title) {

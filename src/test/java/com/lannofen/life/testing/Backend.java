@@ -150,9 +150,15 @@ public final class Backend {
 		return call(url, b.toString());
 	}
 
+	/** Paths of the requests that carried a token or a sign-in code over plain http. */
+	public static String plainCredentials() {
+		return call("https://api.example/stub/plain", null).optJSONArray("data").toString();
+	}
+
+	/** Over https, as the app sends its signed-in calls. */
 	private static JSONObject call(String url, String form) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL(url.replaceFirst("^http:", "https:")).openConnection();
 			c.setConnectTimeout(10000);
 			c.setReadTimeout(30000);
 			if (form != null) {

@@ -81,6 +81,8 @@ public class WeChatLoginTest {
 		assertEquals(account.getToken(), saved.getToken());
 		assertEquals("用户" + uin, saved.getName());
 		assertTrue(host.ensureWeChatLogin());
+		// signed-in calls went over https only
+		assertEquals("[]", Backend.plainCredentials());
 	}
 
 	@Test

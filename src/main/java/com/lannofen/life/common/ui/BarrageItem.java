@@ -62,7 +62,7 @@ public class BarrageItem extends LinearLayout implements Animator.AnimatorListen
 				animator.start();
 			}
 		} else if (!isFinished() && !animator.isRunning()){
-			long duration = track.top;
+			long duration = animator.getDuration();
 			int startDelay = -(int) (duration * progress);
 			animator.setStartDelay(startDelay);
 			Log.d("BarrageView", this+" resumed.");

@@ -67,7 +67,7 @@ public class BarrageTrack {
 	 * right edge.
 	 */
 	protected void layoutItems(int left, int top, int right, int bottom) {
-		int offset = right - left;
+		int offset = right;
 		for (BarrageItem item : items) {
 			item.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			item.layout(offset, top, item.getMeasuredWidth() + offset, bottom);

@@ -186,7 +186,7 @@ public class BarrageView extends FrameLayout {
 			}
 			removeAllViews();  // clear all existing views
 			currentIndex = -1;
-			comments.addAll(itemList);
+			if (itemList != null) comments.addAll(itemList);
 			requestLayoutIfAttached();
 		}
 	}

@@ -115,7 +115,7 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 			return ;
 		} else if (view.getId() == R.id.user_layout) {
 			// Open the user profile
-			CommentAuthor author = comment.getAuthor();
+			CommentAuthor author = comment != null ? comment.getAuthor() : null;
 			if (author != null) {
 				LinkRouter.openProfile(this.getContext(), author.getId());
 			}

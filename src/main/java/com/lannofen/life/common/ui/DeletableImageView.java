@@ -71,9 +71,9 @@ public class DeletableImageView extends ImageView {
 		int x = (int)event.getX();
 		int y = (int)event.getY();
 		
-		// Any release calls onDeleteClick wherever it lands. A press inside the badge is consumed
+		// A release inside the badge calls onDeleteClick. A press inside the badge is consumed
 		// without reaching super.
-		if (action == MotionEvent.ACTION_UP) {
+		if (action == MotionEvent.ACTION_UP && bounds.contains(x, y)) {
     		if (clickToRemoveListener != null) {
     			clickToRemoveListener.onDeleteClick(this);
     		}

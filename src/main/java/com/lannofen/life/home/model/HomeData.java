@@ -76,7 +76,7 @@ public class HomeData extends ApiResponse {
                             if (cover.displayType <= 6) {
                                 cover.url = photos.getJSONObject(i).optJSONObject("article").optString("url");
                                 array6 = photos.getJSONObject(i).optJSONObject("article").optJSONArray("imgs");
-                                for (int j = 0; j < array6.length(); j++) {
+                                for (int j = 0; array6 != null && j < array6.length(); j++) {
                                     String thumb = array6.getString(j);
                                     cover.imgs.add(thumb);
                                 }

@@ -3,11 +3,13 @@ package com.lannofen.life.common.ui.comment;
 import com.lannofen.life.me.model.Gender;
 import com.lannofen.life.me.model.Profile;
 
+import java.io.Serializable;
+
 /**
  * Author data shown with a comment. Neither constructor sets city or intro, so they stay null
  * until their setters run. The Gender is kept in the field named profile.
  */
-public class CommentAuthor {
+public class CommentAuthor implements Serializable {
     private String id;
     private String nickname;
     private String avatar;
