@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -30,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -435,8 +437,8 @@ public class MeTabTest {
 		String[] me = account("e8");
 		String[] author = Backend.login("e8-author-" + System.nanoTime());
 		Backend.setArea(author, AREA);
-		String first = Backend.publish(author, AREA, "6", "读过一", "", "http://res.example/chat/none/a.jpg");
-		String second = Backend.publish(author, AREA, "6", "读过二", "", "http://res.example/chat/none/b.jpg");
+		String first = Backend.publish(author, AREA, "6", "读过一", "", "http://app.example/img/avatar.png");
+		String second = Backend.publish(author, AREA, "6", "读过二", "", "");
 		Backend.get(me, "http://api.example/api/news/" + first);
 		Backend.get(me, "http://api.example/api/news/" + second);
 
@@ -453,12 +455,20 @@ public class MeTabTest {
 		Intent open = shadowOf(a).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(t1.equals("读过一") ? first : second, open.getStringExtra("article_id"));
+
+		// a row handed on to a post without an image keeps no earlier picture
+		int withImage = t1.equals("读过一") ? 0 : 1;
+		View row = a.adapter.getChildView(0, withImage, false, null, list);
+		ImageView thumb = (ImageView) row.findViewById(R.id.thumbnail_image);
+		waitFor("picture", 20000, 0, () -> thumb.getDrawable() instanceof BitmapDrawable);
+		a.adapter.getChildView(0, 1 - withImage, true, row, list);
+		assertFalse(thumb.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
 	public void e9_rankListPagesWithMyRowMarked() {
 		String[] rival = account("e9-rival", "nickname", "对手", "gender", "女");
-		String[] me = account("e9", "nickname", "自己", "gender", "男");
+		String[] me = account("e9", "nickname", "自己", "gender", "男", "avatar", "http://app.example/img/avatar.png");
 		for (int i = 0; i < 11; i++) {
 			Backend.setArea(Backend.login("e9-fill-" + i + "-" + System.nanoTime()), AREA);
 		}
@@ -491,6 +501,20 @@ public class MeTabTest {
 				assertEquals("自己".equals(name), row.getBackground() instanceof ColorDrawable);
 			}
 		}
+
+		// a row handed on to a user without an avatar keeps no earlier face
+		int mineAt = -1;
+		int bare = -1;
+		for (int i = 0; i < a.adapter.getCount(); i++) {
+			com.lannofen.life.me.model.RankEntry e = (com.lannofen.life.me.model.RankEntry) a.adapter.getItem(i);
+			if ("自己".equals(e.getName())) mineAt = i;
+			else if (e.getAvatarUrl().isEmpty()) bare = i;
+		}
+		View row = a.adapter.getView(mineAt, null, a.listView);
+		ImageView avatar = (ImageView) row.findViewById(R.id.avatar);
+		waitFor("face", 20000, 0, () -> avatar.getDrawable() instanceof BitmapDrawable);
+		a.adapter.getView(bare, row, a.listView);
+		assertFalse(avatar.getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
