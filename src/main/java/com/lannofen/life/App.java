@@ -37,8 +37,8 @@ public class App extends Application {
 	private Profile account = new Profile();
 	public String macAddress;
 
-	public String sessionId;
-	public String sessionToken;
+	public String areaId;
+	public String areaName;
 
 	private static App instance;
 
@@ -76,8 +76,8 @@ public class App extends Application {
 		initImageLoader(getApplicationContext());
 
 		SettingInfo settings = SettingsStore.loadSettings(this);
-		App.getInstance().sessionId = settings.areaId;
-		App.getInstance().sessionToken = settings.areaName;
+		App.getInstance().areaId = settings.areaId;
+		App.getInstance().areaName = settings.areaName;
 		executor = Executors.newFixedThreadPool(3);
 
 		// 订阅通知频道

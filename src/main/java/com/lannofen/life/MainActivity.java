@@ -428,13 +428,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				((TextView) v.findViewById(R.id.succ)).setText("恭喜老板报名成功！");
 				((TextView) v.findViewById(R.id.tips_info))
 						.setText("记得晚上8点过来联谊哦，到场的都是"
-								+ App.getInstance().sessionToken
+								+ App.getInstance().areaName
 								+ "好姐妹，她们说准时的男人最有魅力");
 			} else {
 				((TextView) v.findViewById(R.id.succ)).setText("恭喜美女报名成功！");
 				((TextView) v.findViewById(R.id.tips_info))
 						.setText("记得晚上8点过来联谊哦，到场的都是"
-								+ App.getInstance().sessionToken
+								+ App.getInstance().areaName
 								+ "好男人，她们说准时的美眉最有魅力");
 			}
 			successPopup = new PopupWindow(v, LayoutParams.MATCH_PARENT,
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				((TextView) successPopup.getContentView().findViewById(
 						R.id.tips_info))
 						.setText("记得晚上8点过来联谊哦，到场的都是"
-								+ App.getInstance().sessionToken
+								+ App.getInstance().areaName
 								+ "好姐妹，她们说准时的男人最有魅力");
 			} else {
 				((TextView) successPopup.getContentView().findViewById(
@@ -460,7 +460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				((TextView) successPopup.getContentView().findViewById(
 						R.id.tips_info))
 						.setText("记得晚上8点过来联谊哦，到场的都是"
-								+ App.getInstance().sessionToken
+								+ App.getInstance().areaName
 								+ "好男人，她们说准时的美眉最有魅力");
 			}
 		}

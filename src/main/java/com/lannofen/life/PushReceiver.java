@@ -16,10 +16,10 @@ public class PushReceiver {
 	 */
 	public static void syncUserChannels(PushSettings settings) {
 		App app = App.getInstance();
-		if (StringUtils.isEmpty(app.sessionId)) {
+		if (StringUtils.isEmpty(app.areaId)) {
 			return;
 		}
-		String channel = "_" + app.sessionId;
+		String channel = "_" + app.areaId;
 		if (settings.isPushEnabled()) {
 			PushService.subscribe(app, channel, MainActivity.class);
 		} else {

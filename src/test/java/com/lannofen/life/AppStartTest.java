@@ -46,8 +46,8 @@ public class AppStartTest {
 
 		app.onCreate();
 
-		assertEquals(Backend.AREA_CHAOYANG, app.sessionId);
-		assertEquals("朝阳", app.sessionToken);
+		assertEquals(Backend.AREA_CHAOYANG, app.areaId);
+		assertEquals("朝阳", app.areaName);
 		assertEquals("1001", app.getAccount().getUin());
 		assertTrue(ImageLoader.getInstance().isInited());
 		assertTrue(PushService.getSubscribedChannels().contains("_" + Backend.AREA_CHAOYANG));

@@ -54,8 +54,8 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		Backend.start();
-		App.getInstance().sessionId = Backend.AREA_CHAOYANG;
-		App.getInstance().sessionToken = "朝阳区";
+		App.getInstance().areaId = Backend.AREA_CHAOYANG;
+		App.getInstance().areaName = "朝阳区";
 		SettingInfo info = SettingsStore.loadSettings(App.getInstance());
 		info.areaId = Backend.AREA_CHAOYANG;
 		info.areaName = "朝阳区";

@@ -16,7 +16,7 @@ class ApplyClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent = new Intent(panel.context, WebkitActivity.class);
-		intent.putExtra("url", "http://api.town-news.example/html/town/starEnroll.html?sourceuin=a" + App.getInstance().sessionId + "&_=" + System.currentTimeMillis());
+		intent.putExtra("url", "http://api.town-news.example/html/town/starEnroll.html?sourceuin=a" + App.getInstance().areaId + "&_=" + System.currentTimeMillis());
 		panel.context.startActivity(intent);
 	}
 	

@@ -30,7 +30,7 @@ class LoadStarTask extends AsyncTask<String, Void, StarNewsResponse> {
 			// Compose URL
 			String authorID = params[0];
 			StringBuilder urlBuilder = new StringBuilder("https://api.town-news.example/");
-			urlBuilder.append("api/area/").append(App.getInstance().sessionId).append("/news");
+			urlBuilder.append("api/area/").append(App.getInstance().areaId).append("/news");
 			urlBuilder.append("?page_no=1&page_size=2&display_type=1,6");
 			urlBuilder.append("&author_id=").append(authorID);
 			url = urlBuilder.toString();

@@ -123,7 +123,7 @@ public class PhotoNewsMorePart extends NewsDetailSection implements
 		if (news != null) {
 			return "http://api.example/html/town/selfDetail.html?n="
 					+ news.id + "&a="
-					+ App.getInstance().sessionId;
+					+ App.getInstance().areaId;
 		}
 		return "";
 	}

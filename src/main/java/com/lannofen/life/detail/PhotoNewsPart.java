@@ -108,7 +108,7 @@ public class PhotoNewsPart extends NewsDetailSection implements
 		if (news != null) {
 			return "http://api.example/html/town/selfDetail.html?n="
 					+ news.id + "&a="
-					+ App.getInstance().sessionId + "&tag=自拍";
+					+ App.getInstance().areaId + "&tag=自拍";
 		}
 		return "";
 	}

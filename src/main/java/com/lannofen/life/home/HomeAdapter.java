@@ -217,7 +217,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			if (home.articles.size() > position) {
 				Article articlePo = (Article) home.articles.get(position);
 				HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
-				this.home.header.updateHeader(App.getInstance().sessionToken
+				this.home.header.updateHeader(App.getInstance().areaName
 						+ "头条", articlePo.viewCount, articlePo.title);
 				this.home.header.setWeatherInfo(articlePo.weather.iconUrl,
 						articlePo.weather.description + articlePo.weather.temperature + "℃");

@@ -167,7 +167,7 @@ public class HomeFragment extends BaseFragment {
 		this.topBar = (TopToolBar) view.findViewById(R.id.topbar);
 		this.titleView = (TextView) view
 				.findViewById(R.id.top_bar_title);
-		this.titleView.setText(App.getInstance().sessionToken + "青橙社区");
+		this.titleView.setText(App.getInstance().areaName + "青橙社区");
 		this.progressBar = (ProgressBar) view.findViewById(R.id.progress);
 		this.progressContainer = (LinearLayout) view
 				.findViewById(R.id.progressLL);
@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment {
 	}
 
 	public void loadFromCache() {
-		titleView.setText(App.getInstance().sessionToken + "青橙社区");
+		titleView.setText(App.getInstance().areaName + "青橙社区");
 
 		String jsonCache = HomeCache.getHomeJson(activity);
 		Log.i("cache", "jsonCache read:" + jsonCache);

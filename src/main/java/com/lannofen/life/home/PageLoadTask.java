@@ -25,9 +25,9 @@ public class PageLoadTask extends AsyncTask {
     protected HomeData loadInBackground(String... params) {
         StringBuilder url = new StringBuilder();
         if (this.fragment.page > 1) {
-            url.append("https://api.app.example/").append("api/area/" + App.getInstance().sessionId + "/news?page_no=" + this.fragment.page + "&page_size=5");
+            url.append("https://api.app.example/").append("api/area/" + App.getInstance().areaId + "/news?page_no=" + this.fragment.page + "&page_size=5");
         } else {
-            url.append("https://api.app.example/").append("api/area/" + App.getInstance().sessionId + "/mainpage?");
+            url.append("https://api.app.example/").append("api/area/" + App.getInstance().areaId + "/mainpage?");
         }
 
         JSONObject jsobj = HttpClient2.getJson(this.fragment.getContext(), url.toString());

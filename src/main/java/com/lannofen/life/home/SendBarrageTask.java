@@ -37,7 +37,7 @@ public class SendBarrageTask extends AsyncTask {
         Blackboard result = null;
         if (!TextUtils.isEmpty(this.comment.getText())) {
             StringBuilder url  = new StringBuilder("https://api.app.example/");
-            url.append("api/area/").append(App.getInstance().sessionId).append("/blackboard");
+            url.append("api/area/").append(App.getInstance().areaId).append("/blackboard");
             List<NameValuePair> httpRequest = new ArrayList();
             Profile mine = App.getInstance().getAccount();
             httpRequest.add(new BasicNameValuePair("uin", mine.getUin()));

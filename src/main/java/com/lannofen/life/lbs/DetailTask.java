@@ -22,8 +22,8 @@ public class DetailTask extends AsyncTask<String, Integer, AreaInfo> {
 
 	protected AreaInfo loadDetail(String... arg0) {
 		StringBuilder url = new StringBuilder();
-		// Uses sessionId as the area id, so a city must have been confirmed first.
-		url.append("https://api.example/").append("api/area/"+App.getInstance().sessionId+"/area_detail");
+		// The area id is set once a city has been confirmed.
+		url.append("https://api.example/").append("api/area/"+App.getInstance().areaId+"/area_detail");
 		JSONObject json = HttpClient2.getJson(activity, url.toString());
 		AreaInfo info = new AreaInfo();
 		info.setJson(json);

@@ -29,17 +29,17 @@ class LocateClickListener implements View.OnClickListener {
 		} else if (activity.located) {
 			// go to main
 			SettingInfo info = SettingsStore.loadSettings(activity);
-			String sessionId = App.getInstance().sessionId;
-			// The push channel named after the previous sessionId is unsubscribed before sessionId
+			String areaId = App.getInstance().areaId;
+			// The push channel named after the previous areaId is unsubscribed before areaId
 			// is replaced.
-			if (StringUtils.isNotEmpty(sessionId)) {
-				PushReceiver.unsubscribeChannel("_" + sessionId,
+			if (StringUtils.isNotEmpty(areaId)) {
+				PushReceiver.unsubscribeChannel("_" + areaId,
 						true);
 			}
 
-			// DetailTask and ProfileTask later read sessionId as the area id.
-			App.getInstance().sessionId = activity.selectedId;
-			App.getInstance().sessionToken = activity.selectedName;
+			// DetailTask and ProfileTask later read the area id from here.
+			App.getInstance().areaId = activity.selectedId;
+			App.getInstance().areaName = activity.selectedName;
 			info.areaId = activity.selectedId;
 			info.areaName = activity.selectedName;
 			SettingsStore.saveSettings(activity, info);

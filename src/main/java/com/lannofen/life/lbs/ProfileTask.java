@@ -31,7 +31,7 @@ public class ProfileTask extends AsyncTask<String, Integer, ProfileResult> {
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
 		params.add(new BasicNameValuePair("uin", u.getUin()));
 		params.add(new BasicNameValuePair("token", u.getToken()));
-		params.add(new BasicNameValuePair("area_id", App.getInstance().sessionId));
+		params.add(new BasicNameValuePair("area_id", App.getInstance().areaId));
 		// Province, city and district are sent only when exactly three arguments are given.
 		// LocateClickListener starts this task with none.
 		if (arg.length == 3) {

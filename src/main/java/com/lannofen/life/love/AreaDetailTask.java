@@ -29,7 +29,7 @@ public class AreaDetailTask extends AsyncTask<String, Integer, AreaInfo> {
     protected AreaInfo fetchAreaDetail(String... params) {
         JSONObject result;
         StringBuilder url = new StringBuilder();
-        url.append("https://api.app.example/").append("api/area/"+App.getInstance().sessionId+"/area_detail");
+        url.append("https://api.app.example/").append("api/area/"+App.getInstance().areaId+"/area_detail");
         result = HttpClient2.getJson(fragment.activity, url.toString());
         AreaInfo helper = new AreaInfo();
         helper.setJson(result);
@@ -97,7 +97,7 @@ public class AreaDetailTask extends AsyncTask<String, Integer, AreaInfo> {
     }
 
     /**
-     * The params are passed along but never read; the area comes from App.sessionId.
+     * The params are passed along but never read; the area comes from App.areaId.
      */
     @Override
     protected AreaInfo doInBackground(String... params) {

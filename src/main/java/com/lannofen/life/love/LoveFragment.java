@@ -112,7 +112,7 @@ public class LoveFragment extends BaseFragment {
         // GET the time remaining for the area. MatchFetchTask tells the two apart by the "?" in
         // the path, so the heartbeat path must not contain one.
         String api = !StringUtils.isEmpty(profile.getUin()) && !StringUtils.isEmpty(profile.getToken()) ?
-                "api/match/heart_beat" : "api/match/time_remain?area_id=" + App.getInstance().sessionId;
+                "api/match/heart_beat" : "api/match/time_remain?area_id=" + App.getInstance().areaId;
         matchTask = new MatchFetchTask(this).execute(api);
 
     }
@@ -202,8 +202,8 @@ public class LoveFragment extends BaseFragment {
      */
     public void refresh() {
         Log.i("alreayAuth", "init");
-        hintTitle.setText("只要报名就能偶遇"+App.getInstance().sessionToken+"有缘人");
-        alreadyAuthText.setText("178个"+App.getInstance().sessionToken+"优质帅哥美女已认证");
+        hintTitle.setText("只要报名就能偶遇"+App.getInstance().areaName+"有缘人");
+        alreadyAuthText.setText("178个"+App.getInstance().areaName+"优质帅哥美女已认证");
         areaTask = new AreaDetailTask(this).execute();
         Profile profile = App.getInstance().getAccount();
         // Without a uin or token, the login flow is started and neither view is switched.

@@ -54,7 +54,7 @@ public class MatchFetchTask extends AsyncTask<String, Integer, ConversationInfoR
             nameValuePairs.add(new BasicNameValuePair("uin", profile.getUin()));
             nameValuePairs.add(new BasicNameValuePair("token", profile.getToken()));
 
-            nameValuePairs.add(new BasicNameValuePair("area_id",App.getInstance().sessionId));
+            nameValuePairs.add(new BasicNameValuePair("area_id",App.getInstance().areaId));
             result = HttpClient2.postFormForJson(fragment.getContext(), url.toString(), nameValuePairs);
         }
 

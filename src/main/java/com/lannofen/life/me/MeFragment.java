@@ -121,7 +121,7 @@ public class MeFragment extends BaseFragment implements
 					rankIncreaseView.setText("");
 				}
 				if (user != null) {
-					rankTextView.setText(App.getInstance().sessionToken + getString(R.string.my_rank_text));
+					rankTextView.setText(App.getInstance().areaName + getString(R.string.my_rank_text));
 				}
 				creditView.setText(rank.getPoints() + "");
 				if (TextUtils.isEmpty(rank.getTitle())) {

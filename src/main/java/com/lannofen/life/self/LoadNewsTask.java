@@ -28,7 +28,7 @@ public class LoadNewsTask extends AsyncTask {
      */
     protected NewsList fetchNews(Object[] params) {
         StringBuilder builder = new StringBuilder();
-        builder.append("https://api.life.example/" + "api/area/" + App.getInstance().sessionId + "/news?page_no=" + this.activity
+        builder.append("https://api.life.example/" + "api/area/" + App.getInstance().areaId + "/news?page_no=" + this.activity
                 .pageIndex + "&with_comment=1&with_history=1&display_type=4&page_size=10&uin=" + App.getInstance()
                 .getAccount().getUin() + "&token=" + App.getInstance().getAccount().getToken());
         JSONObject json = HttpClient2.getJson(this.activity, builder.toString());

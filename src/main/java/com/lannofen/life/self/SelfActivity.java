@@ -216,10 +216,10 @@ public class SelfActivity extends BaseActivity {
     protected void onTimelineShareReady() {
         shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_default);
         String shareUrl = "http://api.service.example/html/town/selfList.html?" + "&a=" + App.getInstance()
-                .sessionId + "&tag=自拍";
+                .areaId + "&tag=自拍";
         boolean success = WeChatShare.shareToTimeline(this, App.getInstance()
-                .sessionToken + "自拍", App.getInstance()
-                .sessionToken + "人发布了自拍文章，赶快来看看", shareBitmap, shareUrl);
+                .areaName + "自拍", App.getInstance()
+                .areaName + "人发布了自拍文章，赶快来看看", shareBitmap, shareUrl);
         if (!success) {
             Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
         }
@@ -229,9 +229,9 @@ public class SelfActivity extends BaseActivity {
     protected void onFriendShareReady() {
         shareBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_share_default);
         String shareUrl = "http://api.service.example/html/town/selfList.html?" + "&a=" + App.getInstance()
-                .sessionId + "&tag=自拍";
+                .areaId + "&tag=自拍";
         boolean success = WeChatShare.shareToChat(this, App.getInstance()
-                .sessionToken + "自拍", App.getInstance().sessionToken + "人发布了自拍文章，赶快来看看", shareBitmap, shareUrl);
+                .areaName + "自拍", App.getInstance().areaName + "人发布了自拍文章，赶快来看看", shareBitmap, shareUrl);
         if (!success) {
             Toast.makeText(this, "分享失败", Toast.LENGTH_LONG).show();
         }

@@ -42,7 +42,7 @@ public class PublishService extends IntentService {
 		String title = intent.getStringExtra("intent_title");
 		String content = intent.getStringExtra("intent_content");
         String display_type = intent.getStringExtra("display_type");
-		String sessionId = App.getInstance().sessionId;
+		String areaId = App.getInstance().areaId;
 
         reportProgress(1);
 
@@ -153,7 +153,7 @@ public class PublishService extends IntentService {
         params.add(new BasicNameValuePair("display_type", display_type));
 
         reportProgress(90);
-		String url = "https://api.cityapp.example/api/area/" + sessionId + "/news";
+		String url = "https://api.cityapp.example/api/area/" + areaId + "/news";
 
 		JSONObject result = HttpClient2.postFormForJson(this, url, params);
         NewsItem newsItem = new NewsItem();

@@ -21,10 +21,10 @@ public class EventLogger {
         App app = App.getInstance();
         StringBuilder builder = new StringBuilder();
         if (withIdentity) {
-            String sessionId = app.sessionId;
+            String areaId = app.areaId;
             Profile profile = app.getAccount();
             builder.append(profile != null ? profile.getUin() : "-").append("@")
-                .append(sessionId).append(" ");
+                .append(areaId).append(" ");
         }
         builder.append(label);
         Log.d(event, label);

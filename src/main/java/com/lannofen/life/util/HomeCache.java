@@ -13,7 +13,7 @@ public class HomeCache {
 	public static String getHomeJson(Context context) {
 		String result = "";
 		try {
-			result = context == null ? null : context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(keyPrefix + App.getInstance().sessionId, "");
+			result = context == null ? null : context.getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString(keyPrefix + App.getInstance().areaId, "");
 		} catch (Exception e) {
 			
 		}
@@ -23,7 +23,7 @@ public class HomeCache {
 	public static void saveHomeJson(Context context, String val) {
 		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(keyPrefix + App.getInstance().sessionId, val);
+        editor.putString(keyPrefix + App.getInstance().areaId, val);
         editor.commit();
 	}
 }

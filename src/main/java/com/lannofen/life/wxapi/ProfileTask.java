@@ -28,7 +28,7 @@ public class ProfileTask extends AsyncTask<String, Integer, ProfileResult> {
 		List<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
 		paramsList.add(new BasicNameValuePair("uin", account.getUin()));
 		paramsList.add(new BasicNameValuePair("token", account.getToken()));
-		paramsList.add(new BasicNameValuePair("area_id", App.getInstance().sessionId));
+		paramsList.add(new BasicNameValuePair("area_id", App.getInstance().areaId));
 
 		JSONObject json = HttpClient2.postFormForJson(activity, urlBuilder.toString(),
 				paramsList);

@@ -86,7 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				new BackClickListener(this));
 		TextView welcomeTextView = (TextView) findViewById(R.id.welcomTv);
 		welcomeTextView.setText(Html.fromHtml("欢迎您加入，第<font color='#ff0000'>90293</font>位"
-				+ App.getInstance().sessionToken + "人"));
+				+ App.getInstance().areaName + "人"));
 		this.wxTextView = ((TextView) findViewById(R.id.wxTxt));
 		WeChatShare.handleIntent(this, this, getIntent());
 

@@ -86,7 +86,7 @@ public class ChatActivityTest {
 		p.setName("小美");
 		p.setAvatarUrl("http://app.example/img/avatar.png");
 		App.getInstance().setAccount(p);
-		App.getInstance().sessionId = AREA;
+		App.getInstance().areaId = AREA;
 	}
 
 	/** A conversation of me and the peer in the chat service, as the server makes a match. */

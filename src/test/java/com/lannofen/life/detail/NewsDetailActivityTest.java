@@ -52,7 +52,7 @@ public class NewsDetailActivityTest {
 		author = Backend.certifiedUser("detail-author", "老王", "男", AREA);
 		reader = Backend.certifiedUser("detail-reader", "小丽", "女", AREA);
 		Backend.signIn(reader, "小丽");
-		App.getInstance().sessionId = AREA;
+		App.getInstance().areaId = AREA;
 	}
 
 	static NewsDetailActivity open(String id) {

@@ -65,8 +65,8 @@ public class HomeTabTest {
 	@Before
 	public void setUp() {
 		Backend.start();
-		App.getInstance().sessionId = AREA;
-		App.getInstance().sessionToken = "徐汇区";
+		App.getInstance().areaId = AREA;
+		App.getInstance().areaName = "徐汇区";
 		SettingInfo info = SettingsStore.loadSettings(App.getInstance());
 		info.areaId = AREA;
 		info.areaName = "徐汇区";

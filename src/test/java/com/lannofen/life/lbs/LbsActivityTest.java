@@ -73,7 +73,7 @@ public class LbsActivityTest {
 		Device.waitFor(activity::isFinishing);
 
 		assertEquals(Backend.AREA_XUHUI, SettingsStore.loadSettings(activity).areaId);
-		assertEquals("徐汇区", App.getInstance().sessionToken);
+		assertEquals("徐汇区", App.getInstance().areaName);
 		assertEquals(Backend.AREA_XUHUI, Backend.areaOf(user[0]));
 		assertTrue(PushService.getSubscribedChannels().contains("_" + Backend.AREA_XUHUI));
 		Intent main = shadowOf(activity).getNextStartedActivity();
@@ -82,7 +82,7 @@ public class LbsActivityTest {
 
 	@Test
 	public void streetPickerReturnsTickedOrTypedStreet() {
-		App.getInstance().sessionId = Backend.AREA_CHAOYANG;
+		App.getInstance().areaId = Backend.AREA_CHAOYANG;
 		LbsActivity activity = open(LbsActivity.MODE_STREET);
 		waitForList(activity);
 		ListView list = (ListView) activity.findViewById(R.id.orderListView);
@@ -115,7 +115,7 @@ public class LbsActivityTest {
 		assertEquals("抱歉,您所在地区还在开发中", ShadowToast.getTextOfLatestToast());
 
 		// Street mode with neither a ticked nor a typed street.
-		App.getInstance().sessionId = Backend.AREA_CHAOYANG;
+		App.getInstance().areaId = Backend.AREA_CHAOYANG;
 		LbsActivity street = open(LbsActivity.MODE_STREET);
 		waitForList(street);
 		street.findViewById(R.id.next).performClick();

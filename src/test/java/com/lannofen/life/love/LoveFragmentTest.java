@@ -67,8 +67,8 @@ public class LoveFragmentTest {
 	}
 
 	static void logIn(String[] user, Gender gender, boolean needsCertification, String areaId) {
-		App.getInstance().sessionId = areaId;
-		App.getInstance().sessionToken = "本区";
+		App.getInstance().areaId = areaId;
+		App.getInstance().areaName = "本区";
 		Profile p = new Profile();
 		p.setUin(user == null ? "" : user[0]);
 		p.setToken(user == null ? "" : user[1]);

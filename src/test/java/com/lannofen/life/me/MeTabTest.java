@@ -88,8 +88,8 @@ public class MeTabTest {
 		if (fields.length > 0) {
 			Backend.updateProfile(u, fields);
 		}
-		App.getInstance().sessionId = AREA;
-		App.getInstance().sessionToken = "天河区";
+		App.getInstance().areaId = AREA;
+		App.getInstance().areaName = "天河区";
 		return u;
 	}
 

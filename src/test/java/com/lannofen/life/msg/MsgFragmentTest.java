@@ -69,7 +69,7 @@ public class MsgFragmentTest {
 		friend = Backend.certifiedUser("msg-" + name + "-friend", "阿强", "男", AREA);
 		fan = Backend.certifiedUser("msg-" + name + "-fan", "小王", "男", AREA);
 		Backend.signIn(me, "小美");
-		App.getInstance().sessionId = AREA;
+		App.getInstance().areaId = AREA;
 		post = Backend.publish(me, AREA, "6", "我的相册", "今天拍的", "http://app.example/img/avatar.png");
 	}
 

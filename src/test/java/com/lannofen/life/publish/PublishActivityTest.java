@@ -62,8 +62,8 @@ public class PublishActivityTest {
 	public void setUp() {
 		Backend.start();
 		me = Backend.signIn(Backend.certifiedUser("publish-me", "小丽", "女", AREA), null);
-		App.getInstance().sessionId = AREA;
-		App.getInstance().sessionToken = "天河区";
+		App.getInstance().areaId = AREA;
+		App.getInstance().areaName = "天河区";
 	}
 
 	static ActivityController<PublishActivity> compose(int type) {

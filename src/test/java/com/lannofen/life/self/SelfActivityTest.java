@@ -58,8 +58,8 @@ public class SelfActivityTest {
 		me = Backend.certifiedUser("self-me", "小美", "女", AREA);
 		other = Backend.certifiedUser("self-other", "阿强", "男", AREA);
 		Backend.signIn(me, "小美");
-		App.getInstance().sessionId = AREA;
-		App.getInstance().sessionToken = "徐汇区";
+		App.getInstance().areaId = AREA;
+		App.getInstance().areaName = "徐汇区";
 	}
 
 	/** The list row showing this title (null while not shown). */

@@ -37,8 +37,8 @@ public class WeChatLoginTest {
 	public void setUp() {
 		Backend.start();
 		WXAppStandIn.reset();
-		App.getInstance().sessionId = AREA;
-		App.getInstance().sessionToken = "杭州市";
+		App.getInstance().areaId = AREA;
+		App.getInstance().areaName = "杭州市";
 	}
 
 	@After

@@ -43,8 +43,8 @@ public class WeChatShareSheetTest {
 		WXAppStandIn.reset();
 		me = Backend.signIn("wx-share-" + System.nanoTime());
 		Backend.setArea(me, AREA);
-		App.getInstance().sessionId = AREA;
-		App.getInstance().sessionToken = "杭州市";
+		App.getInstance().areaId = AREA;
+		App.getInstance().areaName = "杭州市";
 	}
 
 	@After
