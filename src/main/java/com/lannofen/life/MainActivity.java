@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	protected PopupWindow tipsPopup = null;
 	protected PopupWindow successPopup = null;
 	protected PopupWindow meetPopup = null;
-	Timer t = new Timer();
+	Timer tipsTimer = new Timer();
 	int hour = 8;
 	TextView knowText;
 
@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	private AsyncTask<String, Integer, UpdateInfo> loadTask;
 
-	private void addFragments(FragmentTransaction transaction) {
+	private void hideFragments(FragmentTransaction transaction) {
 		if (homeFragment != null) {
 			transaction.hide(homeFragment);
 		}
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		currentTab = tab;
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		resetTabColors();
-		addFragments(transaction);
+		hideFragments(transaction);
 		switch (tab) {
 		case 0:
 			homeImage.setImageResource(R.drawable.home_press);
@@ -264,8 +264,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.home_layout:
 			switchTab(0);
 			break;
@@ -284,8 +284,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
 		fragmentManager = getFragmentManager();
@@ -400,8 +400,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (tipsPopup == null) {
 			View v = LayoutInflater.from(this).inflate(R.layout.tips, null);
 			knowText = (TextView) v.findViewById(R.id.know);
-			t = new Timer();
-			t.schedule(new CountdownTask(this), 0, 1000);
+			tipsTimer = new Timer();
+			tipsTimer.schedule(new CountdownTask(this), 0, 1000);
 			tipsPopup = new PopupWindow(v, LayoutParams.MATCH_PARENT,
 					LayoutParams.MATCH_PARENT, true);
 			tipsPopup.setTouchable(true);

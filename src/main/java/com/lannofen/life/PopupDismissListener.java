@@ -18,7 +18,7 @@ class PopupDismissListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (popup == activity.tipsPopup) {
-			activity.t.cancel();
+			activity.tipsTimer.cancel();
 		}
 		popup.dismiss();
 	}

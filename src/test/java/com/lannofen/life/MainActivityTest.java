@@ -264,7 +264,7 @@ public class MainActivityTest {
 		a.tipsPopup.getContentView().performClick();
 		assertFalse(a.tipsPopup.isShowing());
 		try {
-			a.t.schedule(new CountdownTask(a), 0);
+			a.tipsTimer.schedule(new CountdownTask(a), 0);
 			fail("the countdown timer still runs");
 		} catch (IllegalStateException expected) {
 		}
