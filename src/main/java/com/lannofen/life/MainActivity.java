@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			meetPopup.setBackgroundDrawable(new ColorDrawable(0));
 		}
 		View v = meetPopup.getContentView();
-		v.setOnClickListener(new AuthDialogClickListener(this, profile));
+		v.setOnClickListener(new MeetPopupDismissListener(this, profile));
 		TextView title = (TextView) v.findViewById(R.id.title);
 		ImageView big_photo = (ImageView) v.findViewById(R.id.big_avatar);
 		TextView name = (TextView) v.findViewById(R.id.name);
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		v.setOnKeyListener(new DialogBackKeyListener(this));
 		v.findViewById(R.id.look).setOnClickListener(
-				new AuthPopupClickListener(this, profile));
+				new MeetLookClickListener(this, profile));
 		View rootView = getWindow().findViewById(android.R.id.content);
 		if (rootView != null) {
 			try {

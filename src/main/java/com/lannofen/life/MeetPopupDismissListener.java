@@ -7,11 +7,11 @@ import com.lannofen.life.me.model.Profile;
 /**
  * A tap on the meet popup outside its card closes it.
  */
-class AuthDialogClickListener implements View.OnClickListener {
+class MeetPopupDismissListener implements View.OnClickListener {
 	final MainActivity activity;
 	final Profile profile;
 
-	AuthDialogClickListener(MainActivity activity, Profile profile) {
+	MeetPopupDismissListener(MainActivity activity, Profile profile) {
 		this.activity = activity;
 		this.profile = profile;
 	}

@@ -11,11 +11,11 @@ import com.lannofen.life.util.LinkRouter;
  * "look" on the meet popup: after the login check, a user still to certify goes to the profile
  * editor for a result (as the Love tab's join does); else the met member's profile opens.
  */
-class AuthPopupClickListener implements View.OnClickListener {
+class MeetLookClickListener implements View.OnClickListener {
 	final MainActivity activity;
 	final Profile profile;
 
-	AuthPopupClickListener(MainActivity activity, Profile profile) {
+	MeetLookClickListener(MainActivity activity, Profile profile) {
 		this.activity = activity;
 		this.profile = profile;
 	}
