@@ -175,13 +175,13 @@ public class App extends Application {
 		String macAddress = "";
 		String str = "";
 
-		Process pp = null;
+		Process process = null;
 		InputStreamReader ir = null;
 		LineNumberReader input = null;
 
 		try {
-			pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
-			ir = new InputStreamReader(pp.getInputStream());
+			process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+			ir = new InputStreamReader(process.getInputStream());
 			input = new LineNumberReader(ir);
 
 			while (true) {
@@ -199,8 +199,8 @@ public class App extends Application {
 			Log.e("App", ex.getMessage(), ex);
 		} finally {
 			IoUtils.closeQuietly(input);
-			if (pp != null) {
-				pp.destroy();
+			if (process != null) {
+				process.destroy();
 			}
 		}
 

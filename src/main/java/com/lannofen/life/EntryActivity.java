@@ -29,12 +29,12 @@ public class EntryActivity extends BaseActivity {
 
 		AVAnalytics.trackAppOpened(getIntent());
 
-		SharedPreferences detectedDhAndSc = getSharedPreferences("detector", 0);
-		if (!(detectedDhAndSc != null && detectedDhAndSc.getBoolean("stc",
+		SharedPreferences detectorPrefs = getSharedPreferences("detector", 0);
+		if (!(detectorPrefs != null && detectorPrefs.getBoolean("stc",
 				false))) {
 			EventLogger.logEvent("step count",
 					StepSensorUtil.hasStepSensor(this) ? "y" : "n", false);
-			SharedPreferences.Editor editor = detectedDhAndSc.edit();
+			SharedPreferences.Editor editor = detectorPrefs.edit();
 			editor.putBoolean("stc", true);
 			editor.apply();
 		}
