@@ -29,7 +29,7 @@ public class EntryActivity extends BaseActivity {
 
 		AVAnalytics.trackAppOpened(getIntent());
 
-		SharedPreferences detectorPrefs = getSharedPreferences("detector", 0);
+		SharedPreferences detectorPrefs = getSharedPreferences("detector", MODE_PRIVATE);
 		if (!(detectorPrefs != null && detectorPrefs.getBoolean("stc",
 				false))) {
 			EventLogger.logEvent("step count",

@@ -61,7 +61,7 @@ public class LbsActivity extends Activity {
 	 * At most one of the three mode checks matches.
 	 */
 	private void initViews() {
-		mode = this.getIntent().getIntExtra(EXTRA_SOURCE, 0);
+		mode = this.getIntent().getIntExtra(EXTRA_SOURCE, MODE_DEFAULT);
 		setContentView(R.layout.lbs_list);
 		cityContent = (LinearLayout) this.findViewById(R.id.areaContent);
 		streetContent = (RelativeLayout) this.findViewById(R.id.streetContent);

@@ -14,7 +14,7 @@ public class StepSensorUtil {
 	public static boolean hasStepSensor(Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		// The step counter feature exists from API 19. Older versions always report no sensor.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			return packageManager
 					.hasSystemFeature(PackageManager.FEATURE_SENSOR_STEP_COUNTER);
 		} else {
