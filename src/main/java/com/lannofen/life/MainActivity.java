@@ -229,8 +229,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		int notificationId = 2016 * 10000 + 123;
 
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager nMgr = (NotificationManager) getSystemService(ns);
+		NotificationManager nMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nMgr.cancel(notificationId);
 	}
 

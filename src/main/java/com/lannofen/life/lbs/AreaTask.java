@@ -83,8 +83,7 @@ public class AreaTask extends AsyncTask<String, Integer, AreaList> {
 			}
 		}
 
-		View ad = activity.findViewById(R.id.loading);
-		ad.setVisibility(View.GONE);
+		activity.findViewById(R.id.loading).setVisibility(View.GONE);
 	}
 
 	@Override

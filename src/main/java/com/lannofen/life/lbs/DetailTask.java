@@ -43,8 +43,7 @@ public class DetailTask extends AsyncTask<String, Integer, AreaInfo> {
 			activity.listView.refresh();
 		}
 
-		View ad = activity.findViewById(R.id.loading);
-		ad.setVisibility(View.GONE);
+		activity.findViewById(R.id.loading).setVisibility(View.GONE);
 	}
 
 	@Override
