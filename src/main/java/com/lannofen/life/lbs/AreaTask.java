@@ -25,7 +25,7 @@ public class AreaTask extends AsyncTask<String, Integer, AreaList> {
 	 * Returns null when the response does not parse. showAreas then leaves the list untouched but
 	 * still hides the spinner.
 	 */
-	protected AreaList loadAreas(String... arg0) {
+	protected AreaList loadAreas(String... params) {
 		StringBuilder url = new StringBuilder();
 		url.append("https://api.example/").append("api/available_areas?");
 		JSONObject json = HttpClient2.getJson(activity, url.toString());
@@ -87,8 +87,8 @@ public class AreaTask extends AsyncTask<String, Integer, AreaList> {
 	}
 
 	@Override
-	protected AreaList doInBackground(String... arg0) {
-		return this.loadAreas(arg0);
+	protected AreaList doInBackground(String... params) {
+		return this.loadAreas(params);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class CityItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int index,
+	public void onItemClick(AdapterView<?> adapter, View view, int index,
 			long id) {
 		// A manual pick counts as located, so confirming works even when location failed.
 		ContentValues item = (ContentValues) adapter.getItemAtPosition(index);
@@ -31,6 +31,6 @@ class CityItemClickListener implements AdapterView.OnItemClickListener {
 		activity.selectedId = item.getAsString("id");
 		activity.selectedName = item.getAsString("name");
 		activity.listView.refresh();
-		arg1.findViewById(R.id.selected).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.selected).setVisibility(View.VISIBLE);
 	}
 }

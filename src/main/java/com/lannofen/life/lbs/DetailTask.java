@@ -20,7 +20,7 @@ public class DetailTask extends AsyncTask<String, Integer, AreaInfo> {
 		this.activity = activity;
 	}
 
-	protected AreaInfo loadDetail(String... arg0) {
+	protected AreaInfo loadDetail(String... params) {
 		StringBuilder url = new StringBuilder();
 		// The area id is set once a city has been confirmed.
 		url.append("https://api.example/").append("api/area/"+App.getInstance().areaId+"/area_detail");
@@ -47,8 +47,8 @@ public class DetailTask extends AsyncTask<String, Integer, AreaInfo> {
 	}
 
 	@Override
-	protected AreaInfo doInBackground(String... arg0) {
-		return this.loadDetail(arg0);
+	protected AreaInfo doInBackground(String... params) {
+		return this.loadDetail(params);
 	}
 
 	@Override

@@ -72,9 +72,9 @@ public class LbsActivity extends Activity {
 		cityList = (ListView) listView.findViewById(R.id.orderListView);
 		loadingView = (ImageView) findViewById(R.id.loading);
 		// The loading image's drawable must be an AnimationDrawable, or this cast throws.
-		AnimationDrawable ador = (AnimationDrawable) loadingView
+		AnimationDrawable loadingAnimation = (AnimationDrawable) loadingView
 				.getDrawable();
-		ador.start();
+		loadingAnimation.start();
 		if (mode == MODE_DEFAULT) {
 			SettingInfo info = SettingsStore.loadSettings(this);
 			boolean hasArea = !StringUtils.isEmpty(info.areaId);

@@ -35,8 +35,8 @@ class LbsListAdapter extends BaseAdapter {
 			// 当前汉语拼音首字母
 			String currentStr = view.sectionOf(items.get(i).getAsString("sort_key"));
 			// 上一个汉语拼音首字母，如果不存在为“ ”
-			String previewStr = (i - 1) >= 0 ? view.sectionOf(items.get(i - 1).getAsString("sort_key")) : " ";
-			if (!previewStr.equals(currentStr)) {
+			String previousStr = (i - 1) >= 0 ? view.sectionOf(items.get(i - 1).getAsString("sort_key")) : " ";
+			if (!previousStr.equals(currentStr)) {
 				String name = view.sectionOf(items.get(i).getAsString("sort_key"));
 				view.sectionIndex.put(name, i);
 				view.sectionTitles[i] = name;
@@ -93,9 +93,9 @@ class LbsListAdapter extends BaseAdapter {
 		// in sectionIndex.
 		String currentStr = view.sectionOf(items.get(position).getAsString("sort_key"));
 
-		String previewStr = (position - 1) >= 0 ? view.sectionOf(items.get(position - 1).getAsString("sort_key"))
+		String previousStr = (position - 1) >= 0 ? view.sectionOf(items.get(position - 1).getAsString("sort_key"))
 				: " ";
-		if (!previewStr.equals(currentStr)) {
+		if (!previousStr.equals(currentStr)) {
 			viewHolder.alphaView.setVisibility(View.VISIBLE);
 			viewHolder.alphaView.setText(currentStr);
 		} else {

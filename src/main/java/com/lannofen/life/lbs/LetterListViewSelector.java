@@ -107,10 +107,10 @@ public class LetterListViewSelector extends View {
 			paint.setColor(Color.parseColor("#666666"));
 			paint.setTypeface(Typeface.DEFAULT);
 			paint.setAntiAlias(true);
-			int pixe = (int) TypedValue.applyDimension(
+			int textSize = (int) TypedValue.applyDimension(
 					TypedValue.COMPLEX_UNIT_SP, 12, getContext()
 							.getResources().getDisplayMetrics());
-			paint.setTextSize(pixe);
+			paint.setTextSize(textSize);
 			if (i == selectedIndex) {
 				paint.setColor(Color.parseColor("#FF5050"));
 				paint.setFakeBoldText(true);

@@ -22,7 +22,7 @@ class LocateClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		if (StringUtils.isEmpty(activity.locationName.getText().toString())) {
 			Toast.makeText(activity, "定位失败，请手动选择所在地区", Toast.LENGTH_LONG)
 					.show();

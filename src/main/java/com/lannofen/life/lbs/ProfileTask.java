@@ -27,10 +27,10 @@ public class ProfileTask extends AsyncTask<String, Integer, ProfileResult> {
 		StringBuilder url = new StringBuilder();
 		url.append("https://api.example/").append("api/user/profile");
 
-		Profile u = App.getInstance().getAccount();
+		Profile account = App.getInstance().getAccount();
 		List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
-		params.add(new BasicNameValuePair("uin", u.getUin()));
-		params.add(new BasicNameValuePair("token", u.getToken()));
+		params.add(new BasicNameValuePair("uin", account.getUin()));
+		params.add(new BasicNameValuePair("token", account.getToken()));
 		params.add(new BasicNameValuePair("area_id", App.getInstance().areaId));
 		// Province, city and district are sent only when exactly three arguments are given.
 		// LocateClickListener starts this task with none.

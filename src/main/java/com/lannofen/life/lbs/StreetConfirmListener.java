@@ -19,7 +19,7 @@ class StreetConfirmListener implements View.OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		String customStreet = ((TextView)activity.findViewById(R.id.input)).getText().toString();
 
 

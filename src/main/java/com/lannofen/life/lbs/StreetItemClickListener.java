@@ -14,7 +14,7 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adapter, View arg1, int index,
+	public void onItemClick(AdapterView<?> adapter, View view, int index,
 			long id) {
 		ContentValues item = (ContentValues) adapter.getItemAtPosition(index);
 
@@ -28,6 +28,6 @@ class StreetItemClickListener implements AdapterView.OnItemClickListener {
 		item.put("selected", true);
 		activity.selectedName = item.getAsString("name");
 		activity.listView.refresh();
-		arg1.findViewById(R.id.selected).setVisibility(View.VISIBLE);
+		view.findViewById(R.id.selected).setVisibility(View.VISIBLE);
 	}
 }

@@ -16,7 +16,7 @@ public class ActiveAreaComparator implements Comparator {
     }
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-        return compareBySortKey((ContentValues) arg0, (ContentValues) arg1);
+    public int compare(Object lhs, Object rhs) {
+        return compareBySortKey((ContentValues) lhs, (ContentValues) rhs);
     }
 }
