@@ -16,7 +16,7 @@ public class LocationHelper {
     private static LocationHelper instance = null;
     LocationClient locationClient = null;
 
-    private BDLocationListener locationListener = new com.lannofen.life.lbs.BaiduLocationListener(this);
+    private BDLocationListener locationListener = new BaiduLocationListener(this);
     private LbsLocation lastLocation = null;
 
     public static LocationHelper getInstance(Context context) {
