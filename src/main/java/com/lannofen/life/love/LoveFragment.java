@@ -47,15 +47,15 @@ public class LoveFragment extends BaseFragment {
     private AsyncTask<String, Integer, ProfileResult> profileTask;
     private AsyncTask<String, Integer, AreaInfo> areaTask;
     /**
-     * Despite its name, this timer drives the one-second CountdownTask ticks (message 2).
+     * This timer drives the one-second CountdownTask ticks (message 2).
      * MatchFetchTask.applyMatch replaces it after each successful fetch.
      */
-    Timer refreshTimer = new Timer();
+    Timer countdownTimer = new Timer();
     /**
      * This timer drives the five-second RefreshTimerTask polls (message 3) that call fetchMatch. A
      * cancelled Timer rejects new tasks, so both timers are rebuilt rather than rescheduled.
      */
-    Timer countdownTimer = new Timer();
+    Timer refreshTimer = new Timer();
     /**
      * Starts as an empty result so the handler can read it before the first fetch returns.
      */
@@ -188,10 +188,10 @@ public class LoveFragment extends BaseFragment {
         // Restarts polling by cancelling the old timer and creating a new one, since a cancelled
         // Timer cannot schedule again. The first poll runs at once, then every 5000 ms. Polling
         // starts only from here, so a user who is not logged in never polls.
-        if (countdownTimer != null) {
-            countdownTimer.cancel();
-            countdownTimer = new Timer();
-            countdownTimer.schedule(new RefreshTimerTask(this),0,5000);
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = new Timer();
+            refreshTimer.schedule(new RefreshTimerTask(this),0,5000);
         }
 
     }
@@ -234,8 +234,8 @@ public class LoveFragment extends BaseFragment {
             if (this.loveHeart != null) {
                 loveHeart.cancelTimers();
             }
-            refreshTimer.cancel();
             countdownTimer.cancel();
+            refreshTimer.cancel();
             Log.i("destory","onHiddenChanged");
         }
     }
@@ -255,8 +255,8 @@ public class LoveFragment extends BaseFragment {
         if (this.loveHeart != null) {
             loveHeart.cancelTimers();
         }
-        refreshTimer.cancel();
         countdownTimer.cancel();
+        refreshTimer.cancel();
     }
 
     /**
@@ -276,11 +276,11 @@ public class LoveFragment extends BaseFragment {
             areaTask.cancel(true);
         }
 
-        if(refreshTimer != null) {
-            refreshTimer.cancel();
-        }
-        if (countdownTimer != null) {
+        if(countdownTimer != null) {
             countdownTimer.cancel();
+        }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
         }
 
 

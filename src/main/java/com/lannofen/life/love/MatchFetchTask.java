@@ -80,10 +80,10 @@ public class MatchFetchTask extends AsyncTask<String, Integer, ConversationInfoR
 
             // Restarts the one-second countdown from the new match, with the first tick at once.
             // Each successful poll resets it this way.
-            if(fragment.refreshTimer != null){
-                fragment.refreshTimer.cancel();
-                fragment.refreshTimer = new Timer();
-                fragment.refreshTimer.schedule(new CountdownTask(this), 0, 1000);
+            if(fragment.countdownTimer != null){
+                fragment.countdownTimer.cancel();
+                fragment.countdownTimer = new Timer();
+                fragment.countdownTimer.schedule(new CountdownTask(this), 0, 1000);
             }
 
         }

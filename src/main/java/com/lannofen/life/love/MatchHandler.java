@@ -48,8 +48,8 @@ class MatchHandler extends Handler {
                     fragment.startActivity(i);
                     // A real conversation id stops both timers, and polling restarts only through
                     // refresh.
-                    fragment.refreshTimer.cancel();
                     fragment.countdownTimer.cancel();
+                    fragment.refreshTimer.cancel();
                     fragment.countdownFinished = false;
                 }
 
