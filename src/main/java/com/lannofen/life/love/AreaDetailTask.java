@@ -31,12 +31,12 @@ public class AreaDetailTask extends AsyncTask<String, Integer, AreaInfo> {
         StringBuilder url = new StringBuilder();
         url.append("https://api.app.example/").append("api/area/"+App.getInstance().areaId+"/area_detail");
         result = HttpClient2.getJson(fragment.activity, url.toString());
-        AreaInfo helper = new AreaInfo();
-        helper.setJson(result);
-        if (!helper.parse()) {
+        AreaInfo areaInfo = new AreaInfo();
+        areaInfo.setJson(result);
+        if (!areaInfo.parse()) {
             return null;
         }
-        return helper;
+        return areaInfo;
     }
 
     /**

@@ -58,25 +58,25 @@ public class MatchFetchTask extends AsyncTask<String, Integer, ConversationInfoR
             result = HttpClient2.postFormForJson(fragment.getContext(), url.toString(), nameValuePairs);
         }
 
-        ConversationInfoResult helper = new ConversationInfoResult();
-        helper.setJson(result);
+        ConversationInfoResult match = new ConversationInfoResult();
+        match.setJson(result);
         // A response that does not parse yields null, which applyMatch ignores.
-        if (!helper.parse()) {
+        if (!match.parse()) {
             return null;
         }
-        return helper;
+        return match;
     }
 
-    public void applyMatch(ConversationInfoResult helper) {
+    public void applyMatch(ConversationInfoResult match) {
         // A failed or null result changes nothing, so the previous countdown keeps running.
-        if (helper != null && helper.isSuccess()) {
-            if (StringUtils.isEmpty(helper.imageUrl)) {
+        if (match != null && match.isSuccess()) {
+            if (StringUtils.isEmpty(match.imageUrl)) {
                 fragment.shootImage.setImageResource(R.drawable.shoot);
             } else {
                 fragment.shootImage.setCornerRadiiDP(7, 0, 7, 0);
-                ImageLoaders.displayImagePlain(helper.imageUrl, fragment.shootImage);
+                ImageLoaders.displayImagePlain(match.imageUrl, fragment.shootImage);
             }
-            fragment.match = helper;
+            fragment.match = match;
 
             // Restarts the one-second countdown from the new match, with the first tick at once.
             // Each successful poll resets it this way.
@@ -96,8 +96,8 @@ public class MatchFetchTask extends AsyncTask<String, Integer, ConversationInfoR
 
 
     @Override
-    public void onPostExecute(ConversationInfoResult helper) {
-        applyMatch(helper);
+    public void onPostExecute(ConversationInfoResult match) {
+        applyMatch(match);
 
     }
 }

@@ -16,8 +16,8 @@ class SelfPhotoClickListener implements View.OnClickListener{
 
     @Override
     public void onClick(final View v) {
-        Intent mainIntent = new Intent(fragment.activity, SelfActivity.class);
-        fragment.startActivity(mainIntent);
+        Intent selfIntent = new Intent(fragment.activity, SelfActivity.class);
+        fragment.startActivity(selfIntent);
         // Must follow startActivity directly, because the fade applies to the transition that was
         // just started. The event is logged after the launch.
         fragment.activity.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
