@@ -23,14 +23,14 @@ class KeyboardScrollListener implements
 			Rect frame = new Rect();
 			activity.scrollView.getWindowVisibleDisplayFrame(frame);
 			int height = frame.height();
-			if (activity.retryCount > 0) {
-				int diff = activity.retryCount - height;
+			if (activity.lastVisibleHeight > 0) {
+				int diff = activity.lastVisibleHeight - height;
 				if (diff > 0) {
 					activity.scrollView.scrollBy(0, diff);
 					activity.ensureWeChatLogin();
 				}
 			}
-			activity.retryCount = height;
+			activity.lastVisibleHeight = height;
 		}
 	}
 }

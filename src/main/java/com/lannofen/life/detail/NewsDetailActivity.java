@@ -66,7 +66,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	protected CommentAdapter commentAdapter = null;
 	protected PageInfo loadMoreState = new PageInfo();
 	
-	int retryCount = 0;
+	int lastVisibleHeight = 0;
 
 	// 远程查询任务
 	protected NewsLoadTask detailTask = null;
