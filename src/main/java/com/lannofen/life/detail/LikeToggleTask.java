@@ -24,12 +24,12 @@ import org.json.JSONObject;
  */
 class LikeToggleTask extends AsyncTask<String, Void, ApiResponse> {
 	final NewsDetailActivity activity;
-	boolean adding = false;
+	boolean articleLike = false;
 
-	LikeToggleTask(NewsDetailActivity activity, boolean addLike) {
+	LikeToggleTask(NewsDetailActivity activity, boolean articleLike) {
 		super();
 		this.activity = activity;
-		this.adding = addLike;
+		this.articleLike = articleLike;
 	}
 
 	@Override
@@ -73,10 +73,10 @@ class LikeToggleTask extends AsyncTask<String, Void, ApiResponse> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		if (adding) {
-			activity.onLikeAdded((ApiResponse) null);
+		if (articleLike) {
+			activity.onArticleLikeToggled((ApiResponse) null);
 		} else {
-			activity.onLoadError((ApiResponse) null);
+			activity.onCommentLikeToggled((ApiResponse) null);
 		}
 	}
 
@@ -87,10 +87,10 @@ class LikeToggleTask extends AsyncTask<String, Void, ApiResponse> {
 
 	protected void onLikeToggled(ApiResponse result) {
 		super.onPostExecute(result);
-		if (adding) {
-			activity.onLikeAdded(result);
+		if (articleLike) {
+			activity.onArticleLikeToggled(result);
 		} else {
-			activity.onLoadError(result);
+			activity.onCommentLikeToggled(result);
 		}
 	}
 

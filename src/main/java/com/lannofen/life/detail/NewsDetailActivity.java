@@ -111,7 +111,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 点赞或取消赞后，重新拉取赞
 	 */
-	protected void onLikeAdded(ApiResponse event) {
+	protected void onArticleLikeToggled(ApiResponse event) {
 		if (event != null && event.isSuccess()) {
 			loadLikes();
 		}
@@ -353,7 +353,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	protected void onLoadError(ApiResponse event) {
+	protected void onCommentLikeToggled(ApiResponse event) {
 		
 	}
 
