@@ -65,7 +65,7 @@ class CommentPostTask extends AsyncTask<String, Void, EnrollResponse> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		activity.onCommentPosted((EnrollResponse) null);
+		activity.onCommentPosted(null);
 	}
 
 	@Override

@@ -50,7 +50,7 @@ class CommentsLoadTask extends AsyncTask<String, Void, CommentsResponse> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		activity.onCommentsLoaded((CommentsResponse) null);
+		activity.onCommentsLoaded(null);
 	}
 
 	@Override

@@ -74,9 +74,9 @@ class LikeToggleTask extends AsyncTask<String, Void, ApiResponse> {
 	protected void onCancelled() {
 		super.onCancelled();
 		if (articleLike) {
-			activity.onArticleLikeToggled((ApiResponse) null);
+			activity.onArticleLikeToggled(null);
 		} else {
-			activity.onCommentLikeToggled((ApiResponse) null);
+			activity.onCommentLikeToggled(null);
 		}
 	}
 

@@ -46,7 +46,7 @@ class LikesLoadTask extends AsyncTask<String, Void, LikesResponse> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		activity.onLikesLoaded((LikesResponse) null);
+		activity.onLikesLoaded(null);
 	}
 
 	@Override

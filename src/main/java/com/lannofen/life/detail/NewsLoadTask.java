@@ -69,7 +69,7 @@ class NewsLoadTask extends AsyncTask<String, Void, ArticleResponse> {
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		activity.onArticleLoaded((ArticleResponse) null);
+		activity.onArticleLoaded(null);
 	}
 
 	@Override
