@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.lannofen.life.App;
 import com.lannofen.life.R;
-import com.lannofen.life.detail.response.EnrollResponse;
+import com.lannofen.life.detail.response.CommentPostResponse;
 import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.util.DeviceUtils;
 import com.lannofen.life.util.HttpClient2;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * 发表评论的任务
  * 
  */
-class CommentPostTask extends AsyncTask<String, Void, EnrollResponse> {
+class CommentPostTask extends AsyncTask<String, Void, CommentPostResponse> {
 	final NewsDetailActivity activity;
 
 	CommentPostTask(NewsDetailActivity activity) {
@@ -31,12 +31,12 @@ class CommentPostTask extends AsyncTask<String, Void, EnrollResponse> {
 	}
 
 	@Override
-	protected EnrollResponse doInBackground(String... params) {
+	protected CommentPostResponse doInBackground(String... params) {
 		return postComment(params);
 	}
 
-	protected EnrollResponse postComment(String... params) {
-		EnrollResponse resp = null;
+	protected CommentPostResponse postComment(String... params) {
+		CommentPostResponse resp = null;
 		if (params != null && params.length > 2) {
 			String newsId = params[0];
 			String parentId = params[1];
@@ -54,9 +54,9 @@ class CommentPostTask extends AsyncTask<String, Void, EnrollResponse> {
 
 			JSONObject jsonObject = HttpClient2.postFormForJson(activity,
 					url.toString(), formParams);
-			resp = new EnrollResponse();
-			resp.enrollToken = parentId;
-			resp.enrollStatus = content;
+			resp = new CommentPostResponse();
+			resp.parentId = parentId;
+			resp.content = content;
 			resp.parseFrom(jsonObject);
 		}
 		return resp;
@@ -69,11 +69,11 @@ class CommentPostTask extends AsyncTask<String, Void, EnrollResponse> {
 	}
 
 	@Override
-	protected void onPostExecute(EnrollResponse result) {
+	protected void onPostExecute(CommentPostResponse result) {
 		onCommentPosted(result);
 	}
 
-	protected void onCommentPosted(EnrollResponse result) {
+	protected void onCommentPosted(CommentPostResponse result) {
 		super.onPostExecute(result);
 		activity.onCommentPosted(result);
 	}

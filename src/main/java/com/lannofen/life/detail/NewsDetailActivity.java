@@ -27,7 +27,7 @@ import com.lannofen.life.common.ui.comment.Comment;
 import com.lannofen.life.common.ui.comment.CommentAuthor;
 import com.lannofen.life.detail.response.ArticleResponse;
 import com.lannofen.life.detail.response.CommentsResponse;
-import com.lannofen.life.detail.response.EnrollResponse;
+import com.lannofen.life.detail.response.CommentPostResponse;
 import com.lannofen.life.detail.response.LikeInfo;
 import com.lannofen.life.detail.response.LikesResponse;
 import com.lannofen.life.home.model.Article;
@@ -254,15 +254,15 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 发布评论后的响应
 	 */
-	protected void onCommentPosted(EnrollResponse event) {
+	protected void onCommentPosted(CommentPostResponse event) {
 		if (event != null && event.isSuccess()) {
 			Comment newComment = null;
-			String rootId = event.enrollToken;
+			String rootId = event.parentId;
 			Profile account = App.getInstance().getAccount();
 			// 是最顶层评论
 			if ("0".equals(rootId)) {
-				// An enrollToken of "0" means the new comment is top-level.
-				newComment = Comment.createRoot(event.enrollId, new CommentAuthor(account), System.currentTimeMillis(), event.enrollStatus, false, 0);
+				// A parentId of "0" means the new comment is top-level.
+				newComment = Comment.createRoot(event.commentId, new CommentAuthor(account), System.currentTimeMillis(), event.content, false, 0);
 			} else {
 				Object tag = inputField.getTag();
 				if (tag != null && tag instanceof Comment) {
@@ -273,10 +273,10 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 					// 当前评论已经是子评论
 					if (replightTo.isLeaf()) {
 						// 直接加载父评论的列表中
-						newComment = Comment.createReply(event.enrollId, new CommentAuthor(account), System.currentTimeMillis(), event.enrollStatus, replightTo.getParent());
+						newComment = Comment.createReply(event.commentId, new CommentAuthor(account), System.currentTimeMillis(), event.content, replightTo.getParent());
 					} else {
 						// 直接加载当前评论的列表中
-						newComment = Comment.createReply(event.enrollId, new CommentAuthor(account), System.currentTimeMillis(), event.enrollStatus, replightTo);
+						newComment = Comment.createReply(event.commentId, new CommentAuthor(account), System.currentTimeMillis(), event.content, replightTo);
 					}
 				}
 			}

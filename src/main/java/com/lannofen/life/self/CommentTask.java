@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.lannofen.life.App;
 import com.lannofen.life.R;
-import com.lannofen.life.detail.response.EnrollResponse;
+import com.lannofen.life.detail.response.CommentPostResponse;
 import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.util.DeviceUtils;
 import com.lannofen.life.util.HttpClient2;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * 评论异步
  * 
  */
-class CommentTask extends AsyncTask<String, Integer, EnrollResponse> {
+class CommentTask extends AsyncTask<String, Integer, CommentPostResponse> {
 
 	final SelfActivity activity;
 
@@ -29,8 +29,8 @@ class CommentTask extends AsyncTask<String, Integer, EnrollResponse> {
 		activity = a;
 	}
 
-	protected EnrollResponse postComment(String... params) {
-		EnrollResponse response = null;
+	protected CommentPostResponse postComment(String... params) {
+		CommentPostResponse response = null;
 		if (params != null && params.length > 2) {
 			String articleId = params[0];
 			String parentId = params[1];
@@ -45,20 +45,20 @@ class CommentTask extends AsyncTask<String, Integer, EnrollResponse> {
 			parameters.add(new BasicNameValuePair("uin", account.getUin()));
 			parameters.add(new BasicNameValuePair("token", account.getToken()));
 			JSONObject json = HttpClient2.postFormForJson(activity, builder.toString(), parameters);
-			response = new EnrollResponse();
-			response.enrollToken = parentId;
-			response.enrollStatus = content;
+			response = new CommentPostResponse();
+			response.parentId = parentId;
+			response.content = content;
 			response.parseFrom(json);
 		}
 		return response;
 	}
 
-	protected void onCommentPosted(EnrollResponse response) {
+	protected void onCommentPosted(CommentPostResponse response) {
 		super.onPostExecute(response);
 	}
 
 	@Override
-	protected EnrollResponse doInBackground(String... params) {
+	protected CommentPostResponse doInBackground(String... params) {
 		return postComment(params);
 	}
 
@@ -68,7 +68,7 @@ class CommentTask extends AsyncTask<String, Integer, EnrollResponse> {
 	}
 
 	@Override
-	protected void onPostExecute(EnrollResponse response) {
+	protected void onPostExecute(CommentPostResponse response) {
 		onCommentPosted(response);
 	}
 

@@ -4,12 +4,12 @@ import com.lannofen.life.base.ApiResponse;
 
 import org.json.JSONObject;
 
-public class EnrollResponse extends ApiResponse {
+public class CommentPostResponse extends ApiResponse {
 	
-	public String enrollToken;
-	/** 报名ID */
-	public String enrollId;
-    public String enrollStatus;
+	public String parentId;
+	/** 新评论的ID */
+	public String commentId;
+    public String content;
 	
 	@Override
 	public boolean parse() {
@@ -19,7 +19,7 @@ public class EnrollResponse extends ApiResponse {
 			try {
 				JSONObject data = json.optJSONObject("data");
                 if(data != null) {
-                    enrollId = data.optString("id");
+                    commentId = data.optString("id");
                 }
 				parsed = true;
 			} catch (Exception e) {
