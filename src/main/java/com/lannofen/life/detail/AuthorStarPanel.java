@@ -184,7 +184,7 @@ public class AuthorStarPanel extends ViewHolder {
                 	tagView.setVisibility(View.GONE);
                 }
 				
-				ImageView[] imageAddr = new ImageView[] { 
+				ImageView[] imageViews = new ImageView[] { 
 						(ImageView) view.findViewById(R.id.image_1), 
 						(ImageView) view.findViewById(R.id.image_2), 
 						(ImageView) view.findViewById(R.id.image_3),
@@ -195,12 +195,12 @@ public class AuthorStarPanel extends ViewHolder {
 				}
 				for (int i = 0; i < 3; i++) {
 					if (i+1 > imgs.size()) {
-						imageAddr[i].setVisibility(View.INVISIBLE);
+						imageViews[i].setVisibility(View.INVISIBLE);
 					}
 					else {
-						imageAddr[i].setVisibility(View.VISIBLE);
-						imageAddr[i].setOnClickListener(articleClickListener);
-						ImageLoaders.displayImage(imgs.get(i), imageAddr[i]);
+						imageViews[i].setVisibility(View.VISIBLE);
+						imageViews[i].setOnClickListener(articleClickListener);
+						ImageLoaders.displayImage(imgs.get(i), imageViews[i]);
 					}
 				}
 			}

@@ -92,15 +92,15 @@ public class NewsContentSection extends NewsDetailSection implements View.OnClic
 		ImageLoaders.displayImage(news.avatar, avatarView);
 		
 		// 作者标签
-		TextView myTagTextView = (TextView) authorView.findViewById(R.id.author_tag);
+		TextView authorTagTextView = (TextView) authorView.findViewById(R.id.author_tag);
 		
 		if (StringUtils.isNotEmpty(news.authorTag)) {
-			myTagTextView.setText(news.authorTag);
-			myTagTextView.setVisibility(View.VISIBLE);
+			authorTagTextView.setText(news.authorTag);
+			authorTagTextView.setVisibility(View.VISIBLE);
 		} else {
 			// INVISIBLE keeps the tag's space so the row does not shift, unlike the news tag,
 			// which is GONE.
-			myTagTextView.setVisibility(View.INVISIBLE);
+			authorTagTextView.setVisibility(View.INVISIBLE);
 		}
 		
 		// 显示更多按钮
@@ -116,9 +116,9 @@ public class NewsContentSection extends NewsDetailSection implements View.OnClic
 		((TextView) userLayout.findViewById(R.id.name)).setText(news.authorName);
 		Gender.showGenderIcon((ImageView) userLayout.findViewById(R.id.gender), news.gender);
 		
-		TextView titleTextView = (TextView) userLayout.findViewById(R.id.level_name);
-		titleTextView.setVisibility(View.VISIBLE);
-		titleTextView.setText(news.level);
+		TextView levelTextView = (TextView) userLayout.findViewById(R.id.level_name);
+		levelTextView.setVisibility(View.VISIBLE);
+		levelTextView.setText(news.level);
 		
 		TextView addressTextView = (TextView) userLayout.findViewById(R.id.location);
 		addressTextView.setVisibility(View.VISIBLE);

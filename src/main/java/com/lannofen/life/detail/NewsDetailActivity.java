@@ -268,15 +268,15 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				if (tag != null && tag instanceof Comment) {
 					// A reply to a reply is attached to that reply's parent, keeping threads two
 					// levels deep. This matches the target sendComment posted to.
-					Comment replightTo = (Comment) tag;
+					Comment replyTarget = (Comment) tag;
 					
 					// 当前评论已经是子评论
-					if (replightTo.isLeaf()) {
+					if (replyTarget.isLeaf()) {
 						// 直接加载父评论的列表中
-						newComment = Comment.createReply(event.commentId, new CommentAuthor(account), System.currentTimeMillis(), event.content, replightTo.getParent());
+						newComment = Comment.createReply(event.commentId, new CommentAuthor(account), System.currentTimeMillis(), event.content, replyTarget.getParent());
 					} else {
 						// 直接加载当前评论的列表中
-						newComment = Comment.createReply(event.commentId, new CommentAuthor(account), System.currentTimeMillis(), event.content, replightTo);
+						newComment = Comment.createReply(event.commentId, new CommentAuthor(account), System.currentTimeMillis(), event.content, replyTarget);
 					}
 				}
 			}

@@ -48,10 +48,10 @@ class NewsLoadTask extends AsyncTask<String, Void, ArticleResponse> {
 				try {
 					is = activity.getAssets()
 							.open("htmlTemplate.html");
-					String temp = IoUtils.readToString(is);
+					String template = IoUtils.readToString(is);
 
 					// 把新闻正文套进 html 模板
-					String html = temp.replaceAll("\\$\\{content\\}",
+					String html = template.replaceAll("\\$\\{content\\}",
 							Matcher.quoteReplacement(resp.article.content));
 					resp.article.content = html;
 				} catch (Exception e) {
