@@ -28,7 +28,7 @@ class CommentInputListener implements View.OnFocusChangeListener,
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		boolean handled = false;
 		if (actionId == EditorInfo.IME_ACTION_SEND
-				|| (event != null && event.getKeyCode() == 66
+				|| (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
 						&& event.getAction() == KeyEvent.ACTION_DOWN)) {
 			activity.sendComment();
 			handled = true;
