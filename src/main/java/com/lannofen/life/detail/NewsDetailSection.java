@@ -48,8 +48,7 @@ public abstract class NewsDetailSection {
 		// The built-in image is decoded once and cached. Subclasses can set shareImage first to
 		// use their own image.
 		if (shareImage == null) {
-			Bitmap bm = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_share_default);
-			shareImage = bm;
+			shareImage = BitmapFactory.decodeResource(activity.getResources(), R.drawable.icon_share_default);
 		}
 
 		return shareImage;
