@@ -88,7 +88,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
 		parent = rootView.findViewById(R.id.share);
 		parent.setVisibility(View.VISIBLE);
-		parent.setOnClickListener(new ButtonClickListener(this));
+		parent.setOnClickListener(new ShareClickListener(this));
 	}
 
 	
@@ -592,7 +592,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
 		scrollView = (BottomScrollView) findViewById(R.id.scrollView);
 		scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardScrollListener(this));
-		scrollView.setOnBorderListener(new DetailCallback(this));
+		scrollView.setOnBorderListener(new ScrollBorderListener(this));
 		
 		// 对于头图下方的功能块，做一些赋值操作
 		initCounters(scrollView);

@@ -2,10 +2,10 @@ package com.lannofen.life.detail;
 
 import com.lannofen.life.common.ui.BarrageCallback;
 
-class DetailCallback implements BarrageCallback {
+class ScrollBorderListener implements BarrageCallback {
 	final NewsDetailActivity activity;
 
-	DetailCallback(NewsDetailActivity activity) {
+	ScrollBorderListener(NewsDetailActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -7,10 +7,10 @@ import android.view.View;
  * 分享按钮的点击监听
  * 
  */
-class ButtonClickListener implements View.OnClickListener {
+class ShareClickListener implements View.OnClickListener {
 	final NewsDetailActivity activity;
 
-	ButtonClickListener(NewsDetailActivity activity) {
+	ShareClickListener(NewsDetailActivity activity) {
 		super();
 		this.activity = activity;
 	}
