@@ -80,15 +80,15 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	 * 添加标题栏的按钮操作
 	 */
 	protected void initTopBar(View rootView) {
-		View parent = rootView.findViewById(R.id.back);
-		parent.setVisibility(View.VISIBLE);
-		parent.setOnClickListener(new BackClickListener(this));
+		View button = rootView.findViewById(R.id.back);
+		button.setVisibility(View.VISIBLE);
+		button.setOnClickListener(new BackClickListener(this));
 
 		topBarTitle = (TextView) rootView.findViewById(R.id.top_bar_title);
 
-		parent = rootView.findViewById(R.id.share);
-		parent.setVisibility(View.VISIBLE);
-		parent.setOnClickListener(new ShareClickListener(this));
+		button = rootView.findViewById(R.id.share);
+		button.setVisibility(View.VISIBLE);
+		button.setOnClickListener(new ShareClickListener(this));
 	}
 
 	
