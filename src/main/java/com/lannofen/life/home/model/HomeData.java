@@ -20,7 +20,7 @@ public class HomeData extends ApiResponse {
     }
 
     public boolean parse() {
-        boolean z = false;
+        boolean parsed = false;
         if (super.parse()) {
             try {
                 // weather
@@ -32,13 +32,13 @@ public class HomeData extends ApiResponse {
                 JSONObject data = this.json.optJSONObject("data");
                 if (data != null) {
                     // headline
-                    JSONArray array4 = data.optJSONArray("headlines");
-                    if (array4 != null && array4.length() > 0) {
-                        headline.id = array4.optJSONObject(0).optJSONObject("article").optString("id");
-                        headline.title = array4.optJSONObject(0).optJSONObject("article").optString("title");
-                        headline.viewCount = array4.optJSONObject(0).optJSONObject("article").optInt("view");
-                        headline.displayType = array4.optJSONObject(0).optJSONObject("article").optInt("display_type");
-                        headline.url = array4.optJSONObject(0).optJSONObject("article").optString("url");
+                    JSONArray headlines = data.optJSONArray("headlines");
+                    if (headlines != null && headlines.length() > 0) {
+                        headline.id = headlines.optJSONObject(0).optJSONObject("article").optString("id");
+                        headline.title = headlines.optJSONObject(0).optJSONObject("article").optString("title");
+                        headline.viewCount = headlines.optJSONObject(0).optJSONObject("article").optInt("view");
+                        headline.displayType = headlines.optJSONObject(0).optJSONObject("article").optInt("display_type");
+                        headline.url = headlines.optJSONObject(0).optJSONObject("article").optString("url");
                     }
                     // weather
                     if (data.optJSONObject("weather") != null) {
@@ -48,53 +48,53 @@ public class HomeData extends ApiResponse {
                     }
                     // blackboard
                     if (data.optJSONObject("blackboard") != null) {
-                        JSONArray array3 = data.optJSONObject("blackboard").optJSONArray("messages");
-                        if (array3 != null) {
-                            for (int i = 0; i < array3.length(); i++) {
-                                String avatar = array3.optJSONObject(i).optString("avatar");
-                                String text = array3.optJSONObject(i).optString("content");
-                                long commentId = array3.optJSONObject(i).optLong("id");
+                        JSONArray messages = data.optJSONObject("blackboard").optJSONArray("messages");
+                        if (messages != null) {
+                            for (int i = 0; i < messages.length(); i++) {
+                                String avatar = messages.optJSONObject(i).optString("avatar");
+                                String text = messages.optJSONObject(i).optString("content");
+                                long commentId = messages.optJSONObject(i).optLong("id");
                                 blackboard.add(new BarrageComment(commentId, avatar, text));
                             }
                         }
                     }
                     // articles
-                    JSONArray photos = data.optJSONArray("news");
+                    JSONArray newsArray = data.optJSONArray("news");
                     Article cover;
-                    if (photos != null) {
-                        for (int i = 0; i < photos.length(); i++) {
-                            JSONArray array6;
+                    if (newsArray != null) {
+                        for (int i = 0; i < newsArray.length(); i++) {
+                            JSONArray imgs;
                             cover = new Article();
-                            cover.title = photos.getJSONObject(i).optJSONObject("article").optString("title");
-                            cover.tag = photos.getJSONObject(i).optJSONObject("article").optString("tag");
-                            cover.viewCount = photos.getJSONObject(i).optJSONObject("article").optInt("view");
-                            cover.id = photos.getJSONObject(i).optJSONObject("article").optString("id");
-                            cover.displayType = photos.getJSONObject(i).optJSONObject("article").optInt("display_type");
-                            cover.brief = photos.getJSONObject(i).optJSONObject("article").optString("brief");
+                            cover.title = newsArray.getJSONObject(i).optJSONObject("article").optString("title");
+                            cover.tag = newsArray.getJSONObject(i).optJSONObject("article").optString("tag");
+                            cover.viewCount = newsArray.getJSONObject(i).optJSONObject("article").optInt("view");
+                            cover.id = newsArray.getJSONObject(i).optJSONObject("article").optString("id");
+                            cover.displayType = newsArray.getJSONObject(i).optJSONObject("article").optInt("display_type");
+                            cover.brief = newsArray.getJSONObject(i).optJSONObject("article").optString("brief");
 
                             // only display types up to 6 are listed
                             if (cover.displayType <= 6) {
-                                cover.url = photos.getJSONObject(i).optJSONObject("article").optString("url");
-                                array6 = photos.getJSONObject(i).optJSONObject("article").optJSONArray("imgs");
-                                for (int j = 0; array6 != null && j < array6.length(); j++) {
-                                    String thumb = array6.getString(j);
+                                cover.url = newsArray.getJSONObject(i).optJSONObject("article").optString("url");
+                                imgs = newsArray.getJSONObject(i).optJSONObject("article").optJSONArray("imgs");
+                                for (int j = 0; imgs != null && j < imgs.length(); j++) {
+                                    String thumb = imgs.getString(j);
                                     cover.imgs.add(thumb);
                                 }
-                                cover.level = photos.getJSONObject(i).optJSONObject("author").optString("title");
-                                cover.location = photos.getJSONObject(i).optJSONObject("author").optString("location");
-                                cover.avatar = photos.getJSONObject(i).optJSONObject("author").optString("avatar");
-                                cover.authorName = photos.getJSONObject(i).optJSONObject("author").optString("name");
-                                cover.gender = Gender.fromString(photos.getJSONObject(i).optJSONObject("author").optString("gender"));
+                                cover.level = newsArray.getJSONObject(i).optJSONObject("author").optString("title");
+                                cover.location = newsArray.getJSONObject(i).optJSONObject("author").optString("location");
+                                cover.avatar = newsArray.getJSONObject(i).optJSONObject("author").optString("avatar");
+                                cover.authorName = newsArray.getJSONObject(i).optJSONObject("author").optString("name");
+                                cover.gender = Gender.fromString(newsArray.getJSONObject(i).optJSONObject("author").optString("gender"));
                                 articles.add(cover);
                             }
                         }
                     }
                 }
-                z = true;
+                parsed = true;
             } catch (Exception e) {
                 setErrorCode(-2);
             }
         }
-        return z;
+        return parsed;
     }
 }
