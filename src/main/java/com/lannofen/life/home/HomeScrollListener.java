@@ -15,8 +15,8 @@ class HomeScrollListener extends RecyclerView.OnScrollListener {
 		// Loads more only when scrolling stops (state 0) with the last position visible; that
 		// position is the footer counted by adapter.getItemCount(). lastVisiblePosition is updated on every
 		// scroll by the other callback.
-		if (newState == 0
-				&& home.lastVisiblePosition + 1 == home.adapter.getItemCount())// SCROLL_STATE_IDLE
+		if (newState == RecyclerView.SCROLL_STATE_IDLE
+				&& home.lastVisiblePosition + 1 == home.adapter.getItemCount())
 		{
 			home.loadArticles();
 		}

@@ -79,7 +79,7 @@ public class PageLoadTask extends AsyncTask {
     protected void onPreExecute() {
         super.onPreExecute();
         if (!DeviceUtils.isNetworkAvailable(this.fragment.activity)) {
-            Toast.makeText(this.fragment.activity, R.string.no_network, 1).show();
+            Toast.makeText(this.fragment.activity, R.string.no_network, Toast.LENGTH_LONG).show();
             cancel(true);
         }
     }

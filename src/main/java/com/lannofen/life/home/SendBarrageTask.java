@@ -59,11 +59,11 @@ public class SendBarrageTask extends AsyncTask {
     protected void onSent(Blackboard result) {
         super.onPostExecute(result);
         if (result == null || !result.isSuccess()) {
-            Toast.makeText(this.fragment.getContext(), R.string.send_barrage_fail, 0).show();
+            Toast.makeText(this.fragment.getContext(), R.string.send_barrage_fail, Toast.LENGTH_SHORT).show();
             this.sent = false;
             return;
         }
-        Toast.makeText(this.fragment.getContext(), R.string.send_barrage_success, 0).show();
+        Toast.makeText(this.fragment.getContext(), R.string.send_barrage_success, Toast.LENGTH_SHORT).show();
         this.fragment.header.clearInput();
         this.sent = true;
         long id = result.getMessageId();
@@ -90,12 +90,12 @@ public class SendBarrageTask extends AsyncTask {
         super.onPreExecute();
         if (this.fragment.ensureLoggedIn()) {
             if (!DeviceUtils.isNetworkAvailable(this.fragment.getContext())) {
-                Toast.makeText(this.fragment.getContext(), R.string.no_network, 0).show();
+                Toast.makeText(this.fragment.getContext(), R.string.no_network, Toast.LENGTH_SHORT).show();
                 cancel(true);
             } else if (TextUtils.isEmpty(this.comment.getText())) {
                 cancel(true);
             } else {
-                Toast.makeText(this.fragment.getContext(), R.string.sending, 0).show();
+                Toast.makeText(this.fragment.getContext(), R.string.sending, Toast.LENGTH_SHORT).show();
             }
         }
     }
