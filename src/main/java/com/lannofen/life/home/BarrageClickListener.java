@@ -6,7 +6,6 @@ import android.view.View;
 import com.lannofen.life.App;
 import com.lannofen.life.R;
 import com.lannofen.life.common.ui.BarrageComment;
-import com.lannofen.life.home.model.Article;
 import com.lannofen.life.me.model.Profile;
 import com.lannofen.life.util.EventLogger;
 import com.lannofen.life.util.TaskUtils;
@@ -31,8 +30,8 @@ class BarrageClickListener implements View.OnClickListener {
                 comment = new BarrageComment(System.currentTimeMillis(), account.getAvatarUrl(), inputText);
                 prevId = this.holder.home.header.addBarrageComment(comment);
                 if (this.holder.home.articles.size() > 0) {
-                    ((Article) this.holder.home.articles.get(0)).blackboard.add(comment);
-                    this.holder.home.header.setBarrageComments(((Article) this.holder.home.articles.get(0)).blackboard);
+                    this.holder.home.articles.get(0).blackboard.add(comment);
+                    this.holder.home.header.setBarrageComments(this.holder.home.articles.get(0).blackboard);
                 }
             } else {
                 // the previous send failed: resend its comment with the new text

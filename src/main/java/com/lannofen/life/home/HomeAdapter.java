@@ -72,7 +72,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof ArticleViewHolder) {
-			Article articlePo = (Article) home.articles.get(position);
+			Article articlePo = home.articles.get(position);
 			ArticleViewHolder viewHolder = (ArticleViewHolder) holder;
 
 			String title = articlePo.title;
@@ -215,7 +215,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		} else if (holder instanceof HeaderViewHolder) {
 			// The header binds only when an article exists at its position.
 			if (home.articles.size() > position) {
-				Article articlePo = (Article) home.articles.get(position);
+				Article articlePo = home.articles.get(position);
 				HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 				this.home.header.updateHeader(App.getInstance().areaName
 						+ "头条", articlePo.viewCount, articlePo.title);
@@ -235,7 +235,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		} else if (holder instanceof FooterViewHolder) {
 			// The footer also reads hot from articles[0]. When hot it is hidden with height 0,
 			// otherwise it is shown at 80dp. Its layout params are changed in place.
-			Article articlePo = (Article) home.articles.get(0);
+			Article articlePo = home.articles.get(0);
 			Log.i("homeheader", "footer bind:" + articlePo.hot);
 			FooterViewHolder viewHolder = (FooterViewHolder) holder;
 			if (articlePo.hot) {

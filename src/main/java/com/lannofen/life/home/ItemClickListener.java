@@ -2,7 +2,6 @@ package com.lannofen.life.home;
 
 import android.view.View;
 
-import com.lannofen.life.home.model.Article;
 import com.lannofen.life.util.ArticleOpener;
 
 class ItemClickListener implements View.OnClickListener {
@@ -15,6 +14,6 @@ class ItemClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        ArticleOpener.open(this.holder.fragment.activity, (Article) this.holder.fragment.articles.get(this.holder.getPosition()));
+        ArticleOpener.open(this.holder.fragment.activity, this.holder.fragment.articles.get(this.holder.getPosition()));
     }
 }

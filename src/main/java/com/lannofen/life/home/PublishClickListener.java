@@ -18,7 +18,7 @@ class PublishClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         if (this.dialog == null) {
-            this.dialog = DialogPlus.newDialog(this.fragment.getContext()).setContentHolder(new ViewHolder((int) R.layout.dialog_content_publish)).setFooter((int) R.layout.dialog_footer_cancel).setGravity(Gravity.BOTTOM).setOnClickListener(new PublishDialogListener(this)).create();
+            this.dialog = DialogPlus.newDialog(this.fragment.getContext()).setContentHolder(new ViewHolder(R.layout.dialog_content_publish)).setFooter(R.layout.dialog_footer_cancel).setGravity(Gravity.BOTTOM).setOnClickListener(new PublishDialogListener(this)).create();
         }
         this.dialog.show();
     }

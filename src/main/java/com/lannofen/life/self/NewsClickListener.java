@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lannofen.life.detail.NewsDetailActivity;
-import com.lannofen.life.home.model.Article;
 
 class NewsClickListener implements View.OnClickListener {
     final NewsHolder holder;
@@ -20,7 +19,7 @@ class NewsClickListener implements View.OnClickListener {
         // The item is looked up when clicked, so it follows whatever the holder is bound to at
         // that moment.
         Intent intent = new Intent(holder.activity, NewsDetailActivity.class);
-        intent.putExtra("article_id", ((Article) holder.activity.items.get(holder.getPosition())).id);
+        intent.putExtra("article_id", holder.activity.items.get(holder.getPosition()).id);
         // The detail screen always receives the same fixed title.
         intent.putExtra("intent_title", "自拍");
         holder.activity.startActivity(intent);

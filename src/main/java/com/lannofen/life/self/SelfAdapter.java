@@ -72,7 +72,7 @@ class SelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (viewHolder instanceof NewsHolder)
         {
             // No offset is applied, because items[0] is the header placeholder.
-            Article article = (Article) activity.items.get(position);
+            Article article = activity.items.get(position);
             NewsHolder holder = (NewsHolder) viewHolder;
             Log.i("selfPo.comments", "" + article.relatedItems.size());
             // only the first three comments are shown inline
