@@ -25,7 +25,7 @@ class ArticleViewHolder extends RecyclerView.ViewHolder {
     ImageView image1;
     ImageView image2;
     ImageView image3;
-    ImageView image5;
+    ImageView summaryImage;
     TextView briefView;
     LinearLayout webSummaryView;
     ImageView genderView;
@@ -46,22 +46,22 @@ class ArticleViewHolder extends RecyclerView.ViewHolder {
         this.image1 = (ImageView) itemView.findViewById(R.id.imgIv1);
         this.image2 = (ImageView) itemView.findViewById(R.id.imgIv2);
         this.image3 = (ImageView) itemView.findViewById(R.id.imgIv3);
-        this.image5 = (ImageView) itemView.findViewById(R.id.imgIv5);
+        this.summaryImage = (ImageView) itemView.findViewById(R.id.imgIv5);
         this.briefView = (TextView) itemView.findViewById(R.id.brief);
         this.webSummaryView = (LinearLayout) itemView.findViewById(R.id.webSumm);
         ViewGroup.LayoutParams layoutParams = this.image1.getLayoutParams();
         // three images per row, each at a 4:3 aspect
-        double d = (this.fragment.screenWidth - TaskUtils.dpToPx(this.fragment.getContext(), 32.0f)) / 3 * 0.75d;
-        layoutParams.height = (int) d;
+        double imageHeight = (this.fragment.screenWidth - TaskUtils.dpToPx(this.fragment.getContext(), 32.0f)) / 3 * 0.75d;
+        layoutParams.height = (int) imageHeight;
         this.image1.setLayoutParams(layoutParams);
         this.image2.setLayoutParams(layoutParams);
         this.image3.setLayoutParams(layoutParams);
         this.genderView = (ImageView) itemView.findViewById(R.id.gender);
-        double screenWidth = (this.fragment.screenWidth - TaskUtils.dpToPx(this.fragment.getContext(), 20.0f)) / 3.0d;
+        double activityHeight = (this.fragment.screenWidth - TaskUtils.dpToPx(this.fragment.getContext(), 20.0f)) / 3.0d;
         ViewGroup.LayoutParams lyParams = this.activityView.getLayoutParams();
-        lyParams.height = (int) screenWidth;
+        lyParams.height = (int) activityHeight;
         this.activityView.setLayoutParams(lyParams);
-        layoutParams = this.image5.getLayoutParams();
-        layoutParams.height = (int) d;
+        layoutParams = this.summaryImage.getLayoutParams();
+        layoutParams.height = (int) imageHeight;
     }
 }

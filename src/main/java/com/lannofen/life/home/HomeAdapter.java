@@ -86,9 +86,9 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			int fixedDp = 35 + 16;
 			int fixedPx = TaskUtils.dpToPx(this.home.activity, fixedDp);
 
-			Paint paint2 = new Paint();
-			paint2.setTextSize(TaskUtils.spToPx(this.home.activity, 10));
-			float descLength = paint2
+			Paint descPaint = new Paint();
+			descPaint.setTextSize(TaskUtils.spToPx(this.home.activity, 10));
+			float descLength = descPaint
 					.measureText(articlePo.viewCount + articlePo.tag);
 			float length = titleLength + fixedPx + descLength;
 
@@ -207,7 +207,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				viewHolder.activityView.setVisibility(View.GONE);
 				viewHolder.webSummaryView.setVisibility(View.VISIBLE);
 				if (articlePo.imgs.size() > 0) {
-					home.loadImage(articlePo.imgs.get(0), viewHolder.image5);
+					home.loadImage(articlePo.imgs.get(0), viewHolder.summaryImage);
 				}
 				viewHolder.briefView.setText(articlePo.brief);
 			}

@@ -150,7 +150,7 @@ public class HomeFragment extends BaseFragment {
 		loadTask = new PageLoadTask(this).execute();
 	}
 
-	void resetUpdateFlag() {
+	void showTipsOnFirstLaunch() {
 		SettingInfo info = SettingsStore.loadSettings(activity);
 		// The popup appears only on first launch and while the activity is not finishing. The flag
 		// is cleared and saved either way. activity must be a MainActivity.

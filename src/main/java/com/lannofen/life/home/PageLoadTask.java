@@ -60,7 +60,7 @@ public class PageLoadTask extends AsyncTask {
                 this.fragment.articles = this.fragment.cachedArticles;
                 this.fragment.emptyArticles.clear();
                 this.fragment.emptyArticles.add(result.headline);
-                this.fragment.resetUpdateFlag();
+                this.fragment.showTipsOnFirstLaunch();
             }
             this.fragment.cachedArticles.addAll(result.articles);
             this.fragment.adapter.notifyDataSetChanged();

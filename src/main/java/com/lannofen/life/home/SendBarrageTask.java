@@ -38,14 +38,14 @@ public class SendBarrageTask extends AsyncTask {
         if (!TextUtils.isEmpty(this.comment.getText())) {
             StringBuilder url  = new StringBuilder("https://api.app.example/");
             url.append("api/area/").append(App.getInstance().areaId).append("/blackboard");
-            List<NameValuePair> httpRequest = new ArrayList();
+            List<NameValuePair> formParams = new ArrayList();
             Profile mine = App.getInstance().getAccount();
-            httpRequest.add(new BasicNameValuePair("uin", mine.getUin()));
-            httpRequest.add(new BasicNameValuePair("token", mine.getToken()));
-            httpRequest.add(new BasicNameValuePair("timestamp", "" + System.currentTimeMillis()));
-            httpRequest.add(new BasicNameValuePair("content", this.comment.getText()));
-            httpRequest.add(new BasicNameValuePair("prev_id", "" + this.prevId));
-            JSONObject json = HttpClient2.postFormForJson(this.fragment.getContext(), url.toString(), httpRequest);
+            formParams.add(new BasicNameValuePair("uin", mine.getUin()));
+            formParams.add(new BasicNameValuePair("token", mine.getToken()));
+            formParams.add(new BasicNameValuePair("timestamp", "" + System.currentTimeMillis()));
+            formParams.add(new BasicNameValuePair("content", this.comment.getText()));
+            formParams.add(new BasicNameValuePair("prev_id", "" + this.prevId));
+            JSONObject json = HttpClient2.postFormForJson(this.fragment.getContext(), url.toString(), formParams);
             result = new Blackboard();
             result.parseFrom(json);
         }
