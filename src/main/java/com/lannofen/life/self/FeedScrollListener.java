@@ -21,17 +21,17 @@ class FeedScrollListener extends RecyclerView.OnScrollListener {
         super.onScrollStateChanged(l, newState);
 
         // 停止滚动且到达底部时加载更多
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             if (activity.lastVisiblePosition + 1 == activity.feedAdapter.getItemCount()) {
                 activity.loadFeed();
             }
         }
 
         switch (newState) {
-            case 0:
+            case RecyclerView.SCROLL_STATE_IDLE:
                 ImageLoader.getInstance().resume();
                 break;
-            case 1:
+            case RecyclerView.SCROLL_STATE_DRAGGING:
                 ImageLoader.getInstance().pause();
                 break;
             default:

@@ -2,6 +2,7 @@ package com.lannofen.life.self;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.lannofen.life.App;
@@ -46,7 +47,7 @@ public class LoadNewsTask extends AsyncTask {
             // An empty page hides the loader, stops its animation, and leaves pageIndex unchanged.
             if (newsList.news.size() == 0) {
                 if (this.activity.loadingLayout != null) {
-                    this.activity.loadingLayout.setVisibility(8);
+                    this.activity.loadingLayout.setVisibility(View.GONE);
                     ((AnimationDrawable) ((ImageView) this.activity.loadingLayout.findViewById(R.id.aniLoading))
                             .getDrawable()).stop();
                 }

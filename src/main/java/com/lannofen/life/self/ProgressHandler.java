@@ -25,7 +25,7 @@ class ProgressHandler extends Handler {
             activity.loadFeed();
         } else {
             activity.progressLayout.setVisibility(View.GONE);
-            Toast.makeText(activity, "发布失败", 1).show();
+            Toast.makeText(activity, "发布失败", Toast.LENGTH_LONG).show();
         }
     }
 

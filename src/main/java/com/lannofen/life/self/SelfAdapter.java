@@ -4,6 +4,7 @@ import android.content.res.Resources;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.lannofen.life.R;
@@ -82,11 +83,11 @@ class SelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // at most three comments. The branch depends on commentCount, not on how many
                 // comments actually arrived.
                 article.relatedItems = article.relatedItems.subList(0, Math.min(3, article.relatedItems.size()));
-                holder.checkAllReply.setVisibility(0);
+                holder.checkAllReply.setVisibility(View.VISIBLE);
             }
             else
             {
-                holder.checkAllReply.setVisibility(8);
+                holder.checkAllReply.setVisibility(View.GONE);
             }
             Resources localResources = activity.getResources();
             int color = localResources.getColor(R.color.news_gray);
@@ -107,27 +108,27 @@ class SelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.shareText.setText("" + article.shareCount);
             if (Gender.MALE == article.gender)
             {
-                holder.gender.setVisibility(0);
+                holder.gender.setVisibility(View.VISIBLE);
                 holder.gender.setImageResource(R.drawable.boy);
             }
             else if (Gender.FEMALE == article.gender)
             {
-                holder.gender.setVisibility(0);
+                holder.gender.setVisibility(View.VISIBLE);
                 holder.gender.setImageResource(R.drawable.girl);
             }
             else
             {
-                holder.gender.setVisibility(8);
+                holder.gender.setVisibility(View.GONE);
             }
             if (article.imgs.size() > 0)
             {
                 if (StringUtils.isEmpty(article.imgs.get(0)))
                 {
-                    holder.image.setVisibility(8);
+                    holder.image.setVisibility(View.GONE);
                 }
                 else
                 {
-                    holder.image.setVisibility(0);
+                    holder.image.setVisibility(View.VISIBLE);
                     // The tag records the last URL loaded into this view, so rebinding the same
                     // image skips the reload.
                     if (!article.imgs.get(0).equals(holder.image.getTag()))
@@ -139,29 +140,29 @@ class SelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             else
             {
-                holder.image.setVisibility(8);
+                holder.image.setVisibility(View.GONE);
             }
             holder.name.setText(article.authorName);
             if (StringUtils.isEmpty(article.level))
-                holder.levelName.setVisibility(8);
+                holder.levelName.setVisibility(View.GONE);
             else
-                holder.levelName.setVisibility(0);
+                holder.levelName.setVisibility(View.VISIBLE);
             holder.levelName.setText(article.level);
             if (StringUtils.isEmpty(article.location))
-                holder.location.setVisibility(8);
+                holder.location.setVisibility(View.GONE);
             else
-                holder.location.setVisibility(0);
+                holder.location.setVisibility(View.VISIBLE);
             holder.location.setText(article.location);
             holder.time.setText(article.publishTime);
             holder.title.setText(article.title);
             if (StringUtils.isEmpty(article.avatar))
             {
                 // INVISIBLE rather than GONE keeps the avatar's space in the row layout.
-                holder.avatar.setVisibility(4);
+                holder.avatar.setVisibility(View.INVISIBLE);
             }
             else
             {
-                holder.avatar.setVisibility(0);
+                holder.avatar.setVisibility(View.VISIBLE);
                 if (!article.avatar.equals(holder.avatar.getTag()))
                 {
                     activity.loadImage(article.avatar, holder.avatar);
