@@ -17,8 +17,8 @@ class FeedScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView l, int newState) {
-        super.onScrollStateChanged(l, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
 
         // 停止滚动且到达底部时加载更多
         if (newState == RecyclerView.SCROLL_STATE_IDLE) {
@@ -40,8 +40,8 @@ class FeedScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrolled(RecyclerView l, int first, int total) {
-        super.onScrolled(l, first, total);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         activity.lastVisiblePosition = activity.layoutManager.findLastVisibleItemPosition();
     }
 }

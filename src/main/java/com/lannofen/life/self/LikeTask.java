@@ -43,13 +43,13 @@ class LikeTask extends AsyncTask<String, Integer, ApiResponse> {
 			} else {
 				op = "remove";
 			}
-			String author = params[3];
+			String likeId = params[3];
 			StringBuilder builder = new StringBuilder();
 			builder.append("https://api.service.example/").append("api/news/").append(articleId).append("/likes");
 			List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 			parameters.add(new BasicNameValuePair("parent_id", parentId));
 			parameters.add(new BasicNameValuePair("op", op));
-			parameters.add(new BasicNameValuePair("like_id", author));
+			parameters.add(new BasicNameValuePair("like_id", likeId));
 			parameters.add(new BasicNameValuePair("timestamp", System.currentTimeMillis() + ""));
 			Profile account = App.getInstance().getAccount();
 			parameters.add(new BasicNameValuePair("uin", account.getUin()));

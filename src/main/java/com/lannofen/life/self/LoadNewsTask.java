@@ -60,8 +60,8 @@ public class LoadNewsTask extends AsyncTask {
 
                 this.activity.items.addAll(newsList.news);
                 // For example, viewCount 120 and newsCount 35 become "120人/35贴".
-                this.activity.headerAdapter.setHot(newsList.viewCount + "人/" + newsList.newsCount + "贴");
-                this.activity.headerAdapter.setAvatarList(newsList.avatars);
+                this.activity.headerView.setHot(newsList.viewCount + "人/" + newsList.newsCount + "贴");
+                this.activity.headerView.setAvatarList(newsList.avatars);
                 this.activity.feedAdapter.notifyDataSetChanged();
                 // pageIndex advances only after a non-empty page, so a failed or empty load
                 // requests the same page again.

@@ -38,9 +38,9 @@ public class SelfActivity extends BaseActivity {
     SelfAdapter feedAdapter;
 
     /**
-     * 头部适配器
+     * 头部视图
      */
-    SelfHeaderView headerAdapter;
+    SelfHeaderView headerView;
 
     /**
      * 底部加载更多布局
@@ -151,7 +151,7 @@ public class SelfActivity extends BaseActivity {
         feedAdapter.refreshItem(position);
     }
 
-    final void onLoadMore(int position) {
+    final void onShareClicked(int position) {
         showShareDialog();
     }
 

@@ -61,7 +61,7 @@ class SelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
         else if (viewType == 0)
         {
-            // Creating this holder also sets activity.headerAdapter, which LoadNewsTask writes to.
+            // Creating this holder also sets activity.headerView, which LoadNewsTask writes to.
             holder = new SelfHeaderHolder(activity, new SelfHeaderView(activity));
         }
         return holder;
@@ -89,9 +89,9 @@ class SelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             {
                 holder.checkAllReply.setVisibility(View.GONE);
             }
-            Resources localResources = activity.getResources();
-            int color = localResources.getColor(R.color.news_gray);
-            int likedColor = localResources.getColor(R.color.news_red);
+            Resources resources = activity.getResources();
+            int color = resources.getColor(R.color.news_gray);
+            int likedColor = resources.getColor(R.color.news_red);
             // sticky carries the "liked" flag parsed in NewsList.
             if (article.sticky)
             {

@@ -10,11 +10,11 @@ class SelfHeaderHolder extends RecyclerView.ViewHolder {
     final SelfActivity activity;
 
     /**
-     * Publishes the view as activity.headerAdapter; LoadNewsTask needs it set.
+     * Publishes the view as activity.headerView; LoadNewsTask needs it set.
      */
     public SelfHeaderHolder(SelfActivity activity, View view) {
         super(view);
         this.activity = activity;
-        activity.headerAdapter = (SelfHeaderView) view;
+        activity.headerView = (SelfHeaderView) view;
     }
 }

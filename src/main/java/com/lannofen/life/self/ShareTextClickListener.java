@@ -13,8 +13,8 @@ class ShareTextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The position is read on each click and passed straight to onLoadMore.
+        // The position is read on each click and passed straight to onShareClicked.
         int position = holder.getPosition();
-        holder.activity.onLoadMore(position);
+        holder.activity.onShareClicked(position);
     }
 }

@@ -103,8 +103,8 @@ public class SelfActivityTest {
 				.optJSONObject("data");
 		assertEquals(brief.optJSONObject("history").optInt("UV") + "人/"
 				+ brief.optJSONObject("brief").optInt("news_count") + "贴",
-				text(a.headerAdapter, R.id.self_hot));
-		assertTrue(((ViewGroup) a.headerAdapter.findViewById(R.id.avatar_list)).getChildCount() > 0);
+				text(a.headerView, R.id.self_hot));
+		assertTrue(((ViewGroup) a.headerView.findViewById(R.id.avatar_list)).getChildCount() > 0);
 		assertEquals(View.VISIBLE, row(a, newest).findViewById(R.id.gender).getVisibility());
 		assertEquals("阿强", text(row(a, newest), R.id.name));
 
