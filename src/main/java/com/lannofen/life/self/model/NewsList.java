@@ -89,7 +89,7 @@ public class NewsList extends ApiResponse {
 
                         // publish_time is in seconds, so 1,500,000,000 becomes 1,500,000,000,000
                         // ms before formatting.
-                        article.publishTime = TaskUtils.formatTime(1000L * (long) newsArray.getJSONObject(i)
+                        article.publishTime = TaskUtils.formatTime(1000L * newsArray.getJSONObject(i)
                                 .optJSONObject("article").optLong("publish_time"));
                         JSONArray imgArray = newsArray.getJSONObject(i).optJSONObject("article")
                                 .optJSONArray("imgs");
