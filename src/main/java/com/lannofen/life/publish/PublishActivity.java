@@ -41,7 +41,7 @@ public class PublishActivity extends BaseActivity implements TextWatcher, View.O
         AvatarLoadCallback, ProgressCallback  {
     // 123: selfie, 124: album, 125: link
     protected int publishType = 124;
-    protected int counter = 0;
+    protected int lastVisibleHeight = 0;
     protected EditText contentInput = null;
     protected ImageChooser imageChooser = null;
     protected EditText linkInput = null;
@@ -169,7 +169,7 @@ public class PublishActivity extends BaseActivity implements TextWatcher, View.O
                     .setContentHolder(new ViewHolder(R.layout.dialog_content_msg))
                     .setFooter(R.layout.dialog_footer_confirm)
                     .setGravity(Gravity.BOTTOM)
-                    .setOnClickListener(new PreviewActionListener(this))
+                    .setOnClickListener(new QuitConfirmListener(this))
                     .create();
             TextView dialogMsgView = (TextView) dialog.getHolderView().findViewById(R.id.msg);
             dialogMsgView.setText(R.string.confirm_quit_publish);
@@ -179,7 +179,7 @@ public class PublishActivity extends BaseActivity implements TextWatcher, View.O
                     .setContentHolder(new ViewHolder(R.layout.dialog_content_msg))
                     .setFooter(R.layout.dialog_footer_confirm)
                     .setGravity(Gravity.BOTTOM)
-                    .setOnClickListener(new PreviewActionListener(this))
+                    .setOnClickListener(new QuitConfirmListener(this))
                     .create();
             TextView dialogMsgView = (TextView) dialog.getHolderView().findViewById(R.id.msg);
             dialogMsgView.setText(R.string.confirm_quit_publish);
@@ -190,7 +190,7 @@ public class PublishActivity extends BaseActivity implements TextWatcher, View.O
     }
 
     // leaves without publishing, once the quit prompt is confirmed
-    void publish() {
+    void quit() {
         finish();
     }
 

@@ -27,7 +27,7 @@ class PublishLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 		Rect r = new Rect();
 		view.getWindowVisibleDisplayFrame(r);
 		int h = r.height();
-		if (activity.counter > 0 && activity.counter < h) { // 触发重新布局
+		if (activity.lastVisibleHeight > 0 && activity.lastVisibleHeight < h) { // 触发重新布局
 			if (activity.linkInput != null) {
 				String link = activity.linkInput.getText().toString();
 				if (StringUtils.isValidUrl(link)) {
@@ -35,7 +35,7 @@ class PublishLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 				}
 			}
 		}
-		activity.counter = h;
+		activity.lastVisibleHeight = h;
 		activity.updateNextButton(activity.canPublish());
 	}
 

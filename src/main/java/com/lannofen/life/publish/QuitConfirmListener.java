@@ -10,11 +10,11 @@ import com.lannofen.life.R;
  * 弹出框操作项监听器
  * 
  */
-class PreviewActionListener implements OnClickListener {
+class QuitConfirmListener implements OnClickListener {
 
 	final PublishActivity activity;
 
-	PreviewActionListener(PublishActivity a) {
+	QuitConfirmListener(PublishActivity a) {
 		activity = a;
 	}
 
@@ -23,7 +23,7 @@ class PreviewActionListener implements OnClickListener {
 		int viewId = view.getId();
 		if (viewId == R.id.confirm) { // 确定
 			dialog.dismiss();
-			activity.publish();
+			activity.quit();
 		} else if (viewId == R.id.cancel) { // 取消
 			dialog.dismiss();
 		}
