@@ -58,7 +58,7 @@ public class WebpageSummaryView extends FrameLayout implements Handler.Callback 
     }
 
     // true while neither image nor title is set, i.e. the progress view is shown
-    private boolean hasSummary() {
+    private boolean isSummaryEmpty() {
         return StringUtils.isEmpty(imageUrl) && StringUtils.isEmpty(summaryText);
     }
 
@@ -133,7 +133,7 @@ public class WebpageSummaryView extends FrameLayout implements Handler.Callback 
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (hasSummary()) {
+        if (isSummaryEmpty()) {
             canvas.save();
             int width = getMeasuredWidth();
             int colorFrom = Color.rgb(217, 247, 170);
@@ -168,11 +168,11 @@ public class WebpageSummaryView extends FrameLayout implements Handler.Callback 
         int h = bottom - top;
         boolean flag = w > 0 && h > 0;
         if (flag) {
-            View view = getChildAt(0);
-            if (hasSummary()) {
+            View progressView = getChildAt(0);
+            if (isSummaryEmpty()) {
                 // The progress view fills the whole view, and the summary children collapse to
                 // zero size.
-                view.layout(0, 0, w, h);
+                progressView.layout(0, 0, w, h);
                 if (thumbnail != null) {
                     thumbnail.layout(0, 0, 0, 0);
                 }
@@ -181,14 +181,14 @@ public class WebpageSummaryView extends FrameLayout implements Handler.Callback 
                 }
             } else {
                 // square thumbnail on the left, title filling the rest
-                view.layout(0, 0, 0, 0);
+                progressView.layout(0, 0, 0, 0);
                 int paddingLeft = getPaddingLeft();
                 int paddingTop = getPaddingTop();
                 // With height 128 and paddingTop 10, size is 108, so the thumbnail spans x 10..118
                 // when paddingLeft is 10.
                 int size = h - getPaddingTop() * 2;
-                int right2 = paddingLeft + size;
-                int bottom2 = paddingTop + size;
+                int thumbRight = paddingLeft + size;
+                int contentBottom = paddingTop + size;
                 if (thumbnail != null) {
                     FrameLayout.LayoutParams params;
                     View view2 = thumbnail;
@@ -198,21 +198,21 @@ public class WebpageSummaryView extends FrameLayout implements Handler.Callback 
                         params = new FrameLayout.LayoutParams(size, size);
                         view2.setLayoutParams(params);
                     }
-                    view2.layout(paddingLeft, paddingTop, right2, bottom2);
+                    view2.layout(paddingLeft, paddingTop, thumbRight, contentBottom);
                 }
                 if (summaryTitle != null) {
                     // The title starts one left padding past the thumbnail and ends one left
                     // padding before the right edge: with w 600 it spans 128..590.
-                    int left2 = paddingLeft + right2;
-                    int right3 = left2 + (w - left2 - paddingLeft);
-                    int bottom3 = bottom2;
-                    FrameLayout.LayoutParams params2;
+                    int titleLeft = paddingLeft + thumbRight;
+                    int titleRight = titleLeft + (w - titleLeft - paddingLeft);
+                    int bottom3 = contentBottom;
+                    FrameLayout.LayoutParams titleParams;
                     View view3 = summaryTitle;
-                    if (view3.getMeasuredWidth() != (right3 - left2)) {
-                        params2 = new FrameLayout.LayoutParams(right3 - left2, size);
-                        view3.setLayoutParams(params2);
+                    if (view3.getMeasuredWidth() != (titleRight - titleLeft)) {
+                        titleParams = new FrameLayout.LayoutParams(titleRight - titleLeft, size);
+                        view3.setLayoutParams(titleParams);
                     }
-                    view3.layout(left2, paddingTop, right3, bottom3);
+                    view3.layout(titleLeft, paddingTop, titleRight, bottom3);
                 }
             }
         } else {
