@@ -166,8 +166,7 @@ public class WebpageSummaryView extends FrameLayout implements Handler.Callback 
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         int w = right - left;
         int h = bottom - top;
-        boolean flag = w > 0 && h > 0;
-        if (flag) {
+        if (w > 0 && h > 0) {
             View progressView = getChildAt(0);
             if (isSummaryEmpty()) {
                 // The progress view fills the whole view, and the summary children collapse to
@@ -191,28 +190,25 @@ public class WebpageSummaryView extends FrameLayout implements Handler.Callback 
                 int contentBottom = paddingTop + size;
                 if (thumbnail != null) {
                     FrameLayout.LayoutParams params;
-                    View view2 = thumbnail;
                     // setLayoutParams itself requests layout, so params are replaced only when the
                     // measured size disagrees.
-                    if (view2.getMeasuredWidth() != size) {
+                    if (thumbnail.getMeasuredWidth() != size) {
                         params = new FrameLayout.LayoutParams(size, size);
-                        view2.setLayoutParams(params);
+                        thumbnail.setLayoutParams(params);
                     }
-                    view2.layout(paddingLeft, paddingTop, thumbRight, contentBottom);
+                    thumbnail.layout(paddingLeft, paddingTop, thumbRight, contentBottom);
                 }
                 if (summaryTitle != null) {
                     // The title starts one left padding past the thumbnail and ends one left
                     // padding before the right edge: with w 600 it spans 128..590.
                     int titleLeft = paddingLeft + thumbRight;
                     int titleRight = titleLeft + (w - titleLeft - paddingLeft);
-                    int bottom3 = contentBottom;
                     FrameLayout.LayoutParams titleParams;
-                    View view3 = summaryTitle;
-                    if (view3.getMeasuredWidth() != (titleRight - titleLeft)) {
+                    if (summaryTitle.getMeasuredWidth() != (titleRight - titleLeft)) {
                         titleParams = new FrameLayout.LayoutParams(titleRight - titleLeft, size);
-                        view3.setLayoutParams(titleParams);
+                        summaryTitle.setLayoutParams(titleParams);
                     }
-                    view3.layout(titleLeft, paddingTop, titleRight, bottom3);
+                    summaryTitle.layout(titleLeft, paddingTop, titleRight, contentBottom);
                 }
             }
         } else {
@@ -228,8 +224,7 @@ public class WebpageSummaryView extends FrameLayout implements Handler.Callback 
         if (width > 0) {
             // When width > 0, the height follows the width alone and the incoming height spec is
             // ignored. For example, width 600 with paddings of 10 gives (600 - 60) / 5 + 20 = 128.
-            int s = width - paddingLeft * 6;
-            int height = (s) / 5 + paddingTop * 2;
+            int height = (width - paddingLeft * 6) / 5 + paddingTop * 2;
             setMeasuredDimension(width, height);
             // Children are measured at exactly that height.
             super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
