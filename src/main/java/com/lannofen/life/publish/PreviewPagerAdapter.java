@@ -36,7 +36,7 @@ class PreviewPagerAdapter extends PagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		// -1: 位置不变；-2: 需要重新创建
-		return activeViews.containsKey(object) ? -1 : -2;
+		return activeViews.containsKey(object) ? POSITION_UNCHANGED : POSITION_NONE;
 	}
 
 	@Override
