@@ -59,7 +59,7 @@ public class PublishService extends IntentService {
                 }
 
 				Future<UploadImageResult> future = execService
-						.submit(new PublishTask(this, item));
+						.submit(new ImageUploadTask(this, item));
 				futures.add(future);
 			}
 			execService.shutdown();
@@ -71,7 +71,7 @@ public class PublishService extends IntentService {
 				int progress = 0;
 
 				for (Future<UploadImageResult> future : futures) {
-					// wait for publish task done.
+					// wait for the upload task to finish.
                     if (future != null) {
                         if (future.isCancelled() || future.isDone()) {
                             // done.

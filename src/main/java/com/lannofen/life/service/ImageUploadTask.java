@@ -7,12 +7,12 @@ import com.lannofen.life.util.HttpClient2;
 
 import java.util.concurrent.Callable;
 
-class PublishTask implements Callable<UploadImageResult> {
+class ImageUploadTask implements Callable<UploadImageResult> {
 	final PublishService service;
 	
 	private String url;
 	
-	PublishTask (PublishService service, String url) {
+	ImageUploadTask (PublishService service, String url) {
 		this.service = service;
 		this.url = url;
 	}
