@@ -27,7 +27,7 @@ import com.lannofen.life.common.ui.comment.Comment;
 import com.lannofen.life.common.ui.comment.CommentAuthor;
 import com.lannofen.life.detail.response.ArticleResponse;
 import com.lannofen.life.detail.response.CommentsResponse;
-import com.lannofen.life.detail.response.EnrollResponse;
+import com.lannofen.life.detail.response.CommentPostResponse;
 import com.lannofen.life.detail.response.LikeInfo;
 import com.lannofen.life.detail.response.LikesResponse;
 import com.lannofen.life.home.model.Article;
@@ -66,7 +66,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	protected CommentAdapter commentAdapter = null;
 	protected PageInfo loadMoreState = new PageInfo();
 	
-	int retryCount = 0;
+	int lastVisibleHeight = 0;
 
 	// 远程查询任务
 	protected NewsLoadTask detailTask = null;
@@ -80,15 +80,15 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	 * 添加标题栏的按钮操作
 	 */
 	protected void initTopBar(View rootView) {
-		View parent = rootView.findViewById(R.id.back);
-		parent.setVisibility(View.VISIBLE);
-		parent.setOnClickListener(new BackClickListener(this));
+		View button = rootView.findViewById(R.id.back);
+		button.setVisibility(View.VISIBLE);
+		button.setOnClickListener(new BackClickListener(this));
 
 		topBarTitle = (TextView) rootView.findViewById(R.id.top_bar_title);
 
-		parent = rootView.findViewById(R.id.share);
-		parent.setVisibility(View.VISIBLE);
-		parent.setOnClickListener(new ButtonClickListener(this));
+		button = rootView.findViewById(R.id.share);
+		button.setVisibility(View.VISIBLE);
+		button.setOnClickListener(new ShareClickListener(this));
 	}
 
 	
@@ -111,7 +111,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 点赞或取消赞后，重新拉取赞
 	 */
-	protected void onLikeAdded(ApiResponse event) {
+	protected void onArticleLikeToggled(ApiResponse event) {
 		if (event != null && event.isSuccess()) {
 			loadLikes();
 		}
@@ -254,29 +254,29 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * 发布评论后的响应
 	 */
-	protected void onCommentPosted(EnrollResponse event) {
+	protected void onCommentPosted(CommentPostResponse event) {
 		if (event != null && event.isSuccess()) {
 			Comment newComment = null;
-			String rootId = event.enrollToken;
+			String rootId = event.parentId;
 			Profile account = App.getInstance().getAccount();
 			// 是最顶层评论
 			if ("0".equals(rootId)) {
-				// An enrollToken of "0" means the new comment is top-level.
-				newComment = Comment.createRoot(event.enrollId, new CommentAuthor(account), System.currentTimeMillis(), event.enrollStatus, false, 0);
+				// A parentId of "0" means the new comment is top-level.
+				newComment = Comment.createRoot(event.commentId, new CommentAuthor(account), System.currentTimeMillis(), event.content, false, 0);
 			} else {
 				Object tag = inputField.getTag();
 				if (tag != null && tag instanceof Comment) {
 					// A reply to a reply is attached to that reply's parent, keeping threads two
 					// levels deep. This matches the target sendComment posted to.
-					Comment replightTo = (Comment) tag;
+					Comment replyTarget = (Comment) tag;
 					
 					// 当前评论已经是子评论
-					if (replightTo.isLeaf()) {
+					if (replyTarget.isLeaf()) {
 						// 直接加载父评论的列表中
-						newComment = Comment.createReply(event.enrollId, new CommentAuthor(account), System.currentTimeMillis(), event.enrollStatus, replightTo.getParent());
+						newComment = Comment.createReply(event.commentId, new CommentAuthor(account), System.currentTimeMillis(), event.content, replyTarget.getParent());
 					} else {
 						// 直接加载当前评论的列表中
-						newComment = Comment.createReply(event.enrollId, new CommentAuthor(account), System.currentTimeMillis(), event.enrollStatus, replightTo);
+						newComment = Comment.createReply(event.commentId, new CommentAuthor(account), System.currentTimeMillis(), event.content, replyTarget);
 					}
 				}
 			}
@@ -353,7 +353,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	protected void onLoadError(ApiResponse event) {
+	protected void onCommentLikeToggled(ApiResponse event) {
 		
 	}
 
@@ -592,7 +592,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
 		scrollView = (BottomScrollView) findViewById(R.id.scrollView);
 		scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardScrollListener(this));
-		scrollView.setOnBorderListener(new DetailCallback(this));
+		scrollView.setOnBorderListener(new ScrollBorderListener(this));
 		
 		// 对于头图下方的功能块，做一些赋值操作
 		initCounters(scrollView);

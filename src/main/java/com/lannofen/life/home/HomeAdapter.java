@@ -72,7 +72,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		if (holder instanceof ArticleViewHolder) {
-			Article articlePo = (Article) home.articles.get(position);
+			Article articlePo = home.articles.get(position);
 			ArticleViewHolder viewHolder = (ArticleViewHolder) holder;
 
 			String title = articlePo.title;
@@ -86,9 +86,9 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 			int fixedDp = 35 + 16;
 			int fixedPx = TaskUtils.dpToPx(this.home.activity, fixedDp);
 
-			Paint paint2 = new Paint();
-			paint2.setTextSize(TaskUtils.spToPx(this.home.activity, 10));
-			float descLength = paint2
+			Paint descPaint = new Paint();
+			descPaint.setTextSize(TaskUtils.spToPx(this.home.activity, 10));
+			float descLength = descPaint
 					.measureText(articlePo.viewCount + articlePo.tag);
 			float length = titleLength + fixedPx + descLength;
 
@@ -207,7 +207,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				viewHolder.activityView.setVisibility(View.GONE);
 				viewHolder.webSummaryView.setVisibility(View.VISIBLE);
 				if (articlePo.imgs.size() > 0) {
-					home.loadImage(articlePo.imgs.get(0), viewHolder.image5);
+					home.loadImage(articlePo.imgs.get(0), viewHolder.summaryImage);
 				}
 				viewHolder.briefView.setText(articlePo.brief);
 			}
@@ -215,7 +215,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		} else if (holder instanceof HeaderViewHolder) {
 			// The header binds only when an article exists at its position.
 			if (home.articles.size() > position) {
-				Article articlePo = (Article) home.articles.get(position);
+				Article articlePo = home.articles.get(position);
 				HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
 				this.home.header.updateHeader(App.getInstance().areaName
 						+ "头条", articlePo.viewCount, articlePo.title);
@@ -235,7 +235,7 @@ class HomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		} else if (holder instanceof FooterViewHolder) {
 			// The footer also reads hot from articles[0]. When hot it is hidden with height 0,
 			// otherwise it is shown at 80dp. Its layout params are changed in place.
-			Article articlePo = (Article) home.articles.get(0);
+			Article articlePo = home.articles.get(0);
 			Log.i("homeheader", "footer bind:" + articlePo.hot);
 			FooterViewHolder viewHolder = (FooterViewHolder) holder;
 			if (articlePo.hot) {

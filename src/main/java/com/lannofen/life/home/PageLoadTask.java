@@ -60,7 +60,7 @@ public class PageLoadTask extends AsyncTask {
                 this.fragment.articles = this.fragment.cachedArticles;
                 this.fragment.emptyArticles.clear();
                 this.fragment.emptyArticles.add(result.headline);
-                this.fragment.resetUpdateFlag();
+                this.fragment.showTipsOnFirstLaunch();
             }
             this.fragment.cachedArticles.addAll(result.articles);
             this.fragment.adapter.notifyDataSetChanged();
@@ -79,7 +79,7 @@ public class PageLoadTask extends AsyncTask {
     protected void onPreExecute() {
         super.onPreExecute();
         if (!DeviceUtils.isNetworkAvailable(this.fragment.activity)) {
-            Toast.makeText(this.fragment.activity, R.string.no_network, 1).show();
+            Toast.makeText(this.fragment.activity, R.string.no_network, Toast.LENGTH_LONG).show();
             cancel(true);
         }
     }

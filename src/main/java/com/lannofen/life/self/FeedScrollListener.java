@@ -17,21 +17,21 @@ class FeedScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView l, int newState) {
-        super.onScrollStateChanged(l, newState);
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        super.onScrollStateChanged(recyclerView, newState);
 
         // 停止滚动且到达底部时加载更多
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             if (activity.lastVisiblePosition + 1 == activity.feedAdapter.getItemCount()) {
                 activity.loadFeed();
             }
         }
 
         switch (newState) {
-            case 0:
+            case RecyclerView.SCROLL_STATE_IDLE:
                 ImageLoader.getInstance().resume();
                 break;
-            case 1:
+            case RecyclerView.SCROLL_STATE_DRAGGING:
                 ImageLoader.getInstance().pause();
                 break;
             default:
@@ -40,8 +40,8 @@ class FeedScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrolled(RecyclerView l, int first, int total) {
-        super.onScrolled(l, first, total);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
         activity.lastVisiblePosition = activity.layoutManager.findLastVisibleItemPosition();
     }
 }

@@ -2,6 +2,7 @@ package com.lannofen.life.self;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.lannofen.life.App;
@@ -46,7 +47,7 @@ public class LoadNewsTask extends AsyncTask {
             // An empty page hides the loader, stops its animation, and leaves pageIndex unchanged.
             if (newsList.news.size() == 0) {
                 if (this.activity.loadingLayout != null) {
-                    this.activity.loadingLayout.setVisibility(8);
+                    this.activity.loadingLayout.setVisibility(View.GONE);
                     ((AnimationDrawable) ((ImageView) this.activity.loadingLayout.findViewById(R.id.aniLoading))
                             .getDrawable()).stop();
                 }
@@ -59,8 +60,8 @@ public class LoadNewsTask extends AsyncTask {
 
                 this.activity.items.addAll(newsList.news);
                 // For example, viewCount 120 and newsCount 35 become "120人/35贴".
-                this.activity.headerAdapter.setHot(newsList.viewCount + "人/" + newsList.newsCount + "贴");
-                this.activity.headerAdapter.setAvatarList(newsList.avatars);
+                this.activity.headerView.setHot(newsList.viewCount + "人/" + newsList.newsCount + "贴");
+                this.activity.headerView.setAvatarList(newsList.avatars);
                 this.activity.feedAdapter.notifyDataSetChanged();
                 // pageIndex advances only after a non-empty page, so a failed or empty load
                 // requests the same page again.
