@@ -41,9 +41,9 @@ public class ProfileTask extends AsyncTask<String, Integer, ProfileResult> {
 		if ((profileResult != null) && profileResult.isSuccess()) {
 			Profile profile = profileResult.getProfile();
 			App app = App.getInstance();
-			Profile p = app.getAccount();
-			Profile.copyFrom(p, profile);
-			app.setAccount(p);
+			Profile account = app.getAccount();
+			Profile.copyFrom(account, profile);
+			app.setAccount(account);
 
 		}
 		activity.finish();

@@ -42,15 +42,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			finish();
 		else if (resp instanceof SendAuth.Resp) {
 			contentLayout.setVisibility(View.VISIBLE);
-			SendAuth.Resp req = (SendAuth.Resp) resp;
-			req.getType();
-			if (StringUtils.isNotEmpty(req.code))
-				loginTask = new LoginTask(WXEntryActivity.this).execute(req.code);
+			SendAuth.Resp authResp = (SendAuth.Resp) resp;
+			authResp.getType();
+			if (StringUtils.isNotEmpty(authResp.code))
+				loginTask = new LoginTask(WXEntryActivity.this).execute(authResp.code);
 			else
 				Log.i("wx", "onResp code null");
 		} else if (resp instanceof SendMessageToWX.Resp) {
-			SendMessageToWX.Resp req = (SendMessageToWX.Resp) resp;
-			if (req.errCode == 0) {
+			SendMessageToWX.Resp shareResp = (SendMessageToWX.Resp) resp;
+			if (shareResp.errCode == 0) {
 				if (shareTask != null
 						&& shareTask.getStatus() != AsyncTask.Status.FINISHED) {
 					shareTask.cancel(true);
