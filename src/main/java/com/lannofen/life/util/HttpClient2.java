@@ -40,7 +40,7 @@ public final class HttpClient2 {
 	}
 
 	static {
-		if (Integer.parseInt(Build.VERSION.SDK) <= 8)
+		if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.FROYO)
 			System.setProperty("http.keepAlive", "false");
 	}
 

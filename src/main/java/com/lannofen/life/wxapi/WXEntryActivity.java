@@ -50,7 +50,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Log.i("wx", "onResp code null");
 		} else if (resp instanceof SendMessageToWX.Resp) {
 			SendMessageToWX.Resp shareResp = (SendMessageToWX.Resp) resp;
-			if (shareResp.errCode == 0) {
+			if (shareResp.errCode == BaseResp.ErrCode.ERR_OK) {
 				if (shareTask != null
 						&& shareTask.getStatus() != AsyncTask.Status.FINISHED) {
 					shareTask.cancel(true);
