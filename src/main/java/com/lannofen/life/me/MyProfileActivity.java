@@ -55,12 +55,12 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 	};
 
 	/**
-	 * photosUploadTask carries every single-field update as well as the photo list. Starting a new
+	 * updateTask carries every single-field update as well as the photo list. Starting a new
 	 * update cancels an unfinished one, so only the latest edit is kept in flight.
 	 */
-	protected UpdateProfileTask photosUploadTask;
-	protected UploadAvatarTask photoPickTask;
-	protected UploadImageTask avatarTask;
+	protected UpdateProfileTask updateTask;
+	protected UploadAvatarTask avatarTask;
+	protected UploadImageTask photoTask;
 	protected LoadProfileTask profileLoadTask;
 	protected CertificateTask submitTask;
 	
@@ -131,11 +131,11 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 	@Override
 	protected void onDestroy() {
 		// Cancels only the tasks that have not finished yet.
-		if (photoPickTask != null && photoPickTask.getStatus() != AsyncTask.Status.FINISHED) {
-			photoPickTask.cancel(true);
+		if (avatarTask != null && avatarTask.getStatus() != AsyncTask.Status.FINISHED) {
+			avatarTask.cancel(true);
 		}
-		if (photosUploadTask != null && photosUploadTask.getStatus() != AsyncTask.Status.FINISHED) {
-			photosUploadTask.cancel(true);
+		if (updateTask != null && updateTask.getStatus() != AsyncTask.Status.FINISHED) {
+			updateTask.cancel(true);
 		}
 		if (submitTask != null && submitTask.getStatus() != AsyncTask.Status.FINISHED) {
 			submitTask.cancel(true);
@@ -289,31 +289,31 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 	
 	protected void refreshViews() {
 		// Labels read from an empty Profile when none is loaded.
-		Profile icon = profile != null ? profile : new Profile();
+		Profile shown = profile != null ? profile : new Profile();
 		
 		View view = editLayout.findViewById(R.id.profile_location);
-		setupSettingItem(view, R.string.profile_location, icon.getAddress());
+		setupSettingItem(view, R.string.profile_location, shown.getAddress());
 		ImageView avatar = (ImageView)editLayout.findViewById(R.id.avatar);
 		((View)avatar.getParent()).setOnClickListener(this);
-		if (!TextUtils.isEmpty(icon.getAvatarUrl())) {
+		if (!TextUtils.isEmpty(shown.getAvatarUrl())) {
 			ImageLoaders.displayImageWithCache(profile.getAvatarUrl(), avatar, false);
 		}
 		view = editLayout.findViewById(R.id.profile_name);
-		setupSettingItem(view, R.string.profile_name, icon.getName());
+		setupSettingItem(view, R.string.profile_name, shown.getName());
 		view = editLayout.findViewById(R.id.profile_gender);
-		setupSettingItem(view, R.string.profile_gender, icon.getGenderText());
+		setupSettingItem(view, R.string.profile_gender, shown.getGenderText());
 		view = editLayout.findViewById(R.id.profile_birthday);
-		setupSettingItem(view, R.string.profile_birthday, icon.getBirthdayText());
+		setupSettingItem(view, R.string.profile_birthday, shown.getBirthdayText());
 		view = editLayout.findViewById(R.id.profile_height);
-		setupSettingItem(view, R.string.profile_height, icon.getHeightText());
+		setupSettingItem(view, R.string.profile_height, shown.getHeightText());
 		view = editLayout.findViewById(R.id.profile_weight);
-		setupSettingItem(view, R.string.profile_weight, icon.getWeightText());
+		setupSettingItem(view, R.string.profile_weight, shown.getWeightText());
 		view = editLayout.findViewById(R.id.profile_job);
-		setupSettingItem(view, R.string.profile_job, icon.getOccupation());
+		setupSettingItem(view, R.string.profile_job, shown.getOccupation());
 		view = editLayout.findViewById(R.id.profile_salary);
-		setupSettingItem(view, R.string.profile_salary, icon.getSalaryRange());
+		setupSettingItem(view, R.string.profile_salary, shown.getSalaryRange());
 		view = editLayout.findViewById(R.id.profile_announce);
-		setupSettingItem(view, R.string.profile_announce, icon.getSign());
+		setupSettingItem(view, R.string.profile_announce, shown.getSign());
 		view = editLayout.findViewById(R.id.profile_photo_label);
 		((TextView)view.findViewById(R.id.setting_item_title)).setText(R.string.profile_photos);
 		view = editLayout.findViewById(R.id.profile_add_photo);
@@ -346,10 +346,10 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 			DeletableImageView photoView = new DeletableImageView(this);
 			photoView.setAdjustViewBounds(true);
 			photoView.setScaleType(ImageView.ScaleType.FIT_XY);
-			LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 
 					LinearLayout.LayoutParams.WRAP_CONTENT);
-			ll.bottomMargin = 30;
-			photoList.addView(photoView, 0, ll);
+			params.bottomMargin = 30;
+			photoList.addView(photoView, 0, params);
 			photoView.setClickToRemoveListener(this);
 			photoView.setTag(id);
 			ImageLoaders.displayImage(url, photoView);
@@ -367,9 +367,9 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 				addPhotoTips.setVisibility(View.VISIBLE);
 			}
 			if (tag != null) {  // 服务器上有, 上传
-				List<String> photo = profile.getImgs();
-				if (photo.remove(tag)) {
-					uploadPhotos(photo);
+				List<String> photos = profile.getImgs();
+				if (photos.remove(tag)) {
+					uploadPhotos(photos);
 				}
 			}
 			updatePhotoButton();
@@ -383,17 +383,17 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 			String param = StringUtils.join(ids, ",");
 			param = StringUtils.defaultString(param, "");
 			BasicNameValuePair pair = new BasicNameValuePair("imgs", param);
-			TaskUtils.cancelTask(photosUploadTask);
-			photosUploadTask = new UpdateProfileTask(this);
-			photosUploadTask.execute(pair);
+			TaskUtils.cancelTask(updateTask);
+			updateTask = new UpdateProfileTask(this);
+			updateTask.execute(pair);
 		}
 	}
 	
 	protected void uploadField(BasicNameValuePair pair) {
 		if (pair != null) {
-			TaskUtils.cancelTask(photosUploadTask);
-			photosUploadTask = new UpdateProfileTask(this);
-			photosUploadTask.execute(pair);
+			TaskUtils.cancelTask(updateTask);
+			updateTask = new UpdateProfileTask(this);
+			updateTask.execute(pair);
 		}
 	}
 	
@@ -402,9 +402,9 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 		if (requestCode == 123) {  // 更换头像
 			if (resultCode == RESULT_OK && data != null) {
 				Uri uri = data.getData();
-				TaskUtils.cancelTask(photoPickTask);
-				photoPickTask = new UploadAvatarTask(this);
-				photoPickTask.execute(uri);
+				TaskUtils.cancelTask(avatarTask);
+				avatarTask = new UploadAvatarTask(this);
+				avatarTask.execute(uri);
 			}
 		} else if (requestCode == 124) {  // 更换用户昵称
 			if (resultCode == RESULT_OK && data != null) {
@@ -442,9 +442,9 @@ public class MyProfileActivity extends BaseActivity implements DatePickerDialog.
 			if (resultCode == RESULT_OK && data != null) {
 				Uri uri = data.getData();
 				// Unlike request 123, this uploads a gallery photo rather than the avatar.
-				TaskUtils.cancelTask(avatarTask);
-				avatarTask = new UploadImageTask(this, uri);
-				avatarTask.execute();
+				TaskUtils.cancelTask(photoTask);
+				photoTask = new UploadImageTask(this, uri);
+				photoTask.execute();
 			}
 		} else if (requestCode == 128) {  // 职业
 			if (resultCode == RESULT_OK && data != null) {
