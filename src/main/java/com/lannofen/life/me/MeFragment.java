@@ -45,7 +45,7 @@ public class MeFragment extends BaseFragment implements
 	private SaveAddressTask authTask;
 
 	Profile user;
-	Stats rank;
+	Stats stats;
 
 	private void setupSettingItem(View view, int iconRes, int titleRes) {
 		ImageView iconView = (ImageView) view
@@ -97,8 +97,8 @@ public class MeFragment extends BaseFragment implements
 				authView.setText(user.getAddress());
 			}
 		}
-		if (rank != null) {
-			if (rank.getRank() > 0 && rank.getPoints() > 0) {
+		if (stats != null) {
+			if (stats.getRank() > 0 && stats.getPoints() > 0) {
 				rankLayout.setVisibility(View.VISIBLE);
 				TextView rankNumberView = (TextView) rankLayout
 						.findViewById(R.id.rank_number);
@@ -110,9 +110,9 @@ public class MeFragment extends BaseFragment implements
 						.findViewById(R.id.credit);
 				TextView levelNameView = (TextView) rankLayout
 						.findViewById(R.id.level_name);
-				rankNumberView.setText(rank.getRank() + "");
+				rankNumberView.setText(stats.getRank() + "");
 
-				int rankChange = rank.getRankIncr();
+				int rankChange = stats.getRankIncr();
 				if (rankChange > 0) {
 					rankIncreaseView.setText("上升" + Math.abs(rankChange) + "名");
 				} else if (rankChange < 0) {
@@ -123,12 +123,12 @@ public class MeFragment extends BaseFragment implements
 				if (user != null) {
 					rankTextView.setText(App.getInstance().areaName + getString(R.string.my_rank_text));
 				}
-				creditView.setText(rank.getPoints() + "");
-				if (TextUtils.isEmpty(rank.getTitle())) {
+				creditView.setText(stats.getPoints() + "");
+				if (TextUtils.isEmpty(stats.getTitle())) {
 					levelNameView.setVisibility(View.GONE);
 				} else {
 					levelNameView.setVisibility(View.VISIBLE);
-					levelNameView.setText(rank.getTitle());
+					levelNameView.setText(stats.getTitle());
 				}
 			} else {
 				rankLayout.setVisibility(View.GONE);
@@ -136,18 +136,18 @@ public class MeFragment extends BaseFragment implements
 		}
 		TextView numberView = (TextView) readItem
 				.findViewById(R.id.setting_item_desc_small);
-		if (rank != null) {
-			int a = rank.getReadCountIncr();
-			int b = rank.getInteractionCount();
-			int c = rank.getPointsIncr();
-			int total = a + b + c;
+		if (stats != null) {
+			int readCountIncr = stats.getReadCountIncr();
+			int interactionCount = stats.getInteractionCount();
+			int pointsIncr = stats.getPointsIncr();
+			int total = readCountIncr + interactionCount + pointsIncr;
 			todayValueView.setVisibility((total < 1) ? View.GONE : View.VISIBLE);
 
 			// 给变化的数字添加颜色
 			if (total > 0) {
 				String raw = getString(R.string.my_change_data);
 				String dataStr = String.format(Locale.SIMPLIFIED_CHINESE, raw,
-						a, b, c);
+						readCountIncr, interactionCount, pointsIncr);
 				SpannableStringBuilder spannable = new SpannableStringBuilder(
 						dataStr);
 				int color = getResources().getColor(R.color.tag_green);
@@ -168,7 +168,7 @@ public class MeFragment extends BaseFragment implements
 			}
 
 			// 阅读数
-			int readCount = rank.getReadCount();
+			int readCount = stats.getReadCount();
 			String read = readCount > 0 ? (readCount + "") : "";
 			numberView.setText(read + "");
 		} else {
@@ -188,10 +188,10 @@ public class MeFragment extends BaseFragment implements
 		TextView titleView = (TextView) v.findViewById(R.id.top_bar_title);
 		titleView.setText("");
 		
-		ImageView shareView = (ImageView) v.findViewById(R.id.share);
-		shareView.setImageResource(R.drawable.setting);
-		shareView.setVisibility(View.VISIBLE);
-		shareView.setOnClickListener(this);
+		ImageView settingView = (ImageView) v.findViewById(R.id.share);
+		settingView.setImageResource(R.drawable.setting);
+		settingView.setVisibility(View.VISIBLE);
+		settingView.setOnClickListener(this);
 
 		avatarView = (ImageView) v.findViewById(R.id.avatar);
 		nameView = (TextView) v.findViewById(R.id.name);

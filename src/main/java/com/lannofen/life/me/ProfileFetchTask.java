@@ -22,7 +22,7 @@ class ProfileFetchTask extends ProfileTask {
         if (result != null && result.isSuccess()) {
             Profile user = result.getProfile();
             Profile.copyFrom(fragment.user, user);
-            fragment.rank = result.getStats();
+            fragment.stats = result.getStats();
 
             fragment.refreshViews();
         } else if (fragment.user == null) {
