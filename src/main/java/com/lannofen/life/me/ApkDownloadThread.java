@@ -55,13 +55,13 @@ class ApkDownloadThread extends Thread {
                 file.delete();
                 fileOutputStream = new FileOutputStream(file);
                 byte[] buf = new byte[4096];
-                int ch = -1;
+                int len = -1;
                 int count = 0;
                 NumberFormat format = NumberFormat.getPercentInstance();
                 format.setMinimumFractionDigits(0);
-                while ((ch = is.read(buf)) != -1) {
-                    fileOutputStream.write(buf, 0, ch);
-                    count += ch;
+                while ((len = is.read(buf)) != -1) {
+                    fileOutputStream.write(buf, 0, len);
+                    count += len;
                     builder.setContentTitle(starter.activity.getString(R.string.update_text_download) + format.format((double) count / length));
                     builder.setProgress(length, count, false);
                     manager.notify(20160125, builder.build());

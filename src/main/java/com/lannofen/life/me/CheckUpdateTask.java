@@ -14,8 +14,8 @@ import org.json.JSONObject;
 public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
     final AboutActivity activity;
 
-    public CheckUpdateTask(AboutActivity context) {
-        this.activity = context;
+    public CheckUpdateTask(AboutActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -27,11 +27,11 @@ public class CheckUpdateTask extends AsyncTask<String, Integer, UpdateInfo> {
      * The newest release the server holds, or null when the answer does not parse. Also used by
      * the check at start.
      */
-    public static UpdateInfo requestUpdate(Context activity) {
+    public static UpdateInfo requestUpdate(Context context) {
         StringBuilder b = new StringBuilder();
         b.append("https://app.service.example/api/app/checkUpdate.json?userId=1")
                 .append("&version=13&appId=10");
-        JSONObject json = HttpClient2.getJson(activity, b.toString());
+        JSONObject json = HttpClient2.getJson(context, b.toString());
 
         UpdateInfo info = new UpdateInfo();
         info.setJson(json);

@@ -28,7 +28,7 @@ public class RankActivity extends BaseActivity implements OnPageLoadListener {
 	/** Points gained today. */
 	int credits;
 	/** Points still needed to pass the user ranked above. */
-	int totalCount;
+	int pointsGap;
 	boolean rankUp;
 	/** How many users are ranked in the area. */
 	int totalRanked;
@@ -87,7 +87,7 @@ public class RankActivity extends BaseActivity implements OnPageLoadListener {
 		((TextView) headerView.findViewById(R.id.rank_increase)).setText(
 				(rankUp ? "↑ " : "") + "今日+" + credits + getString(R.string.credit));
 		((TextView) headerView.findViewById(R.id.rank_gap)).setText(
-				user.getRank() > 1 ? "距上一名还差" + totalCount + getString(R.string.credit) : "");
+				user.getRank() > 1 ? "距上一名还差" + pointsGap + getString(R.string.credit) : "");
 		((TextView) headerView.findViewById(R.id.rank_text)).setText(
 				"共" + totalRanked + "人参与排名");
 	}

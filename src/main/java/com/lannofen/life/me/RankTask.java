@@ -47,7 +47,7 @@ class RankTask extends AsyncTask<Integer, Void, RankListResult> {
             // me entry
             activity.user = result.getMyEntry();
             activity.credits = result.getPointsIncr();
-            activity.totalCount = result.getPointsGap();
+            activity.pointsGap = result.getPointsGap();
             activity.rankUp = result.isRankUp();
             activity.totalRanked = result.getUserCounts();
             activity.refreshHeader();

@@ -78,9 +78,9 @@ public class ReadListAdapter extends BaseExpandableListAdapter {
             convertView.setTag(holder);
         }
 
-        Object item = convertView.getTag();
-        if (item != null && item instanceof ReadItemHolder) {
-            ReadItemHolder holder = (ReadItemHolder) item;
+        Object tag = convertView.getTag();
+        if (tag != null && tag instanceof ReadItemHolder) {
+            ReadItemHolder holder = (ReadItemHolder) tag;
             Article child = (Article) getChild(groupPosition, childPosition);
             if (!TextUtils.isEmpty(child.getBrief())) {
                 ImageLoaders.displayImage(child.getBrief(), holder.thumbnail);

@@ -82,10 +82,10 @@ public class ShowProfileActivity extends BaseActivity {
 				ImageView photoView = new ImageView(this);
 				photoView.setAdjustViewBounds(true);
 				photoView.setScaleType(ImageView.ScaleType.FIT_XY);
-				LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-				ll.bottomMargin = 30;
-				photoList.addView(photoView, ll);
+				params.bottomMargin = 30;
+				photoList.addView(photoView, params);
 				ImageLoaders.displayImage(photo, photoView);
 			}
 		}

@@ -19,9 +19,9 @@ class UploadImageTask extends AsyncTask<Void, Integer, UploadImageResult> {
 
     protected Uri uri;
 
-    UploadImageTask(MyProfileActivity activity, Uri in) {
+    UploadImageTask(MyProfileActivity activity, Uri uri) {
         this.activity = activity;
-        this.uri = in;
+        this.uri = uri;
     }
 
     protected UploadImageResult requestUpload(Void... params) {

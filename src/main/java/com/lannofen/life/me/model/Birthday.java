@@ -15,10 +15,10 @@ public class Birthday implements Serializable {
         this(1990, 1, 1);
     }
 
-    public Birthday(int year, int month, int date) {
+    public Birthday(int year, int month, int day) {
         this.year = year;
         this.month = month;
-        this.day = date;
+        this.day = day;
     }
 
     /**
@@ -30,8 +30,8 @@ public class Birthday implements Serializable {
         Birthday birthday = new Birthday();
         if (text.length() > 7) {
             birthday.year = TaskUtils.toInt(text.substring(0, 4));
-            int m = TaskUtils.toInt(text.substring(5, 7));
-            birthday.month = m >= 0 ? m : 0;
+            int month = TaskUtils.toInt(text.substring(5, 7));
+            birthday.month = month >= 0 ? month : 0;
             birthday.day = TaskUtils.toInt(text.substring(8));
         }
 
