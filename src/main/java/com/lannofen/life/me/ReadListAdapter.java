@@ -51,8 +51,7 @@ public class ReadListAdapter extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosition) {
         String key = groups.get(groupPosition);
         List<Article> articles = childrenMap.get(key);
-        Article child = articles.get(childPosition);
-        return child;
+        return articles.get(childPosition);
     }
 
     @Override

@@ -43,8 +43,7 @@ public class DeviceUtils {
                     return null;
                 }
             } else {
-                boolean ret = homeDirectory.mkdirs();
-                return (ret ? homeDirectory : null);
+                return homeDirectory.mkdirs() ? homeDirectory : null;
             }
         } catch (Exception e) {
             return homeDirectory;

@@ -194,8 +194,7 @@ public final class HttpClient2 {
 				queryString.append("&");
 			}
 			if (queryString.length() > 0) {
-				byte[] temp = queryString.toString().getBytes("utf-8");
-				postData = temp;
+				postData = queryString.toString().getBytes("utf-8");
 			}
 
 			conn.connect();
@@ -246,7 +245,7 @@ public final class HttpClient2 {
 		Log.d(tag, "result: " + (result == null ? "null" : result));
 
 		long end = System.nanoTime();
-		long cost = (long) ((end - start) / 1000000);
+		long cost = (end - start) / 1000000;
 		Log.d(tag, "<<< cost: " + cost + " ms");
 		return result;
 	}
@@ -382,8 +381,7 @@ public final class HttpClient2 {
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 
-			byte[] data = params.toString().getBytes("utf-8");
-			postData = data;
+			postData = params.toString().getBytes("utf-8");
 			if (postData != null) {
 				getDataLength += postData.length;
 				conn.connect();
@@ -434,7 +432,7 @@ public final class HttpClient2 {
 		}
 
 		long end = System.nanoTime();
-		long cost = (long) ((end - start) / 1000000);
+		long cost = (end - start) / 1000000;
 		Log.d(tag, "<<< cost: " + cost + " ms");
 
 		return result;
