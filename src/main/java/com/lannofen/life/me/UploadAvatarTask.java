@@ -46,7 +46,7 @@ class UploadAvatarTask extends AsyncTask<Uri, Object, UploadImageResult> {
                 
                 byte[] thumbBuffer = null;
                 try {
-                    thumbBuffer = ImageUtils.getThumbnail2(200, 200, in);
+                    thumbBuffer = ImageUtils.getThumbnail(200, 200, in);
                 } catch (Exception e) {
                     EventLogger.logEvent("getThumbnail", e.getMessage());
                     e.printStackTrace();

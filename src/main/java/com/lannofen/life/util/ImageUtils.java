@@ -31,12 +31,12 @@ public class ImageUtils {
             if (exif != null) {
                 // Only the three plain rotations are handled. Mirrored and unknown orientations
                 // leave angle 0 and the bitmap unchanged.
-                int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                if (o == ExifInterface.ORIENTATION_ROTATE_90 ) {
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90 ) {
                     angle = 90;
-                } else if (o == ExifInterface.ORIENTATION_ROTATE_180) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     angle = 180;
-                } else if (o == ExifInterface.ORIENTATION_ROTATE_270) {
+                } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                     angle = 270;
                 }
             }
@@ -48,9 +48,9 @@ public class ImageUtils {
         if (angle > 0) {
             Matrix matrix = new Matrix();
             matrix.setRotate(angle);
-            Bitmap temp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             bitmap.recycle();
-            return temp;
+            return rotated;
         }
         return bitmap;
     }
@@ -94,10 +94,10 @@ public class ImageUtils {
     }
 
 
-    public static byte[] getThumbnail2(int width, int high, InputStream img) throws VisionServiceException, IOException {
+    public static byte[] getThumbnail(int width, int height, InputStream img) throws VisionServiceException, IOException {
         VisionServiceRestClient client = new VisionServiceRestClient("YOUR_VISION_API_KEY");
         // The boolean argument is passed to the Vision client unchanged.
-        return client.getThumbnail(width, high, true, img);
+        return client.getThumbnail(width, height, true, img);
     }
 
 }
