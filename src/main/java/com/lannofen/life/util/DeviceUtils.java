@@ -157,18 +157,18 @@ public class DeviceUtils {
 
         // Starts true, so the result is true when no network is connected. Among connected
         // networks, the last mobile or wifi entry in the array decides.
-        boolean flag = true;
+        boolean wifi = true;
         for (int i = 0; i < networkInfo.length; i++) {
             NetworkInfo.State state = networkInfo[i].getState();
             if (state == NetworkInfo.State.CONNECTED) {
                 if (networkInfo[i].getType() == ConnectivityManager.TYPE_MOBILE) {
-                    flag = false;
+                    wifi = false;
                 }
                 if (networkInfo[i].getType() == ConnectivityManager.TYPE_WIFI) {
-                    flag = true;
+                    wifi = true;
                 }
             }
         }
-        return flag;
+        return wifi;
     }
 }

@@ -160,7 +160,7 @@ public final class HttpClient2 {
 		postDataLength = url.getBytes().length;
 
 		URL u = new URL(url);
-		String cookie = u.getPath();
+		String path = u.getPath();
 		HttpURLConnection conn = null;
 
 		OutputStream output = null;
@@ -250,15 +250,15 @@ public final class HttpClient2 {
 		return result;
 	}
 
-	public static String httpGet(Context context, String url, boolean addB) throws MalformedURLException {
+	public static String httpGet(Context context, String url, boolean withAccount) throws MalformedURLException {
 		InputStream input = null;
 		String result = null;
 		long start = System.nanoTime();
-		long sumCost = 0;
+		long receivedLength = 0;
 
 		// the logged form of the url hides the account token
 		String logUrl = url;
-		if (addB) {
+		if (withAccount) {
 			if (url.indexOf("?") < 0) {
 				url = url + "?";
 			}
@@ -276,7 +276,7 @@ public final class HttpClient2 {
 		getDataLength = url.getBytes().length;
 
 		URL u = new URL(url);
-		String cookie = u.getPath();
+		String path = u.getPath();
 		HttpURLConnection conn = null;
 
 		try {
@@ -291,7 +291,7 @@ public final class HttpClient2 {
 				}
 				result = IoUtils.readString(input, "utf-8");
 				if (result != null) {
-					sumCost += result.getBytes().length;
+					receivedLength += result.getBytes().length;
 				}
 			}
 		} catch (Exception e) {
@@ -363,8 +363,8 @@ public final class HttpClient2 {
 		long start = System.nanoTime();
 
 		byte[] postData = null;
-		long getDataLength = 0;
-		getDataLength = url.getBytes().length;
+		long postDataLength = 0;
+		postDataLength = url.getBytes().length;
 
 		OutputStream output = null;
 		InputStream input = null;
@@ -372,7 +372,7 @@ public final class HttpClient2 {
 
 		try {
 			URL u = new URL(url);
-			String cookie = u.getPath();
+			String path = u.getPath();
 			conn = (HttpURLConnection) u.openConnection();
 			conn.setRequestProperty("content-type", "application/json");
 			conn = applyConnectionSettings(conn);
@@ -383,7 +383,7 @@ public final class HttpClient2 {
 
 			postData = params.toString().getBytes("utf-8");
 			if (postData != null) {
-				getDataLength += postData.length;
+				postDataLength += postData.length;
 				conn.connect();
 				output = conn.getOutputStream();
 				output.write(postData);

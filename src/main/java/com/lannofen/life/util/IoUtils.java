@@ -116,10 +116,10 @@ public abstract class IoUtils {
      * Lines are joined with no separator, so "a\nb\r\nc" becomes "abc".
      */
     public static String readToString(InputStream in) throws IOException {
-        final List<String> schema = readLines(in);
+        final List<String> lines = readLines(in);
         StringBuffer buff = new StringBuffer();
-        for (String str : schema) {
-            buff.append(str);
+        for (String line : lines) {
+            buff.append(line);
         }
         return buff.toString();
     }

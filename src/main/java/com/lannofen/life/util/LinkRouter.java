@@ -25,9 +25,9 @@ public class LinkRouter {
             if ("news".equals(type)) {
                 // "news//x" gives an empty id, and nothing is opened.
                 if (!TextUtils.isEmpty(id)) {
-                    Intent ntn = new Intent(context, NewsDetailActivity.class);
-                    ntn.putExtra("article_id", id);
-                    context.startActivity(ntn);
+                    Intent intent = new Intent(context, NewsDetailActivity.class);
+                    intent.putExtra("article_id", id);
+                    context.startActivity(intent);
                 }
             } else {
                 context.startActivity(new Intent(context, MainActivity.class));

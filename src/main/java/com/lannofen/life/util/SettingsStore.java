@@ -73,17 +73,17 @@ public class SettingsStore {
                 }
                 info.autoNotify = prefs.getBoolean("autoNtf", true);
                 
-                Profile u = new Profile();
-                u.setUin(prefs.getString("uin", ""));
-                u.setToken(prefs.getString("token", ""));
-                u.setName(prefs.getString("wxName", ""));
-                u.setAvatarUrl(prefs.getString("avatar", ""));
-                u.setGender(Gender.fromString(prefs.getString("gender", "男")));
+                Profile user = new Profile();
+                user.setUin(prefs.getString("uin", ""));
+                user.setToken(prefs.getString("token", ""));
+                user.setName(prefs.getString("wxName", ""));
+                user.setAvatarUrl(prefs.getString("avatar", ""));
+                user.setGender(Gender.fromString(prefs.getString("gender", "男")));
                 // A missing "auth" key reads as certificated. clearAccount removes that key, so a
                 // cleared account loads back with auth true.
-                u.setCertificated(prefs.getBoolean("auth", true));
-                u.setTags(prefs.getString("tag", ""));
-                info.setUser(u);
+                user.setCertificated(prefs.getBoolean("auth", true));
+                user.setTags(prefs.getString("tag", ""));
+                info.setUser(user);
                 
                 info.areaId = prefs.getString("areaId", "");
                 info.areaName = prefs.getString("areaName", "");
@@ -143,10 +143,10 @@ public class SettingsStore {
     public static PushSettings loadNotifySettings(Context ctx) {
         Profile user = App.getInstance().getAccount();
         SharedPreferences prefs = ctx.getSharedPreferences(PREF_KEY_NOTIFY + (user == null ? "" : user.getUin()), Context.MODE_PRIVATE);
-        PushSettings ns = new PushSettings();
+        PushSettings settings = new PushSettings();
         // Both switches default to on when nothing has been saved for this uin.
-        ns.setPushEnabled(prefs.getBoolean("ntf", true));
-        ns.setMatchEnabled(prefs.getBoolean("ntf_match", true));
-        return ns;
+        settings.setPushEnabled(prefs.getBoolean("ntf", true));
+        settings.setMatchEnabled(prefs.getBoolean("ntf_match", true));
+        return settings;
     }
 }

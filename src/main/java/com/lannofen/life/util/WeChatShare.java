@@ -80,8 +80,8 @@ public class WeChatShare {
             if (StringUtils.isNotEmpty(url)) {
                 message = buildWebpageMessage(url, title, desc);
                 if (image != null && message != null) {
-                    Bitmap bitmap1 = Bitmap.createScaledBitmap(image, 150, 150, true);
-                    message.setThumbImage(bitmap1);
+                    Bitmap thumb = Bitmap.createScaledBitmap(image, 150, 150, true);
+                    message.setThumbImage(thumb);
                 }
                 // The transaction is the current time with a suffix naming the message kind, for
                 // example "1700000000000-webpage".
