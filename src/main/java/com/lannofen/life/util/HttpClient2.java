@@ -40,7 +40,7 @@ public final class HttpClient2 {
 	}
 
 	static {
-		if (Integer.parseInt(Build.VERSION.SDK) <= 8)
+		if (Integer.parseInt(Build.VERSION.SDK) <= Build.VERSION_CODES.FROYO)
 			System.setProperty("http.keepAlive", "false");
 	}
 
@@ -160,7 +160,7 @@ public final class HttpClient2 {
 		postDataLength = url.getBytes().length;
 
 		URL u = new URL(url);
-		String cookie = u.getPath();
+		String path = u.getPath();
 		HttpURLConnection conn = null;
 
 		OutputStream output = null;
@@ -194,8 +194,7 @@ public final class HttpClient2 {
 				queryString.append("&");
 			}
 			if (queryString.length() > 0) {
-				byte[] temp = queryString.toString().getBytes("utf-8");
-				postData = temp;
+				postData = queryString.toString().getBytes("utf-8");
 			}
 
 			conn.connect();
@@ -246,20 +245,20 @@ public final class HttpClient2 {
 		Log.d(tag, "result: " + (result == null ? "null" : result));
 
 		long end = System.nanoTime();
-		long cost = (long) ((end - start) / 1000000);
+		long cost = (end - start) / 1000000;
 		Log.d(tag, "<<< cost: " + cost + " ms");
 		return result;
 	}
 
-	public static String httpGet(Context context, String url, boolean addB) throws MalformedURLException {
+	public static String httpGet(Context context, String url, boolean withAccount) throws MalformedURLException {
 		InputStream input = null;
 		String result = null;
 		long start = System.nanoTime();
-		long sumCost = 0;
+		long receivedLength = 0;
 
 		// the logged form of the url hides the account token
 		String logUrl = url;
-		if (addB) {
+		if (withAccount) {
 			if (url.indexOf("?") < 0) {
 				url = url + "?";
 			}
@@ -277,7 +276,7 @@ public final class HttpClient2 {
 		getDataLength = url.getBytes().length;
 
 		URL u = new URL(url);
-		String cookie = u.getPath();
+		String path = u.getPath();
 		HttpURLConnection conn = null;
 
 		try {
@@ -292,7 +291,7 @@ public final class HttpClient2 {
 				}
 				result = IoUtils.readString(input, "utf-8");
 				if (result != null) {
-					sumCost += result.getBytes().length;
+					receivedLength += result.getBytes().length;
 				}
 			}
 		} catch (Exception e) {
@@ -364,8 +363,8 @@ public final class HttpClient2 {
 		long start = System.nanoTime();
 
 		byte[] postData = null;
-		long getDataLength = 0;
-		getDataLength = url.getBytes().length;
+		long postDataLength = 0;
+		postDataLength = url.getBytes().length;
 
 		OutputStream output = null;
 		InputStream input = null;
@@ -373,7 +372,7 @@ public final class HttpClient2 {
 
 		try {
 			URL u = new URL(url);
-			String cookie = u.getPath();
+			String path = u.getPath();
 			conn = (HttpURLConnection) u.openConnection();
 			conn.setRequestProperty("content-type", "application/json");
 			conn = applyConnectionSettings(conn);
@@ -382,10 +381,9 @@ public final class HttpClient2 {
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 
-			byte[] data = params.toString().getBytes("utf-8");
-			postData = data;
+			postData = params.toString().getBytes("utf-8");
 			if (postData != null) {
-				getDataLength += postData.length;
+				postDataLength += postData.length;
 				conn.connect();
 				output = conn.getOutputStream();
 				output.write(postData);
@@ -434,7 +432,7 @@ public final class HttpClient2 {
 		}
 
 		long end = System.nanoTime();
-		long cost = (long) ((end - start) / 1000000);
+		long cost = (end - start) / 1000000;
 		Log.d(tag, "<<< cost: " + cost + " ms");
 
 		return result;
