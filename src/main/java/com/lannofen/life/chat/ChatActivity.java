@@ -504,7 +504,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
             back.setOnClickListener(this);
 
             if(adapter != null) {
-                adapter.updateItemText(125, targetUser.getAvatarUrl());
+                adapter.updateItemAvatar(125, targetUser.getAvatarUrl());
             }
         }
     }

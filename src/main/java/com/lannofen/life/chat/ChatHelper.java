@@ -126,11 +126,10 @@ public class ChatHelper {
 
     public static void sendMessage(AVIMConversation conversation, ChatItem item,
                                    ItemCallback callback) {
-        // The message text is the item's getAvatarUrl value, so an empty value sends nothing and
-        // leaves the callback uncalled.
-        if (conversation != null && item != null && StringUtils.isNotEmpty(item.getAvatarUrl())) {
+        // An empty text sends nothing and leaves the callback uncalled.
+        if (conversation != null && item != null && StringUtils.isNotEmpty(item.getText())) {
             AVIMTextMessage msg = new AVIMTextMessage();
-            msg.setText(item.getAvatarUrl());
+            msg.setText(item.getText());
 
             Map<String, Object> attr = new HashMap<String, Object>();
             // getTitle travels as the "username" attribute alongside the text.

@@ -7,28 +7,28 @@ import com.lannofen.life.App;
  * Ordering, equality and hashing all use only the timestamp.
  */
 public class ChatItem implements Comparable {
-    private String conversationId;
+    private String senderUin;
     private String title;
-    private String content;
     private String avatarUrl;
+    private String text;
     private long timestamp;
     private boolean read = false;
     private int type;
     private AVIMMessage message;
 
-    public ChatItem(String convId, String title, String content, String avatarUrl, long timestamp) {
+    public ChatItem(String senderUin, String title, String avatarUrl, String text, long timestamp) {
         // "123" marks system messages
-        if ("123".equals(convId)) {
+        if ("123".equals(senderUin)) {
             type = TYPE_SYSTEM;
-        } else if (App.getInstance().getAccount().getUin().equals(convId)) {
+        } else if (App.getInstance().getAccount().getUin().equals(senderUin)) {
             type = TYPE_ME;
         } else {
             type = TYPE_OTHER;
         }
-        this.conversationId = convId;
+        this.senderUin = senderUin;
         this.title = title;
-        this.content = content;
         this.avatarUrl = avatarUrl;
+        this.text = text;
         this.timestamp = timestamp;
     }
 
@@ -40,8 +40,8 @@ public class ChatItem implements Comparable {
         return (item != null && timestamp <= item.timestamp) ? -1 : 1;
     }
 
-    public String getConversationId() {
-        return conversationId;
+    public String getSenderUin() {
+        return senderUin;
     }
 
     public void setMessage(AVIMMessage message) {
@@ -60,12 +60,12 @@ public class ChatItem implements Comparable {
         return title;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
-    public String getContent() {
-        return content;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
     @Override
@@ -73,8 +73,8 @@ public class ChatItem implements Comparable {
         return compareTimestamp((ChatItem) another);
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getText() {
+        return text;
     }
 
     public boolean isRead() {
@@ -82,7 +82,7 @@ public class ChatItem implements Comparable {
     }
 
     /**
-     * Title, content, type and message are ignored; only the timestamp decides equality.
+     * Title, avatar, text, type and message are ignored; only the timestamp decides equality.
      */
     @Override
     public boolean equals(Object o) {

@@ -48,14 +48,14 @@ public class MessageAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Every item of the given type gets the avatar URL as its content and the name as its title. A
+     * Every item of the given type gets the profile's avatar URL and the name as its title. A
      * null profile changes nothing.
      */
     public void updateItemInfo(int viewType, Profile p) {
         if (p != null) {
             for (ChatItem item : items) {
                 if (viewType == item.getType()) {
-                    item.setContent(p.getAvatarUrl());
+                    item.setAvatarUrl(p.getAvatarUrl());
                     item.setTitle(p.getName());
                 }
             }
@@ -66,10 +66,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
     /**
      * This does not notify the adapter; the caller must refresh the list.
      */
-    public void updateItemText(int viewType, String text) {
+    public void updateItemAvatar(int viewType, String avatarUrl) {
         for (ChatItem item : items) {
             if (viewType == item.getType()) {
-                item.setContent(text);
+                item.setAvatarUrl(avatarUrl);
             }
         }
     }

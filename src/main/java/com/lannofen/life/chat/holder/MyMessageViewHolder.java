@@ -24,7 +24,7 @@ public class MyMessageViewHolder extends BaseChatViewHolder {
 
     @Override
     public void setClickListener(View.OnClickListener l) {
-        // Both views share one listener. The tag type tells them apart: conversation id on the
+        // Both views share one listener. The tag type tells them apart: sender uin on the
         // avatar, ChatItem on the fail icon.
         failView.setOnClickListener(l);
         imageView.setOnClickListener(l);
@@ -32,10 +32,9 @@ public class MyMessageViewHolder extends BaseChatViewHolder {
 
     @Override
     public void bind(ChatItem item) {
-        // getContent is loaded as the avatar image, and getAvatarUrl supplies the text.
-        ImageLoaders.displayImage(item.getContent(), imageView);
-        textView.setText(item.getAvatarUrl());
-        imageView.setTag(item.getConversationId());
+        ImageLoaders.displayImage(item.getAvatarUrl(), imageView);
+        textView.setText(item.getText());
+        imageView.setTag(item.getSenderUin());
 
         // The fail icon shows when isRead is true. Otherwise its tag is cleared so a recycled
         // holder keeps no stale item.

@@ -30,9 +30,9 @@ public class OtherMessageViewHolder extends BaseChatViewHolder {
 
     @Override
     public void bind(ChatItem item) {
-        ImageLoaders.displayImage(item.getContent(), imageView);
-        textView.setText(item.getAvatarUrl());
-        // The avatar carries the conversation id for the click listener to read.
-        imageView.setTag(item.getConversationId());
+        ImageLoaders.displayImage(item.getAvatarUrl(), imageView);
+        textView.setText(item.getText());
+        // The avatar carries the sender uin for the click listener to read.
+        imageView.setTag(item.getSenderUin());
     }
 }

@@ -18,6 +18,6 @@ public class SystemMessageViewHolder extends BaseChatViewHolder {
 
     @Override
     public void bind(ChatItem item) {
-        systemText.setText(item.getAvatarUrl());
+        systemText.setText(item.getText());
     }
 }
