@@ -227,20 +227,20 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
     @Override
     public void onItemResult(ChatItem message, AVIMException e) {
         Log.d("Chat", "sendTextMessage done!! " + message);
-        boolean sysMessage = (e != null);
-        if(sysMessage) {
+        boolean failed = (e != null);
+        if(failed) {
             logError("Exception when sending message. " + e.getMessage());
             e.printStackTrace();
         }
 
-        if(!message.isRead()){
+        if(!message.isFailed()){
             scrollToBottom();
         }
 
         // XOR is true only when the stored flag differs from the outcome, which avoids a redundant
         // refresh.
-        if(message.isRead() ^ sysMessage){
-            message.setRead(sysMessage);
+        if(message.isFailed() ^ failed){
+            message.setFailed(failed);
             adapter.notifyDataSetChanged();
         }
     }

@@ -12,7 +12,7 @@ public class ChatItem implements Comparable {
     private String avatarUrl;
     private String text;
     private long timestamp;
-    private boolean read = false;
+    private boolean failed = false;
     private int type;
     private AVIMMessage message;
 
@@ -52,8 +52,8 @@ public class ChatItem implements Comparable {
         this.title = title;
     }
 
-    public void setRead(boolean read) {
-        this.read = read;
+    public void setFailed(boolean failed) {
+        this.failed = failed;
     }
 
     public String getTitle() {
@@ -77,8 +77,8 @@ public class ChatItem implements Comparable {
         return text;
     }
 
-    public boolean isRead() {
-        return read;
+    public boolean isFailed() {
+        return failed;
     }
 
     /**

@@ -36,9 +36,9 @@ public class MyMessageViewHolder extends BaseChatViewHolder {
         textView.setText(item.getText());
         imageView.setTag(item.getSenderUin());
 
-        // The fail icon shows when isRead is true. Otherwise its tag is cleared so a recycled
+        // The fail icon shows when sending failed. Otherwise its tag is cleared so a recycled
         // holder keeps no stale item.
-        if (item.isRead()) {
+        if (item.isFailed()) {
             failView.setTag(item);
             failView.setVisibility(View.VISIBLE);
         } else {
