@@ -570,7 +570,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
     }
 
     @Override
-    public void onOpenResult(IMConnection client, Exception e) {
+    public void onOpenResult(IMConnection connection, Exception e) {
         if(e != null){
             logError("Fail to open client. " + e.getMessage());
             e.printStackTrace();
@@ -583,14 +583,14 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
         } else {
             if(conversation != null){
                 Log.d("Chat", "Success open client. " + conversation.getConversationId());
-                ChatHelper.findConversationById(client.getClient(), conversation.getConversationId(), this);
+                ChatHelper.findConversationById(connection.getClient(), conversation.getConversationId(), this);
             } else if(targetUser != null){
                 Log.d("Chat", "Success open client for " + targetUser.getUin());
                 List<Profile> peerUserIds = new ArrayList<>();
                 peerUserIds.add(currentUser);
                 peerUserIds.add(targetUser);
 
-                ChatHelper.createConversation(client.getClient(), peerUserIds, false, this);
+                ChatHelper.createConversation(connection.getClient(), peerUserIds, false, this);
             } else {
                 Log.d("Chat", "Success open client. " +"but conversation is null, no targetUin as well.");
             }
@@ -598,7 +598,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
     }
 
     @Override
-    public void onConnectionLost(IMConnection client) {
+    public void onConnectionLost(IMConnection connection) {
         // Only a started activity reconnects. A stopped one reconnects in onResume.
         boolean retry = !isStopped();
         Log.d("Chat", "connection lost. retry ? " + retry);

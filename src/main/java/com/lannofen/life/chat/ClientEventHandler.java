@@ -8,9 +8,9 @@ import com.avos.avoscloud.im.v2.AVIMClientEventHandler;
  * connection's listener. Offline events are ignored.
  */
 class ClientEventHandler extends AVIMClientEventHandler {
-    final IMConnection client;
+    final IMConnection connection;
     ClientEventHandler(IMConnection c){
-        client = c;
+        connection = c;
     }
     @Override
     public void onClientOffline(AVIMClient avimClient, int i) {
@@ -20,8 +20,8 @@ class ClientEventHandler extends AVIMClientEventHandler {
     public void onConnectionPaused(AVIMClient avimClient) {
         IMConnection.connected = false;
         AVIMClient.setMessageQueryCacheEnable(true);
-        if(client.listener != null){
-            client.listener.onConnectionLost(client);
+        if(connection.listener != null){
+            connection.listener.onConnectionLost(connection);
         }
     }
 
@@ -29,8 +29,8 @@ class ClientEventHandler extends AVIMClientEventHandler {
     public void onConnectionResume(AVIMClient avimClient) {
         IMConnection.connected = true;
         AVIMClient.setMessageQueryCacheEnable(false);
-        if(client.listener != null){
-            client.listener.onOpenResult(client, null);
+        if(connection.listener != null){
+            connection.listener.onOpenResult(connection, null);
         }
     }
 }

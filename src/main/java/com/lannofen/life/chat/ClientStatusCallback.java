@@ -16,14 +16,14 @@ class ClientStatusCallback extends AVIMClientStatusCallback {
         if(online && !IMConnection.connected){
             EventLogger.logEvent("im_status_revise", IMConnection.connected + " > " + online);
             IMConnection.connected = true;
-            if(connectCallback.client.listener != null) {
-                connectCallback.client.listener.onOpenResult(connectCallback.client, null);
+            if(connectCallback.connection.listener != null) {
+                connectCallback.connection.listener.onOpenResult(connectCallback.connection, null);
             }
         } else if(!online && IMConnection.connected){
             EventLogger.logEvent("im_status_revise", IMConnection.connected + " > " + online);
             IMConnection.connected = false;
-            if(connectCallback.client.listener != null) {
-                connectCallback.client.listener.onConnectionLost(connectCallback.client);
+            if(connectCallback.connection.listener != null) {
+                connectCallback.connection.listener.onConnectionLost(connectCallback.connection);
             }
         }
     }

@@ -6,26 +6,26 @@ import com.avos.avoscloud.im.v2.callback.AVIMClientCallback;
 import com.lannofen.life.util.EventLogger;
 
 class ConnectCallback extends AVIMClientCallback {
-    final IMConnection client;
+    final IMConnection connection;
     ConnectCallback(IMConnection c){
-        client = c;
+        connection = c;
     }
     @Override
     public void done(AVIMClient avimClient, AVIMException e) {
         // Success clears the retry counters and disables query caching while online. close and a
         // paused connection turn caching back on.
         if(e == null){
-            EventLogger.logEvent("im_conn", "" + client.retryCount);
-            client.retryCount = 0;
-            client.lastOpenTime = 0;
+            EventLogger.logEvent("im_conn", "" + connection.retryCount);
+            connection.retryCount = 0;
+            connection.lastOpenTime = 0;
 
             IMConnection.connected = true;
             AVIMClient.setMessageQueryCacheEnable(false);
         }
-        if(client.listener != null) client.listener.onOpenResult(client, e);
+        if(connection.listener != null) connection.listener.onOpenResult(connection, e);
         // Checked after every attempt, so the shared flag is corrected if it disagrees with the
         // client.
-        client.client.getClientStatus(new ClientStatusCallback(this));
+        connection.client.getClientStatus(new ClientStatusCallback(this));
     }
 
 }

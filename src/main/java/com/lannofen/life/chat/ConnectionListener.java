@@ -5,6 +5,6 @@ package com.lannofen.life.chat;
  * a resume.
  */
 public interface ConnectionListener {
-    void onOpenResult(IMConnection client, Exception e);
-    void onConnectionLost(IMConnection client);
+    void onOpenResult(IMConnection connection, Exception e);
+    void onConnectionLost(IMConnection connection);
 }
