@@ -289,10 +289,10 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
 
             // Matches the condition under which ProfileTask is allowed to replace targetUser.
             if(targetUser == null || StringUtils.isEmpty(targetUser.getAvatarUrl())){
-                List<String> peerUserIds = con.getMembers();
+                List<String> memberIds = con.getMembers();
                 String peerUserId = null;
-                if(peerUserIds != null){
-                    for(String m : peerUserIds){
+                if(memberIds != null){
+                    for(String m : memberIds){
                         int index = blackList.indexOf(m);
                         if(index < 0){
                             // 找到了对方
@@ -339,7 +339,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
     }
 
     @Override
-    public void onMessagesLoaded(AVIMConversation aVIMConversation, List<AVIMMessage> list, AVIMException e) {
+    public void onMessagesLoaded(AVIMConversation conv, List<AVIMMessage> list, AVIMException e) {
         Log.d("Chat", "fetch message done!!!");
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(true);
@@ -586,11 +586,11 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
                 ChatHelper.findConversationById(connection.getClient(), conversation.getConversationId(), this);
             } else if(targetUser != null){
                 Log.d("Chat", "Success open client for " + targetUser.getUin());
-                List<Profile> peerUserIds = new ArrayList<>();
-                peerUserIds.add(currentUser);
-                peerUserIds.add(targetUser);
+                List<Profile> members = new ArrayList<>();
+                members.add(currentUser);
+                members.add(targetUser);
 
-                ChatHelper.createConversation(connection.getClient(), peerUserIds, false, this);
+                ChatHelper.createConversation(connection.getClient(), members, false, this);
             } else {
                 Log.d("Chat", "Success open client. " +"but conversation is null, no targetUin as well.");
             }
