@@ -272,7 +272,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
                         // Stored so that a later bind without member profiles can recover the peer
                         // from ConversationStore.
                         ConversationStore.saveUserInfo(this, con.getConversationId(), targetUser);
-                        adapter.updateItemInfo(125, targetUser);
+                        adapter.updateItemInfo(ChatItem.TYPE_OTHER, targetUser);
                         break;
                     }
                 }
@@ -504,7 +504,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
             back.setOnClickListener(this);
 
             if(adapter != null) {
-                adapter.updateItemAvatar(125, targetUser.getAvatarUrl());
+                adapter.updateItemAvatar(ChatItem.TYPE_OTHER, targetUser.getAvatarUrl());
             }
         }
     }
