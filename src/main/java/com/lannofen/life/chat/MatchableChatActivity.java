@@ -39,7 +39,7 @@ public class MatchableChatActivity extends ChatActivity {
      */
     private int defaultTime = 720;
     protected TextView timerText;
-    Animation timerAnimation;
+    Animation heartAnimation;
     protected ImageView shareButton;
     protected View firstTipsView;
     protected View secondTipsView;

@@ -37,8 +37,8 @@ class SendHeartTask extends AsyncTask<Void, Object, HeartResponse> {
         super.onCancelled();
         activity.shareButton.setClickable(true);
         activity.shareButton.setImageResource(R.drawable.chat_like);
-        if (activity.timerAnimation != null) {
-            activity.timerAnimation.cancel();
+        if (activity.heartAnimation != null) {
+            activity.heartAnimation.cancel();
         }
     }
 
@@ -57,17 +57,17 @@ class SendHeartTask extends AsyncTask<Void, Object, HeartResponse> {
             activity.shareButton.setClickable(false);
             // Created once and kept on the activity for later tasks. It scales to 1.4 around the
             // centre over 1 second, reverses and repeats until cancelled.
-            if (activity.timerAnimation == null) {
-                activity.timerAnimation = new ScaleAnimation(1.0f, 1.4f, 1.0f, 1.4f, Animation.RELATIVE_TO_SELF, 0.5f,
+            if (activity.heartAnimation == null) {
+                activity.heartAnimation = new ScaleAnimation(1.0f, 1.4f, 1.0f, 1.4f, Animation.RELATIVE_TO_SELF, 0.5f,
                         Animation.RELATIVE_TO_SELF, 0.5f);
-                activity.timerAnimation.setDuration(1000);
-                activity.timerAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-                activity.timerAnimation.setRepeatCount(Animation.INFINITE);
-                activity.timerAnimation.setRepeatMode(Animation.REVERSE);
-                activity.shareButton.setAnimation(activity.timerAnimation);
+                activity.heartAnimation.setDuration(1000);
+                activity.heartAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+                activity.heartAnimation.setRepeatCount(Animation.INFINITE);
+                activity.heartAnimation.setRepeatMode(Animation.REVERSE);
+                activity.shareButton.setAnimation(activity.heartAnimation);
             }
             activity.shareButton.setImageResource(R.drawable.chat_like_pressed);
-            activity.timerAnimation.start();
+            activity.heartAnimation.start();
         } else {
             cancel(true);
             Toast.makeText(activity, R.string.no_network, Toast.LENGTH_SHORT).show();
@@ -96,18 +96,18 @@ class SendHeartTask extends AsyncTask<Void, Object, HeartResponse> {
         // reports remaining hearts.
         activity.shareButton.setClickable(true);
         activity.shareButton.setImageResource(R.drawable.chat_like);
-        if (activity.timerAnimation != null) {
-            activity.timerAnimation.cancel();
+        if (activity.heartAnimation != null) {
+            activity.heartAnimation.cancel();
         }
         if (response != null && response.isSuccess()) {
             // 0 or more keeps the button pressed and disabled. -1 opens the share popup, and -2
             // shows the no-more-hearts toast. Any other value, such as -3 for a missing field,
             // gives no feedback.
-            int heartUnit = response.getRemainHearts();
-            if (heartUnit >= 0) {
+            int remainHearts = response.getRemainHearts();
+            if (remainHearts >= 0) {
                 activity.shareButton.setImageResource(R.drawable.chat_like_pressed);
                 activity.shareButton.setClickable(false);
-            } else if (heartUnit == -1) {
+            } else if (remainHearts == -1) {
                 // The popup is created once and kept on the activity, with the activity receiving
                 // the share taps.
                 if (activity.panel == null) {
@@ -115,7 +115,7 @@ class SendHeartTask extends AsyncTask<Void, Object, HeartResponse> {
                     activity.panel.setClickListener(activity);
                 }
                 activity.panel.show();
-            } else if (heartUnit == -2) {
+            } else if (remainHearts == -2) {
                 Toast.makeText(activity, R.string.chat_heart_no_more, Toast.LENGTH_SHORT).show();
             }
         } else {
