@@ -8,8 +8,8 @@ import com.lannofen.life.R;
 
 class PopupClickListener implements OnClickListener {
     final ProfilePopup controller;
-    PopupClickListener(ProfilePopup listener){
-        controller = listener;
+    PopupClickListener(ProfilePopup popup){
+        controller = popup;
     }
 
     @Override

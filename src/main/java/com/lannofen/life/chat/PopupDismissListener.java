@@ -5,8 +5,8 @@ import com.orhanobut.dialogplus.OnDismissListener;
 
 class PopupDismissListener implements OnDismissListener {
     final ProfilePopup controller;
-    PopupDismissListener(ProfilePopup listener){
-        controller = listener;
+    PopupDismissListener(ProfilePopup popup){
+        controller = popup;
     }
     @Override
     public void onDismiss(DialogPlus popupWindow) {
