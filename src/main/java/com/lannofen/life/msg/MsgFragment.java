@@ -274,8 +274,7 @@ public class MsgFragment extends BaseFragment implements Handler.Callback, Adapt
      * Appends the current uin, or "Null" when no profile is loaded yet.
      */
     protected void logError(String msg) {
-        String uin = (msg == null ? "" : msg) + ", " + (profile == null ? "Null" : profile.getUin());
-        Log.e(statsTag, uin);
+        Log.e(statsTag, (msg == null ? "" : msg) + ", " + (profile == null ? "Null" : profile.getUin()));
     }
 
     @Override
