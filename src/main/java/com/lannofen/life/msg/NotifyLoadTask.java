@@ -34,13 +34,13 @@ class NotifyLoadTask extends AsyncTask {
         if (pageNo == null || pageNo.length <= 0) {
             return ret;
         }
-        StringBuilder meBuilder = new StringBuilder();
-        meBuilder.append("https://api.service.example/");
-        meBuilder.append("api/user/notify");
-        meBuilder.append("?page_no=").append(pageNo[0]);
-        meBuilder.append("&page_size=").append(10);
-        meBuilder.append("&unread_only=false");
-        JSONObject json = HttpClient2.getJson(activity, meBuilder.toString());
+        StringBuilder urlBuilder = new StringBuilder();
+        urlBuilder.append("https://api.service.example/");
+        urlBuilder.append("api/user/notify");
+        urlBuilder.append("?page_no=").append(pageNo[0]);
+        urlBuilder.append("&page_size=").append(10);
+        urlBuilder.append("&unread_only=false");
+        JSONObject json = HttpClient2.getJson(activity, urlBuilder.toString());
         Log.d("SysMsgActivity", json == null ? "null" : json.toString());
         ret.parseFrom(json);
         return ret;
