@@ -171,7 +171,7 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 			if (author != null) {
 				loadAvatar(author.getAvatar(), avatarView);
 				this.nameView.setText(author.getNickname());
-				Gender gender = author.getProfile();
+				Gender gender = author.getGender();
 				// The icon shows only for MALE or FEMALE; any other value or null hides it.
 				if (Gender.MALE == gender) {
 					// Male

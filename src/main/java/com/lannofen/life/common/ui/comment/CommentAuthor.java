@@ -22,11 +22,11 @@ public class CommentAuthor implements Serializable {
                 profile.getGender());
     }
 
-    public CommentAuthor(String id, String avatar, String nickname, Gender profile) {
+    public CommentAuthor(String id, String avatar, String nickname, Gender gender) {
             this.id = id;
             this.nickname = nickname;
             this.avatar = avatar;
-            this.profile = profile;
+            this.profile = gender;
     }
 
     public String getId() {
@@ -57,7 +57,7 @@ public class CommentAuthor implements Serializable {
         return intro;
     }
 
-    public Gender getProfile() {
+    public Gender getGender() {
         return profile;
     }
 }
