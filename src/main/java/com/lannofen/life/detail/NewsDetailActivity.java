@@ -126,8 +126,8 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			TaskUtils.cancelTask(toggleLikeTask);
 			toggleLikeTask = new LikeToggleTask(this, false);
 			// Sends the article id, the comment id, the comment's current liked flag and its
-			// avatar. The false argument separates this from toggleLike, which passes true.
-			toggleLikeTask.execute(new String[]{articleId, comment.getId(), Boolean.toString(comment.isLiked()), comment.getAvatarUrl()});
+			// like id. The false argument separates this from toggleLike, which passes true.
+			toggleLikeTask.execute(new String[]{articleId, comment.getId(), Boolean.toString(comment.isLiked()), comment.getLikeId()});
 		}
 	}
 

@@ -174,7 +174,7 @@ class SelfAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             for (Comment comment : article.relatedItems)
             {
                 CommentListItem commentListItem = new CommentListItem(activity);
-                commentListItem.bindComment(comment.getUserName(), comment.getContent(), comment.getImageUrl());
+                commentListItem.bindComment(comment.getUserName(), comment.getContent(), comment.getReplyTo());
                 holder.commentsLayout.addView(commentListItem);
             }
         }

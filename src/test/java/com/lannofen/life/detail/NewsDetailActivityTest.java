@@ -279,7 +279,7 @@ public class NewsDetailActivityTest {
 		CommentAuthor who = new CommentAuthor("1", "http://res.example/a.png", "老王", Gender.MALE);
 		Comment root = Comment.createRoot("r", who, 0, "楼主", false, 0);
 		Comment toSomeone = Comment.createReply("c1", who, 0, "回复", root);
-		toSomeone.setImageUrl("小丽");
+		toSomeone.setReplyTo("小丽");
 		Comment plain = Comment.createReply("c2", who, 0, "再回复", root);
 		CommentItemView row = new CommentItemView(RuntimeEnvironment.getApplication());
 		row.setComment(toSomeone);

@@ -222,8 +222,8 @@ public class CommentItemView extends RelativeLayout implements View.OnClickListe
 			} else {
 				// Replies also drop their top padding. The left indent set above is kept.
 				this.setPadding(getPaddingLeft(), 0, getPaddingRight(), getPaddingBottom());
-				if (!TextUtils.isEmpty(comment.getImageUrl())) {
-					this.targetUserView.setText(getContext().getString(R.string.comment_target) + comment.getImageUrl());
+				if (!TextUtils.isEmpty(comment.getReplyTo())) {
+					this.targetUserView.setText(getContext().getString(R.string.comment_target) + comment.getReplyTo());
 				}
 			}
 			

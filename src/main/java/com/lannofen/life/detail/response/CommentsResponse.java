@@ -49,7 +49,7 @@ public class CommentsResponse extends ApiResponse {
                         author.setIntro(intro);
                         author.setCity(city);
 						Comment rootComment = Comment.createRoot(commentId, author, timestamp, content, liked, likeCount);
-                        rootComment.setAvatarUrl(likeId);
+                        rootComment.setLikeId(likeId);
                         
 						JSONArray childCommentArray = commentJson.getJSONArray("child");
 						for (int j = 0; j < childCommentArray.length(); ++j) {
@@ -68,7 +68,7 @@ public class CommentsResponse extends ApiResponse {
                             childAuthor.setCity(childCity);
 							Comment childComment = Comment.createReply(childCommentId, childAuthor, childTimestamp, childCommentContent, rootComment);
                             String replyTo = childCommentJson.optString("to");
-                            childComment.setImageUrl(replyTo);
+                            childComment.setReplyTo(replyTo);
 						}
 						
 						comments.add(rootComment);

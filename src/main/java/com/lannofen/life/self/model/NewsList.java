@@ -126,7 +126,7 @@ public class NewsList extends ApiResponse {
                                         .optString("content"), false, 0);
                                 comment.setUserName(com.optString("author_name"));
                                 // The "to" field is stored as the comment's image URL.
-                                comment.setImageUrl(com.optString("to"));
+                                comment.setReplyTo(com.optString("to"));
                                 article.relatedItems.add(comment);
                             }
                         }

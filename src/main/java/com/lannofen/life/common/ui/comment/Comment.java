@@ -14,12 +14,14 @@ public class Comment implements Serializable {
     private CommentAuthor author;
     private long timestamp;
     private String content;
+    /** Name of the user a reply answers; the field keeps its stored name. */
     private String imageUrl;
     private boolean liked;
     private int likeCount;
 
     private Comment parent;
     private List<Comment> children;
+    /** Like id sent with a like toggle; the field keeps its stored name. */
     private String avatarUrl;
     private String userName;
 
@@ -87,16 +89,16 @@ public class Comment implements Serializable {
     }
 
 
-    public void setAvatarUrl(String url) {
-        this.avatarUrl = url;
+    public void setLikeId(String likeId) {
+        this.avatarUrl = likeId;
     }
 
     public long getTimestamp() {
         return timestamp;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+    public void setReplyTo(String replyTo) {
+        this.imageUrl = replyTo;
     }
 
     public String getContent() {
@@ -177,7 +179,7 @@ public class Comment implements Serializable {
         return parent;
     }
 
-    public String getAvatarUrl() {
+    public String getLikeId() {
         return avatarUrl;
     }
 
@@ -185,7 +187,7 @@ public class Comment implements Serializable {
         return id;
     }
 
-    public String getImageUrl() {
+    public String getReplyTo() {
         return imageUrl;
     }
 
