@@ -22,7 +22,7 @@ import com.orhanobut.dialogplus.DialogPlus;
 import com.orhanobut.dialogplus.ViewHolder;
 import com.lannofen.life.R;
 import com.lannofen.life.base.BaseActivity;
-import com.lannofen.life.common.ui.AvatarLoadCallback;
+import com.lannofen.life.common.ui.OnImageClickListener;
 import com.lannofen.life.common.ui.ImageChooser;
 import com.lannofen.life.service.PublishService;
 import com.lannofen.life.util.StringUtils;
@@ -38,7 +38,7 @@ import java.util.List;
  * only in the matching mode.
  */
 public class PublishActivity extends BaseActivity implements TextWatcher, View.OnClickListener,
-        AvatarLoadCallback, ProgressCallback  {
+        OnImageClickListener, ProgressCallback  {
     // 123: selfie, 124: album, 125: link
     protected int publishType = 124;
     protected int counter = 0;
@@ -58,7 +58,7 @@ public class PublishActivity extends BaseActivity implements TextWatcher, View.O
     }
 
     @Override
-    public void onAvatarLoad(boolean isCheckBox, ImageView iv, String url) {
+    public void onImageClick(boolean isCheckBox, ImageView iv, String url) {
         // Request 134 picks one new image. Request 135 opens the preview, and its result drops the
         // images deleted there.
         if (isCheckBox) {

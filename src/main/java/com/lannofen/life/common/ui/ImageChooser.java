@@ -21,7 +21,7 @@ public class ImageChooser extends FrameLayout implements View.OnClickListener {
 	private int paddingLeftPx = 0, paddingTopPx = 0;
 	
 	protected ImageView addButton = null;
-	protected AvatarLoadCallback imageClickListener = null;
+	protected OnImageClickListener imageClickListener = null;
 
 	public ImageChooser(Context context) {
 		super(context);
@@ -97,11 +97,11 @@ public class ImageChooser extends FrameLayout implements View.OnClickListener {
 			for(int i=0; i<childCount; i++){
 				if(getChildAt(i)==v){
 					if(v==addButton){
-						imageClickListener.onAvatarLoad(true, (ImageView)v, null);
+						imageClickListener.onImageClick(true, (ImageView)v, null);
 					}else{
 						// Index i is valid in selectedImages because image children precede the
 						// button.
-						imageClickListener.onAvatarLoad(false, (ImageView)v, selectedImages.get(i));
+						imageClickListener.onImageClick(false, (ImageView)v, selectedImages.get(i));
 					}
 					break;
 				}
@@ -171,7 +171,7 @@ public class ImageChooser extends FrameLayout implements View.OnClickListener {
 			requestLayout();
 		}
 	}
-	public void setOnImageClickListener(AvatarLoadCallback listener) {
+	public void setOnImageClickListener(OnImageClickListener listener) {
 		this.imageClickListener = listener;
 	}
 }
