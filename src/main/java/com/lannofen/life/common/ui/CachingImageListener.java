@@ -24,7 +24,7 @@ final class CachingImageListener extends SimpleImageLoadingListener {
 				return ;
 			}
 			
-			ImageLoaders.memoryCache.display(loadedImage, new ImageViewAware(imageView), LoadedFrom.NETWORK);
+			ImageLoaders.fadeInDisplayer.display(loadedImage, new ImageViewAware(imageView), LoadedFrom.NETWORK);
 		}
 	}
 	

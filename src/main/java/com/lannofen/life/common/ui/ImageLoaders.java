@@ -64,7 +64,7 @@ public class ImageLoaders {
 												            .build();
 	
 	
-	final static FadeInBitmapDisplayer memoryCache = new FadeInBitmapDisplayer(500);
+	final static FadeInBitmapDisplayer fadeInDisplayer = new FadeInBitmapDisplayer(500);
 	
 	/**
 	 * ImageListener
