@@ -47,9 +47,9 @@ public class BarrageItem extends LinearLayout implements Animator.AnimatorListen
 			int width = getMeasuredWidth();
 			if (width > 0 && barrageWidth > 0) {
 				// Integer math. Travel is item width plus view width, scaled so crossing the view
-				// alone takes track.top ms. For view 1000, item 200 and top 3000, this gives 3600
-				// ms.
-				long duration = (barrageWidth + width) * track.top / barrageWidth;
+				// alone takes track.duration ms. For view 1000, item 200 and duration 3000, this gives
+				// 3600 ms.
+				long duration = (barrageWidth + width) * track.duration / barrageWidth;
 				// "leftOffset" is resolved by reflection to setLeftOffset, so renaming that method
 				// stops the motion.
 				animator = ObjectAnimator.ofInt(this, "leftOffset", 0, width + barrageWidth);

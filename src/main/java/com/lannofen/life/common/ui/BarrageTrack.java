@@ -15,13 +15,13 @@ public class BarrageTrack {
 	 */
 	List<BarrageItem> items;
 	final int index;
-	final int top;
+	final int duration;
 	
-	BarrageTrack(BarrageView barrageView, int index, int top) {
+	BarrageTrack(BarrageView barrageView, int index, int duration) {
 		this.barrageView = barrageView;
 		this.items = new ArrayList<BarrageItem>();
 		this.index = index;
-		this.top = top;
+		this.duration = duration;
 		Log.d("BarrageView", toString()+", init");
 	}
 
@@ -117,19 +117,19 @@ public class BarrageTrack {
 	 * True for an empty track.
 	 */
 	protected boolean isAllFinished() {
-		boolean isLast = true;
+		boolean allFinished = true;
 		for (BarrageItem item : items) {
 			if (!item.isFinished()) {
-				isLast = false;
+				allFinished = false;
 				break;
 			}
 		}
-		Log.d("BarrageView", this+" isAllAnimationEnd "+isLast);
-		return isLast;
+		Log.d("BarrageView", this+" isAllAnimationEnd "+allFinished);
+		return allFinished;
 	}
 
 	@Override
 	public String toString() {
-		return "track[" + index + ", " + top + "]";
+		return "track[" + index + ", " + duration + "]";
 	}
 }
