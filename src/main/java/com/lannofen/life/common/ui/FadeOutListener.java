@@ -15,17 +15,17 @@ class FadeOutListener implements Animation.AnimationListener {
 	}
 	
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 		
 	}
 	
 	@Override
-	public void onAnimationRepeat(Animation arg0) {
+	public void onAnimationRepeat(Animation animation) {
 		
 	}
 	        
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
     	// When the first animation ends, this fades from 1 to 0 over 1000 ms after a 1000 ms
     	// delay, so the text is gone 2 s later and fillAfter keeps it hidden.
     	AlphaAnimation alphaAnim = new AlphaAnimation(1, 0);
