@@ -233,10 +233,10 @@ public class LoveHeart extends RelativeLayout{
 		AlphaAnimation animation = new AlphaAnimation(0f,1f);
 		animation.setDuration(500);
 		animation.setStartOffset(offset);
-		final RoundImageView bubble = new RoundImageView(getContext());
-		ImageLoaders.displayImage("assets://avatar/"+avatarIndex+".png", bubble);
-		bubble.startAnimation(animation);
-		avatarContainer.addView(bubble, params);
+		final RoundImageView avatar = new RoundImageView(getContext());
+		ImageLoaders.displayImage("assets://avatar/"+avatarIndex+".png", avatar);
+		avatar.startAnimation(animation);
+		avatarContainer.addView(avatar, params);
 	}
 	final void startSequence() {
 		clearAvatars();
