@@ -48,7 +48,7 @@ public class MatchableChatActivity extends ChatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // A fresh match chat counts from the server's duration too, not only a reused screen.
+        // As in onNewIntent, a positive time from the intent replaces the default countdown.
         if (getIntent() != null && getIntent().getIntExtra("intent_conversation_time", 0) > 0) {
             defaultTime = getIntent().getIntExtra("intent_conversation_time", 0);
         }

@@ -27,7 +27,7 @@ import java.util.Timer;
 
 /**
  * Hearts sized from the screen width, five random avatars with speech bubbles, and a countdown
- * driven by two timers.
+ * text. Two timers drive the avatar sequence and the heart pulse.
  */
 public class LoveHeart extends RelativeLayout{
 	private RelativeLayout contentLayout;
@@ -325,7 +325,7 @@ public class LoveHeart extends RelativeLayout{
 	}
 	
 	/**
-	 * cancel the heart and countdown timers
+	 * cancel the avatar sequence and heart pulse timers
 	 */
 	public void cancelTimers() {
 		if (heartTimer != null) {

@@ -33,8 +33,7 @@ public class LoveHeartBeat extends RelativeLayout {
 	private ImageView heart5;
 	private TextView countdownText;
 	/**
-	 * Never started in the code shown; the beats use fresh animations built in
-	 * startBeatAnimations.
+	 * Never started; the beats use fresh animations built in startBeatAnimations.
 	 */
 	private ScaleAnimation beatAnimation = new ScaleAnimation(1.0f, 1.1f,
 			1.0f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f,
