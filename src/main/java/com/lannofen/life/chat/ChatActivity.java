@@ -227,20 +227,20 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
     @Override
     public void onItemResult(ChatItem message, AVIMException e) {
         Log.d("Chat", "sendTextMessage done!! " + message);
-        boolean sysMessage = (e != null);
-        if(sysMessage) {
+        boolean failed = (e != null);
+        if(failed) {
             logError("Exception when sending message. " + e.getMessage());
             e.printStackTrace();
         }
 
-        if(!message.isRead()){
+        if(!message.isFailed()){
             scrollToBottom();
         }
 
         // XOR is true only when the stored flag differs from the outcome, which avoids a redundant
         // refresh.
-        if(message.isRead() ^ sysMessage){
-            message.setRead(sysMessage);
+        if(message.isFailed() ^ failed){
+            message.setFailed(failed);
             adapter.notifyDataSetChanged();
         }
     }
@@ -272,7 +272,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
                         // Stored so that a later bind without member profiles can recover the peer
                         // from ConversationStore.
                         ConversationStore.saveUserInfo(this, con.getConversationId(), targetUser);
-                        adapter.updateItemInfo(125, targetUser);
+                        adapter.updateItemInfo(ChatItem.TYPE_OTHER, targetUser);
                         break;
                     }
                 }
@@ -289,10 +289,10 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
 
             // Matches the condition under which ProfileTask is allowed to replace targetUser.
             if(targetUser == null || StringUtils.isEmpty(targetUser.getAvatarUrl())){
-                List<String> peerUserIds = con.getMembers();
+                List<String> memberIds = con.getMembers();
                 String peerUserId = null;
-                if(peerUserIds != null){
-                    for(String m : peerUserIds){
+                if(memberIds != null){
+                    for(String m : memberIds){
                         int index = blackList.indexOf(m);
                         if(index < 0){
                             // 找到了对方
@@ -339,7 +339,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
     }
 
     @Override
-    public void onMessagesLoaded(AVIMConversation aVIMConversation, List<AVIMMessage> list, AVIMException e) {
+    public void onMessagesLoaded(AVIMConversation conv, List<AVIMMessage> list, AVIMException e) {
         Log.d("Chat", "fetch message done!!!");
         refreshLayout.setRefreshing(false);
         refreshLayout.setEnabled(true);
@@ -504,7 +504,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
             back.setOnClickListener(this);
 
             if(adapter != null) {
-                adapter.updateItemText(125, targetUser.getAvatarUrl());
+                adapter.updateItemAvatar(ChatItem.TYPE_OTHER, targetUser.getAvatarUrl());
             }
         }
     }
@@ -570,7 +570,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
     }
 
     @Override
-    public void onOpenResult(IMConnection client, Exception e) {
+    public void onOpenResult(IMConnection connection, Exception e) {
         if(e != null){
             logError("Fail to open client. " + e.getMessage());
             e.printStackTrace();
@@ -583,14 +583,14 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
         } else {
             if(conversation != null){
                 Log.d("Chat", "Success open client. " + conversation.getConversationId());
-                ChatHelper.findConversationById(client.getClient(), conversation.getConversationId(), this);
+                ChatHelper.findConversationById(connection.getClient(), conversation.getConversationId(), this);
             } else if(targetUser != null){
                 Log.d("Chat", "Success open client for " + targetUser.getUin());
-                List<Profile> peerUserIds = new ArrayList<>();
-                peerUserIds.add(currentUser);
-                peerUserIds.add(targetUser);
+                List<Profile> members = new ArrayList<>();
+                members.add(currentUser);
+                members.add(targetUser);
 
-                ChatHelper.createConversation(client.getClient(), peerUserIds, false, this);
+                ChatHelper.createConversation(connection.getClient(), members, false, this);
             } else {
                 Log.d("Chat", "Success open client. " +"but conversation is null, no targetUin as well.");
             }
@@ -598,7 +598,7 @@ public class ChatActivity extends StoppedTrackingActivity implements Handler.Cal
     }
 
     @Override
-    public void onConnectionLost(IMConnection client) {
+    public void onConnectionLost(IMConnection connection) {
         // Only a started activity reconnects. A stopped one reconnects in onResume.
         boolean retry = !isStopped();
         Log.d("Chat", "connection lost. retry ? " + retry);

@@ -7,28 +7,28 @@ import com.lannofen.life.App;
  * Ordering, equality and hashing all use only the timestamp.
  */
 public class ChatItem implements Comparable {
-    private String conversationId;
+    private String senderUin;
     private String title;
-    private String content;
     private String avatarUrl;
+    private String text;
     private long timestamp;
-    private boolean read = false;
+    private boolean failed = false;
     private int type;
     private AVIMMessage message;
 
-    public ChatItem(String convId, String title, String content, String avatarUrl, long timestamp) {
+    public ChatItem(String senderUin, String title, String avatarUrl, String text, long timestamp) {
         // "123" marks system messages
-        if ("123".equals(convId)) {
+        if ("123".equals(senderUin)) {
             type = TYPE_SYSTEM;
-        } else if (App.getInstance().getAccount().getUin().equals(convId)) {
+        } else if (App.getInstance().getAccount().getUin().equals(senderUin)) {
             type = TYPE_ME;
         } else {
             type = TYPE_OTHER;
         }
-        this.conversationId = convId;
+        this.senderUin = senderUin;
         this.title = title;
-        this.content = content;
         this.avatarUrl = avatarUrl;
+        this.text = text;
         this.timestamp = timestamp;
     }
 
@@ -40,8 +40,8 @@ public class ChatItem implements Comparable {
         return (item != null && timestamp <= item.timestamp) ? -1 : 1;
     }
 
-    public String getConversationId() {
-        return conversationId;
+    public String getSenderUin() {
+        return senderUin;
     }
 
     public void setMessage(AVIMMessage message) {
@@ -52,20 +52,20 @@ public class ChatItem implements Comparable {
         this.title = title;
     }
 
-    public void setRead(boolean read) {
-        this.read = read;
+    public void setFailed(boolean failed) {
+        this.failed = failed;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
-    public String getContent() {
-        return content;
+    public String getAvatarUrl() {
+        return avatarUrl;
     }
 
     @Override
@@ -73,16 +73,16 @@ public class ChatItem implements Comparable {
         return compareTimestamp((ChatItem) another);
     }
 
-    public String getAvatarUrl() {
-        return avatarUrl;
+    public String getText() {
+        return text;
     }
 
-    public boolean isRead() {
-        return read;
+    public boolean isFailed() {
+        return failed;
     }
 
     /**
-     * Title, content, type and message are ignored; only the timestamp decides equality.
+     * Title, avatar, text, type and message are ignored; only the timestamp decides equality.
      */
     @Override
     public boolean equals(Object o) {

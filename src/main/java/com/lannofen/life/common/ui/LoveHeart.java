@@ -27,7 +27,7 @@ import java.util.Timer;
 
 /**
  * Hearts sized from the screen width, five random avatars with speech bubbles, and a countdown
- * driven by two timers.
+ * text. Two timers drive the avatar sequence and the heart pulse.
  */
 public class LoveHeart extends RelativeLayout{
 	private RelativeLayout contentLayout;
@@ -233,10 +233,10 @@ public class LoveHeart extends RelativeLayout{
 		AlphaAnimation animation = new AlphaAnimation(0f,1f);
 		animation.setDuration(500);
 		animation.setStartOffset(offset);
-		final RoundImageView bubble = new RoundImageView(getContext());
-		ImageLoaders.displayImage("assets://avatar/"+avatarIndex+".png", bubble);
-		bubble.startAnimation(animation);
-		avatarContainer.addView(bubble, params);
+		final RoundImageView avatar = new RoundImageView(getContext());
+		ImageLoaders.displayImage("assets://avatar/"+avatarIndex+".png", avatar);
+		avatar.startAnimation(animation);
+		avatarContainer.addView(avatar, params);
 	}
 	final void startSequence() {
 		clearAvatars();
@@ -325,7 +325,7 @@ public class LoveHeart extends RelativeLayout{
 	}
 	
 	/**
-	 * cancel the heart and countdown timers
+	 * cancel the avatar sequence and heart pulse timers
 	 */
 	public void cancelTimers() {
 		if (heartTimer != null) {
