@@ -57,6 +57,8 @@ public final class ChatService {
     private static final Map<String, Conversation> conversations = new LinkedHashMap<String, Conversation>();
     private static final Map<String, List<AVIMMessage>> offline = new LinkedHashMap<String, List<AVIMMessage>>();
     private static volatile boolean online = true;
+    /** The newest stamp given: messages are stamped in the order they arrive, across conversations. */
+    private static long lastTimestamp;
     private static Handler mainHandler;
 
     private ChatService() {
@@ -231,8 +233,7 @@ public final class ChatService {
                 m.text = message.getContent();
             }
             long now = System.currentTimeMillis();
-            long last = c.messages.isEmpty() ? 0 : c.messages.get(c.messages.size() - 1).timestamp;
-            m.timestamp = now > last ? now : last + 1;
+            m.timestamp = lastTimestamp = now > lastTimestamp ? now : lastTimestamp + 1;
             c.messages.add(m);
             recipients = new ArrayList<String>(c.members);
         }

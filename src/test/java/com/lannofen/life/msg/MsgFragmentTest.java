@@ -182,7 +182,7 @@ public class MsgFragmentTest {
 	public void m3_tapOpensConversationOrNotices() {
 		users("m3");
 		comment("沙发");
-		// The friend's message comes a second later (the chat stand-in stamps with the device clock).
+		// The friend's message comes after the notice (the chat stand-in stamps messages in the order they arrive).
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		String conv = friendConversation();
 		ChatService.sendText(conv, friend[0], "你好呀");
