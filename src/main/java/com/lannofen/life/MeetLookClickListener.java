@@ -24,8 +24,7 @@ class MeetLookClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		if (activity.ensureWeChatLogin()) {
 			activity.meetPopup.dismiss();
-			// The stored flag is true while the account still needs certification.
-			if (App.getInstance().getAccount().isCertificated()) {
+			if (App.getInstance().getAccount().needsCertification()) {
 				activity.startActivityForResult(new Intent(activity, MyProfileActivity.class), 0);
 			} else {
 				LinkRouter.openProfile(activity, profile.getUin());

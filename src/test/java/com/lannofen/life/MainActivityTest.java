@@ -80,7 +80,7 @@ public class MainActivityTest {
 		p.setToken(user[1]);
 		p.setName("测试");
 		p.setGender(gender);
-		p.setCertificated(needsCertification);
+		p.setNeedsCertification(needsCertification);
 		App.getInstance().setAccount(p);
 		return p;
 	}

@@ -19,7 +19,7 @@ class JoinClickListener implements View.OnClickListener {
         // Otherwise the click does nothing.
         if (fragment.activity.ensureWeChatLogin()) {
             Profile profile = App.getInstance().getAccount();
-            if(profile.isCertificated()) {
+            if(profile.needsCertification()) {
                 fragment.openProfile();
             }
         }

@@ -210,9 +210,9 @@ public class LoveFragment extends BaseFragment {
         if (StringUtils.isEmpty(profile.getUin()) || StringUtils.isEmpty(profile.getToken())) {
             ensureLoggedIn();
         } else {
-            Log.i("auth", "" + profile.isCertificated());
+            Log.i("auth", "" + profile.needsCertification());
             showHeartView();
-            if (profile.isCertificated()) {
+            if (profile.needsCertification()) {
                 showAvatarGrid();
             }else{
                 showHeartView();

@@ -71,7 +71,7 @@ class MatchHandler extends Handler {
                         return;
                     }
                     Profile profile = App.getInstance().getAccount();
-                    if(profile.isCertificated()) {
+                    if(profile.needsCertification()) {
                         fragment.openProfile();
                     }
                     fragment.loveHeart.setRemainTime(fragment.match.timeRemain);

@@ -56,7 +56,7 @@ class CertificateTask extends AsyncTask<Void, Object, ApiResponse> {
             }
             
             if (success) {
-                activity.profile.setCertificated(false);
+                activity.profile.setNeedsCertification(false);
                 App.getInstance().setAccount(activity.profile);
 
                 activity.setResult(188);

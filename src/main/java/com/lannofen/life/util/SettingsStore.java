@@ -34,7 +34,7 @@ public class SettingsStore {
             // Any gender other than FEMALE is written as 男. loadSettings parses these same strings
             // through Gender.fromString, so both sides must keep them.
             editor.putString("gender", Gender.FEMALE == user.getGender() ? "女" : "男");
-            editor.putBoolean("auth", user.isCertificated());
+            editor.putBoolean("auth", user.needsCertification());
             editor.putString("tag", user.getTags());
             editor.putString("areaId", setting.areaId);
             editor.putString("areaName", setting.areaName);
@@ -79,9 +79,9 @@ public class SettingsStore {
                 user.setName(prefs.getString("wxName", ""));
                 user.setAvatarUrl(prefs.getString("avatar", ""));
                 user.setGender(Gender.fromString(prefs.getString("gender", "男")));
-                // A missing "auth" key reads as certificated. clearAccount removes that key, so a
+                // A missing "auth" key reads as needing certification. clearAccount removes that key, so a
                 // cleared account loads back with auth true.
-                user.setCertificated(prefs.getBoolean("auth", true));
+                user.setNeedsCertification(prefs.getBoolean("auth", true));
                 user.setTags(prefs.getString("tag", ""));
                 info.setUser(user);
                 

@@ -73,7 +73,7 @@ public class LoveFragmentTest {
 		p.setUin(user == null ? "" : user[0]);
 		p.setToken(user == null ? "" : user[1]);
 		p.setGender(gender);
-		p.setCertificated(needsCertification);
+		p.setNeedsCertification(needsCertification);
 		App.getInstance().setAccount(p);
 	}
 

@@ -28,7 +28,7 @@ public class Profile implements Serializable {
     private int weight = 50;
     private String occupation;
     private int salary = 5000;
-    private boolean certificated;
+    private boolean needsCertification;
     private List<String> imgs = new ArrayList<>();
 
     /**
@@ -46,7 +46,7 @@ public class Profile implements Serializable {
             }
             dest.setGender(src.getGender());
             dest.setAddress(src.getAddress());
-            dest.setCertificated(src.isCertificated());
+            dest.setNeedsCertification(src.needsCertification());
             // The birthday passes through text, so dest gets a newly parsed Birthday. If src had
             // none, src now gets the 1990-01-01 default.
             dest.setBirthday(src.getBirthdayText());
@@ -78,8 +78,8 @@ public class Profile implements Serializable {
         this.uin = uin;
     }
 
-    public void setCertificated(boolean certificated) {
-        this.certificated = certificated;
+    public void setNeedsCertification(boolean needsCertification) {
+        this.needsCertification = needsCertification;
     }
 
     public String getToken() {
@@ -142,8 +142,8 @@ public class Profile implements Serializable {
         this.address = address;
     }
 
-    public boolean isCertificated() {
-        return certificated;
+    public boolean needsCertification() {
+        return needsCertification;
     }
 
     public void setSign(String sign) {

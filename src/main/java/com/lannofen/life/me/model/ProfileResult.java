@@ -50,7 +50,7 @@ public class ProfileResult extends ApiResponse {
             result.setSign(data.optString("sign"));
             // The stored flag is the negation of the response value. "certificated": false gives
             // true, and a missing key gives false.
-            result.setCertificated(!data.optBoolean("certificated", true));
+            result.setNeedsCertification(!data.optBoolean("certificated", true));
             List<String> urls = new ArrayList<>();
             // The list always has one entry per array element, in order. It is empty, not null,
             // when "imgs" is missing.
