@@ -1,8 +1,8 @@
 package com.lannofen.life.detail;
 
-import com.lannofen.life.common.ui.BarrageCallback;
+import com.lannofen.life.common.ui.OnBorderListener;
 
-class ScrollBorderListener implements BarrageCallback {
+class ScrollBorderListener implements OnBorderListener {
 	final NewsDetailActivity activity;
 
 	ScrollBorderListener(NewsDetailActivity activity) {
@@ -11,12 +11,12 @@ class ScrollBorderListener implements BarrageCallback {
 	}
 
 	@Override
-	public void onPlay() {
+	public void onBottom() {
 		activity.loadComments();
 	}
 
 	@Override
-	public void onStop() {
+	public void onTop() {
 
 	}
 

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.ScrollView;
 
 /**
- * ScrollView that reports its bottom edge as onPlay and its top edge as onStop.
+ * ScrollView that reports its bottom edge as onBottom and its top edge as onTop.
  */
 public class BottomScrollView extends ScrollView {
-	private BarrageCallback borderListener;
+	private OnBorderListener borderListener;
 	private View contentView;
 	
 	public BottomScrollView(Context context) {
@@ -20,17 +20,17 @@ public class BottomScrollView extends ScrollView {
 	}
 	
 	/**
-	 * Bottom is tested first. Content no taller than the viewport fires onPlay even at scroll 0,
-	 * and never onStop.
+	 * Bottom is tested first. Content no taller than the viewport fires onBottom even at scroll 0,
+	 * and never onTop.
 	 */
 	private void checkScrollBorder() {
 		if(contentView!=null && contentView.getMeasuredHeight()<=getScrollY()+getHeight()){ // bottom
 			if(borderListener!=null){
-				borderListener.onPlay();
+				borderListener.onBottom();
 			}
 		}else if(getScrollY()==0){ //top
 			if(borderListener!=null){
-				borderListener.onStop();
+				borderListener.onTop();
 			}
 		}
 	}
@@ -45,7 +45,7 @@ public class BottomScrollView extends ScrollView {
 	 * The child is captured only once, on the first non-null listener. If no child exists yet,
 	 * only the top edge is reported.
 	 */
-	public void setOnBorderListener(BarrageCallback onBorderListener) {
+	public void setOnBorderListener(OnBorderListener onBorderListener) {
 		this.borderListener = onBorderListener;
 		if(onBorderListener!=null && contentView==null){
 			contentView = getChildAt(0);
