@@ -58,10 +58,10 @@ public class PublishActivity extends BaseActivity implements TextWatcher, View.O
     }
 
     @Override
-    public void onImageClick(boolean isCheckBox, ImageView iv, String url) {
+    public void onImageClick(boolean isAddButton, ImageView iv, String url) {
         // Request 134 picks one new image. Request 135 opens the preview, and its result drops the
         // images deleted there.
-        if (isCheckBox) {
+        if (isAddButton) {
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
